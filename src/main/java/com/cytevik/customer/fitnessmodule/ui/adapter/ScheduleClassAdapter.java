@@ -1,0 +1,616 @@
+package com.cytevik.customer.fitnessmodule.ui.adapter;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.d.a.i_2;
+import com.bumptech.glide.load.d.a.z;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.cytevik.customer.resources.ClassViewIds;
+import com.cytevik.customer.fitnessmodule.model.Instructor;
+import com.cytevik.customer.fitnessmodule.model.SessionItem;
+import com.cytevik.customer.fitnessmodule.ui.base.BaseClassViewHolder;
+import com.cytevik.customer.fitnessmodule.utils.BookingUtils;
+import com.cytevik.customer.fitnessmodule.utils.view.ViewUtils;
+import com.cytevik.customer.utils.DateUtils;
+import com.cytevik.jonnylevi.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Adapter for listing scheduled classes
+ */
+
+public final class ScheduleClassAdapter extends RecyclerView.Adapter {
+
+
+	/**
+	 * Companion has no members.
+	 */
+	public static final Companion companion = new Companion(null);
+	private final int mode;
+	private final List<SessionItem> items;
+	private final ClassClickListener listener;
+
+
+	/**
+	 * These static accessors give the listener classes below the adapter's fields.
+	 */
+	public static final int getMode(ScheduleClassAdapter $this) {
+		return $this.mode;
+	}
+
+	public static final List getItems(ScheduleClassAdapter $this) {
+		return $this.items;
+	}
+
+	public static final ClassClickListener getListener(ScheduleClassAdapter $this) {
+		return $this.listener;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		// Holders always come from inflateRow, so the cast to BaseClassViewHolder holds.
+		this.bindRow((BaseClassViewHolder) holder, position);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return (RecyclerView.ViewHolder) this.inflateRow(parent, viewType);
+	}
+
+	/**
+	 * items may be null and is kept as given. Expand flags are changed on its elements in place,
+	 * so the caller's sessions see those changes. A null listener throws here.
+	 */
+	public ScheduleClassAdapter(int mode, List<SessionItem> items, ClassClickListener sessionItemClickListener) {
+		super();
+		Intrinsics.checkParameterIsNotNull(sessionItemClickListener, "sessionItemClickListener");
+		this.mode = mode;
+		this.items = items;
+		this.listener = sessionItemClickListener;
+	}
+
+	public BaseClassViewHolder inflateRow(ViewGroup parent, int viewType) {
+		Intrinsics.checkParameterIsNotNull(parent, "parent");
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_schedule_class_row, parent, false);
+		Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…class_row, parent, false)");
+		return (BaseClassViewHolder) (new ClassRowViewHolder(view));
+	}
+
+	public void bindRow(BaseClassViewHolder holder, int position) {
+		Intrinsics.checkParameterIsNotNull(holder, "holder");
+		List<SessionItem> sessions = this.items;
+		SessionItem session;
+		Boolean visible;
+		// A null session or a null visible flag reaches throwNpe below, so every listed session
+		// must carry a visible value.
+		if (sessions != null && (session = sessions.get(position)) != null) {
+			visible = session.getVisible();
+		} else {
+			visible = null;
+		}
+		if (visible == null) {
+			Intrinsics.throwNpe();
+		}
+
+		// Holders are reused, so both branches reset visibility and size on every bind. A hidden
+		// row is set GONE with 0x0 layout params so it takes no space in the list. A visible row
+		// gets MATCH_PARENT width (-1) and WRAP_CONTENT height (-2) back, in case this holder last
+		// showed a hidden row.
+		if (visible) {
+			View rowView = holder.itemView;
+			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
+			rowView.setVisibility(0);
+			rowView = holder.itemView;
+			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
+			rowView.setLayoutParams((ViewGroup.LayoutParams) new RecyclerView.LayoutParams(-1, -2));
+		} else {
+			View rowView = holder.itemView;
+			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
+			rowView.setVisibility(8);
+			rowView = holder.itemView;
+			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
+			rowView.setLayoutParams((ViewGroup.LayoutParams) new RecyclerView.LayoutParams(0, 0));
+		}
+
+		// bind runs for hidden rows too, so a hidden session still needs a non-null bookable flag
+		// and the other fields the holder reads.
+		holder.bind(position);
+	}
+
+	@Override
+	public int getItemCount() {
+		// A null list counts as an empty adapter, so bindRow is never reached with null items.
+		List<SessionItem> sessions = this.items;
+		return sessions != null ? sessions.size() : 0;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Every row uses the same view type. inflateRow ignores viewType.
+		return 1;
+	}
+
+	public final class ClassRowViewHolder extends BaseClassViewHolder {
+		private final TextView startTimeText;
+		private final TextView instructorText;
+		private final TextView nameText;
+		private final TextView durationText;
+		private final TextView descriptionText;
+		private final TextView closeText;
+		private final ConstraintLayout headerLayout;
+		private final ConstraintLayout expandableLayout;
+		private final ImageView avatarImage;
+		private final TextView avatarInitials;
+		private final ImageView classPhoto;
+		private final ImageView subInstructorIcon;
+		private final TextView statusText;
+		private final TextView bookHeaderText;
+		private final TextView counterText;
+		private final TextView footerText;
+		private final TextView cancelText;
+		private final ConstraintLayout buttonLayout;
+
+		@Override
+		public void bind(int position) {
+			// Order: content first, then the booking controls, then the click listeners.
+			super.bind(position);
+			List<SessionItem> sessions = ScheduleClassAdapter.this.items;
+			// getItemCount is 0 for a null list, so binding only happens with a non-null list.
+			if (sessions == null) {
+				Intrinsics.throwNpe();
+			}
+
+			SessionItem session = (SessionItem) sessions.get(position);
+			this.bindSession(session);
+			this.bindActions(session);
+			this.bindClickListeners(session, ScheduleClassAdapter.this.items);
+		}
+
+
+		private void bindSession(SessionItem session) {
+			try {
+				this.startTimeText.setText((CharSequence) DateUtils.formatTime(session.getStartTime()));
+
+				TextView durationView = this.durationText;
+				View view = this.itemView;
+				Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+				durationView.setText((CharSequence) view.getContext().getString(R.string.classes_duration_in_min,
+						Long.valueOf(DateUtils.getDurationInMinutes(session.getStartTime(), session.getEndTime()))));
+
+				TextView instructorView = this.instructorText;
+				BookingUtils bookingUtils = BookingUtils.instance;
+				Instructor instructor = session.getInstructor();
+				String instructorName;
+				// A missing instructor or name is shown as "Instructor" after formatting.
+				if (instructor == null || (instructorName = instructor.getName()) == null) {
+					instructorName = "Instructor";
+				}
+				instructorView.setText((CharSequence) bookingUtils.formatDisplayName(instructorName));
+				// Both avatar views are hidden first and then exactly one is shown. This way a
+				// reused row never shows the image and the initials together.
+				ViewUtils.hide((View) this.avatarImage);
+				ViewUtils.hide((View) this.avatarInitials);
+
+				Instructor photoOwner = session.getInstructor();
+				String avatarUrl = null;
+				HashMap<String, String> photos;
+				String photoUrl;
+				if (photoOwner != null && (photos = photoOwner.getPhotos()) != null) {
+					// Only the "px100" photo entry is used. A missing instructor, photo map or
+					// entry falls back to initials.
+					photoUrl = photos.get("px100");
+				} else {
+					photoUrl = null;
+				}
+
+				if (photoUrl != null) {
+					ViewUtils.show((View) this.avatarImage);
+					// ic_profile is the placeholder while the avatar loads.
+					BaseRequestOptions avatarRequest = ((RequestOptions) new RequestOptions().centerCrop().i())
+							.placeholder(R.drawable.ic_profile);
+					Intrinsics.checkExpressionValueIsNotNull(avatarRequest, "RequestOptions().centerC…er(R.drawable.ic_profile)");
+					RequestOptions avatarOptions = (RequestOptions) avatarRequest;
+					View avatarView = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(avatarView, "this.itemView");
+					RequestManager requestManager = Glide.with(avatarView.getContext());
+					// This reads the same "px100" entry again, so it matches photoUrl checked
+					// above.
+					Instructor avatarOwner = session.getInstructor();
+					if (avatarOwner != null) {
+						HashMap<String, String> avatarPhotos = avatarOwner.getPhotos();
+						if (avatarPhotos != null) {
+							avatarUrl = avatarPhotos.get("px100");
+						}
+					}
+					Intrinsics.checkExpressionValueIsNotNull(
+							requestManager.load(avatarUrl).apply((BaseRequestOptions) avatarOptions).into(this.avatarImage),
+							"Glide.with(this.itemView…ions).into(imgInstructor)");
+				} else {
+					ViewUtils.show((View) this.avatarInitials);
+					TextView initialsView = this.avatarInitials;
+					BookingUtils initialsUtils = BookingUtils.instance;
+					Instructor nameOwner = session.getInstructor();
+					String initialsSource;
+					if (nameOwner == null || (initialsSource = nameOwner.getName()) == null) {
+						// With no instructor name, an empty string is passed on for the initials.
+						initialsSource = "";
+					}
+					initialsView.setText((CharSequence) BookingUtils.getInitials$default(initialsUtils, initialsSource, null, 2, null));
+				}
+
+				this.nameText.setText((CharSequence) session.getName());
+				// 0 is VISIBLE and 8 is GONE.
+				this.subInstructorIcon.setVisibility(session.isSubstituteInstructor() ? 0 : 8);
+				// Cancel is shown only when showCancel is exactly TRUE. Null or FALSE hides it.
+				this.cancelText.setVisibility(Intrinsics.areEqual(session.getShowCancel(), Boolean.valueOf(true)) ? 0 : 8);
+				// Description and photo are only rebound while expanded. When collapsed the whole
+				// expandable layout is GONE, so leftover content from a reused row stays hidden.
+				this.expandableLayout.setVisibility(session.isExpanded() ? 0 : 8);
+				if (session.isExpanded()) {
+					if (session.getDescription() != null) {
+						this.descriptionText.setVisibility(0);
+						this.descriptionText.setText((CharSequence) session.getDescription());
+					} else {
+						this.descriptionText.setVisibility(8);
+					}
+
+					CharSequence imageUrl = (CharSequence) session.getImageUrl();
+					boolean isImageMissing;
+					// A null or empty URL both count as missing and hide the photo view.
+					if (imageUrl != null && imageUrl.length() != 0) {
+						isImageMissing = false;
+					} else {
+						isImageMissing = true;
+					}
+
+					if (!isImageMissing) {
+						View progressView = this.itemView;
+						Intrinsics.checkExpressionValueIsNotNull(progressView, "this.itemView");
+						Context context = progressView.getContext();
+						// The progress drawable is started before the request, and the running
+						// drawable is handed into the request options.
+						CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
+						progressDrawable.a(10.0F);
+						progressDrawable.b(50.0F);
+						progressDrawable.start();
+						BaseRequestOptions photoRequest = ((RequestOptions) new RequestOptions()
+								.a(new Transformation[]{(Transformation) new i_2(), (Transformation) new z(24)}))
+								.b((Drawable) progressDrawable);
+						Intrinsics.checkExpressionValueIsNotNull(photoRequest, "RequestOptions().transfo…circularProgressDrawable)");
+						RequestOptions photoOptions = (RequestOptions) photoRequest;
+						this.classPhoto.setVisibility(0);
+						View photoView = this.itemView;
+						Intrinsics.checkExpressionValueIsNotNull(photoView, "this.itemView");
+						Intrinsics.checkExpressionValueIsNotNull(
+								Glide.with(photoView.getContext()).load(session.getImageUrl())
+										.apply((BaseRequestOptions) photoOptions).into(this.classPhoto),
+								"Glide.with(this.itemView…mgOptions).into(imgClass)");
+					} else {
+						this.classPhoto.setVisibility(8);
+					}
+				}
+			} catch (Throwable error) {
+				// rethrow never returns. The leading throw only tells the compiler this path ends,
+				// so any Throwable, checked or not, leaves bindSession unchanged.
+				throw rethrow(error);
+			}
+		}
+
+		private void bindActions(SessionItem session) {
+			BookingUtils bookingUtils = BookingUtils.instance;
+			// A null bookable flag throws, so every bound session must have one.
+			Boolean bookable = session.getBookable();
+			if (bookable == null) {
+				Intrinsics.throwNpe();
+			}
+
+			// The returned button type picks one of three layouts: booking button, status label,
+			// or nothing.
+			BookingUtils.BookingButtonStatus status = bookingUtils.getBookingButtonStatus(bookable.booleanValue(),
+					session.getCapacityStatus(), session.getWaitlistAllowed(), session.getSlotsLeft(),
+					session.getRegistrationStatus());
+			int waitlistSize;
+			if (status.getButtonType() == BookingUtils.ButtonType.BUTTON) {
+				this.buttonLayout.setVisibility(View.VISIBLE);
+				this.statusText.setVisibility(View.GONE);
+				// For any action other than BOOK_NOW or WAITLIST, the header text and tint are
+				// left as they were.
+				if (status.getButtonAction() == BookingUtils.ButtonAction.BOOK_NOW) {
+					TextView headerView = this.bookHeaderText;
+
+					View view = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+					Context context = view.getContext();
+					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+					String bookNow = context.getResources().getString(R.string.book_now);
+					headerView.setText((CharSequence) bookNow);
+					View tintView = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(tintView, "this.itemView");
+					this.buttonLayout.setBackgroundTintList(ColorStateList.valueOf(
+							ContextCompat.getColor(tintView.getContext(), R.color.button_bg_color)));
+				} else if (status.getButtonAction() == BookingUtils.ButtonAction.WAITLIST) {
+					TextView headerView = this.bookHeaderText;
+
+					View view = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+					Context context = view.getContext();
+					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+					String addToWaitlist = context.getResources().getString(R.string.add_to_waitlist);
+					headerView.setText((CharSequence) addToWaitlist);
+					View tintView = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(tintView, "this.itemView");
+					this.buttonLayout.setBackgroundTintList(ColorStateList.valueOf(
+							ContextCompat.getColor(tintView.getContext(), R.color.black)));
+				}
+
+				this.counterText.setVisibility(View.VISIBLE);
+				this.footerText.setVisibility(View.VISIBLE);
+				// A null count is shown as the ten_plus string.
+				if (status.getButtonCount() != null) {
+					TextView counterView = this.counterText;
+					String count = String.valueOf(status.getButtonCount());
+					counterView.setText((CharSequence) count);
+				} else {
+					TextView counterView = this.counterText;
+					View view = this.itemView;
+
+					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+					Context context = view.getContext();
+					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+					String tenPlus = context.getResources().getString(R.string.ten_plus);
+					counterView.setText((CharSequence) tenPlus);
+				}
+
+				// Every action other than BOOK_NOW, including WAITLIST, gets the people_ahead
+				// footer.
+				if (status.getButtonAction() == BookingUtils.ButtonAction.BOOK_NOW) {
+					TextView footerView = this.footerText;
+
+					View view = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+					Context context = view.getContext();
+					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+					String slotsLeft = context.getResources().getString(R.string.slots_left);
+					footerView.setText((CharSequence) slotsLeft);
+				} else {
+					TextView footerView = this.footerText;
+
+					View view = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+					Context context = view.getContext();
+					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+					String peopleAhead = context.getResources().getString(R.string.people_ahead);
+					footerView.setText((CharSequence) peopleAhead);
+				}
+			} else if (status.getButtonType() == BookingUtils.ButtonType.LABEL) {
+				this.buttonLayout.setVisibility(View.GONE);
+				this.statusText.setVisibility(View.VISIBLE);
+				// Registration status takes precedence over capacity status for the label text.
+				if (session.getRegistrationStatus() != null) {
+					TextView statusView = this.statusText;
+
+					BookingUtils labelUtils = BookingUtils.instance;
+					View view = this.itemView;
+					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+					Context context = view.getContext();
+					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+					Integer registrationStatus = session.getRegistrationStatus();
+					if (registrationStatus == null) {
+						Intrinsics.throwNpe();
+					}
+
+					String label = labelUtils.getStatusText(context, registrationStatus, session.getWaitlistPosition());
+					statusView.setText((CharSequence) label);
+				} else if (session.getCapacityStatus() != null) {
+					Integer capacityStatus = session.getCapacityStatus();
+					if (capacityStatus != null) {
+						waitlistSize = capacityStatus;
+						// Only capacity status 2 sets a capacity label. Any other value leaves the
+						// label text as it was.
+						if (waitlistSize == 2) {
+							TextView statusView = this.statusText;
+
+							BookingUtils labelUtils = BookingUtils.instance;
+							View view = this.itemView;
+							Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+							Context context = view.getContext();
+							Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
+							String label = labelUtils.getCapacityLabel(context, session.getCapacityStatus());
+							statusView.setText((CharSequence) label);
+						}
+					}
+				}
+
+				// The label tint is applied to every LABEL row, whichever text branch ran.
+				TextView statusView = this.statusText;
+
+				View view = this.itemView;
+				Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
+				statusView.setBackgroundTintList(ColorStateList.valueOf(
+						ContextCompat.getColor(view.getContext(), R.color.label_bg_color)));
+			} else if (status.getButtonType() == BookingUtils.ButtonType.NONE) {
+				this.buttonLayout.setVisibility(View.GONE);
+				this.statusText.setVisibility(View.GONE);
+			}
+
+		}
+
+		/**
+		 * These are set again on every bind so that a reused holder's listeners refer to the
+		 * session now shown.
+		 */
+		private void bindClickListeners(final SessionItem session, final List<SessionItem> items) {
+			this.buttonLayout.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+				@Override
+				public final void onClick(View it) {
+					// The position is read when the click happens, so it follows moves made after
+					// this bind. The session is the one captured at bind time.
+					ScheduleClassAdapter.getListener(ScheduleClassAdapter.this).onItemClick(session, ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition(), ScheduleClassAdapter.getMode(ScheduleClassAdapter.this));
+				}
+			}));
+			this.cancelText.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+			@Override
+			public final void onClick(View it) {
+               ScheduleClassAdapter.getListener(ScheduleClassAdapter.this).onCancelClick(session, ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition(), ScheduleClassAdapter.getMode(ScheduleClassAdapter.this));
+			}
+			}));
+			headerLayout.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+				@Override
+				public final void onClick(View it) {
+					// This handler reads the item at the position current at tap time, not the
+					// session captured at bind. A null showCancel throws here on tap.
+					Boolean isALlEmpty = ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getShowCancel();
+					if (isALlEmpty == null) {
+						Intrinsics.throwNpe();
+					}
+
+					// Rows without cancel option, description or image stay collapsed
+					if (!isALlEmpty && ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getDescription() == null && ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getImageUrl() == null) {
+						((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(false);
+					} else {
+						((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(!((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).isExpanded());
+					}
+
+					// Rebinding the row lets bindSession apply the new expanded state to the
+					// expandable layout.
+					ScheduleClassAdapter.this.notifyItemChanged(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition());
+				}
+			})
+			);
+
+			closeText.setOnClickListener((android.view.View.OnClickListener) (
+					new android.view.View.OnClickListener() {
+						@Override
+						public final void onClick(View it) {
+							((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(!((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).isExpanded());
+							ScheduleClassAdapter.this.notifyItemChanged(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition());
+						}
+					}));
+
+		}
+
+
+		/**
+		 * Nothing is released when the holder is recycled.
+		 */
+		@Override
+		protected void recycle() {
+		}
+
+		// Rethrows checked exceptions without declaring them
+		private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+			throw (T) thrown;
+		}
+
+		/**
+		 * Each view is looked up once per holder. A layout without one of these ids throws when
+		 * the holder is created, not later during bind.
+		 */
+		public ClassRowViewHolder(View itemView) {
+			super(itemView);
+			Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+			TextView textView = (TextView)itemView.findViewById(ClassViewIds.txt_class_start_time);
+			Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.txt_class_start_time");
+			this.startTimeText = textView;
+			textView = (TextView)itemView.findViewById(ClassViewIds.txt_instructor_name);
+			Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.txt_instructor_name");
+			this.instructorText = textView;
+			textView = (TextView)itemView.findViewById(ClassViewIds.txt_class_name);
+			Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.txt_class_name");
+			this.nameText = textView;
+			textView = (TextView)itemView.findViewById(ClassViewIds.txt_class_duration);
+			Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.txt_class_duration");
+			this.durationText = textView;
+			textView = (TextView)itemView.findViewById(ClassViewIds.txt_class_description);
+			Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.txt_class_description");
+			this.descriptionText = textView;
+			textView = (TextView)itemView.findViewById(ClassViewIds.txt_ok_close);
+			Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.txt_ok_close");
+			this.closeText = textView;
+			ConstraintLayout layout = (ConstraintLayout)itemView.findViewById(ClassViewIds.layout_header_label);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.layout_header_label");
+			this.headerLayout = layout;
+			layout = (ConstraintLayout)itemView.findViewById(ClassViewIds.layout_expandable);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.layout_expandable");
+			this.expandableLayout = layout;
+			layout = (ConstraintLayout)itemView.findViewById(ClassViewIds.imgInsLayout);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.imgInsLayout");
+			// The avatar image and the initials are looked up inside imgInsLayout, not directly in
+			// the row.
+			AppCompatImageView avatarView = (AppCompatImageView)((View) layout).findViewById(ClassViewIds.imgAvatar);
+			Intrinsics.checkExpressionValueIsNotNull(avatarView, "itemView.imgInsLayout.imgAvatar");
+			this.avatarImage = (ImageView) avatarView;
+			layout = (ConstraintLayout)itemView.findViewById(ClassViewIds.imgInsLayout);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.imgInsLayout");
+			TextView label = (TextView)((View) layout).findViewById(ClassViewIds.txtAvatar);
+			Intrinsics.checkExpressionValueIsNotNull(label, "itemView.imgInsLayout.txtAvatar");
+			this.avatarInitials = label;
+			ImageView image = (ImageView)itemView.findViewById(ClassViewIds.img_class_photo);
+			Intrinsics.checkExpressionValueIsNotNull(image, "itemView.img_class_photo");
+			this.classPhoto = image;
+			image = (ImageView)itemView.findViewById(ClassViewIds.img_sub_instructor_indicator);
+			Intrinsics.checkExpressionValueIsNotNull(image, "itemView.img_sub_instructor_indicator");
+			this.subInstructorIcon = image;
+			label = (TextView)itemView.findViewById(ClassViewIds.txt_registration_status);
+			Intrinsics.checkExpressionValueIsNotNull(label, "itemView.txt_registration_status");
+			this.statusText = label;
+			label = (TextView)itemView.findViewById(ClassViewIds.txt_book_now_header);
+			Intrinsics.checkExpressionValueIsNotNull(label, "itemView.txt_book_now_header");
+			this.bookHeaderText = label;
+			label = (TextView)itemView.findViewById(ClassViewIds.txt_book_now_counter);
+			Intrinsics.checkExpressionValueIsNotNull(label, "itemView.txt_book_now_counter");
+			this.counterText = label;
+			label = (TextView)itemView.findViewById(ClassViewIds.txt_book_now_footer);
+			Intrinsics.checkExpressionValueIsNotNull(label, "itemView.txt_book_now_footer");
+			this.footerText = label;
+			label = (TextView)itemView.findViewById(ClassViewIds.txt_cancel_button);
+			Intrinsics.checkExpressionValueIsNotNull(label, "itemView.txt_cancel_button");
+			this.cancelText = label;
+			layout = (ConstraintLayout)itemView.findViewById(ClassViewIds.layout_header_button);
+			Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.layout_header_button");
+			this.buttonLayout = layout;
+		}
+	}
+
+
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(DefaultConstructorMarker $constructor_marker) {
+			this();
+		}
+	}
+
+	/**
+	 * mode is the value given to the adapter's constructor, passed back unchanged with each click.
+	 */
+	public interface ClassClickListener {
+		void onCancelClick(SessionItem session, int adapterPosition, int mode);
+
+		void onItemClick(SessionItem session, int adapterPosition, int mode);
+	}
+}
