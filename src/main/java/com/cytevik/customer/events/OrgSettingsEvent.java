@@ -1,0 +1,7 @@
+package com.cytevik.customer.events;
+
+/**
+ * Posted when organization settings have been loaded.
+ */
+public class OrgSettingsEvent {
+}

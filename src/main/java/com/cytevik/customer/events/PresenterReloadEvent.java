@@ -1,0 +1,7 @@
+package com.cytevik.customer.events;
+
+/**
+ * Posted after an appointment changed, so the home screen reloads its catalog.
+ */
+public class PresenterReloadEvent {
+}

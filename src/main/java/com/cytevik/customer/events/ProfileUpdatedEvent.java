@@ -1,0 +1,7 @@
+package com.cytevik.customer.events;
+
+/**
+ * Posted after the guest profile changed.
+ */
+public class ProfileUpdatedEvent {
+}

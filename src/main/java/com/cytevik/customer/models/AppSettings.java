@@ -1,0 +1,7 @@
+package com.cytevik.customer.models;
+
+/**
+ * App section of the organisation settings.
+ */
+public class AppSettings {
+}

@@ -1,0 +1,7 @@
+package com.cytevik.customer.models;
+
+/**
+ * Answer telling that a newer app version is available.
+ */
+public class AppUpdateRespose {
+}

@@ -1,0 +1,25 @@
+package com.cytevik.customer.models.appointment;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+/**
+ * An invoice offered for quick booking.
+ */
+public class InvoiceDetail {
+    @SerializedName("invoice_id")
+    @Expose
+    private String invoiceId;
+    @SerializedName("invoice_services")
+    @Expose
+    private List<InvoiceService> invoiceServices;
+
+    public String getInvoiceId() {
+        return invoiceId;
+    }
+
+    public List<InvoiceService> getInvoiceServices() {
+        return invoiceServices;
+    }
+}

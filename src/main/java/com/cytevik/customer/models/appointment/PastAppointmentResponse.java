@@ -1,0 +1,18 @@
+package com.cytevik.customer.models.appointment;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+/**
+ * A page of past appointments.
+ */
+public class PastAppointmentResponse {
+    @SerializedName("appointments")
+    @Expose
+    private List<Appointment> appointments;
+
+    public List<Appointment> getAppointments() {
+        return appointments;
+    }
+}
