@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.cytevik.customer.models.GuestUpdateConfigurationDetailsRequest;
@@ -44,8 +46,12 @@ import com.cytevik.customer.utils.GuestConfigurationApi;
 import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.jonnylevi.R;
 
-import d.a.m;
-import d.f.b.h_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -99,18 +105,18 @@ public final class CustomerUtils {
       String negativeButtonText,
       String neutralButtonText,
       final DialogUtils.AlertDialogListener listener) {
-    androidx.appcompat.app.d_2.a_2 alertDialogBuilder;
+    AlertDialog.Builder alertDialogBuilder;
     // Older platform versions use the builder's default theme instead of AlertDialogDarkStyle.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       alertDialogBuilder =
-          new androidx.appcompat.app.d_2.a_2(context, R.style.AlertDialogDarkStyle);
+          new AlertDialog.Builder(context, R.style.AlertDialogDarkStyle);
     } else {
-      alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(context);
+      alertDialogBuilder = new AlertDialog.Builder(context);
     }
 
-    alertDialogBuilder.a((CharSequence) "").b((CharSequence) message).a(false);
+    alertDialogBuilder.setTitle((CharSequence) "").setMessage((CharSequence) message).setCancelable(false);
     alertDialogBuilder
-        .a(
+        .setPositiveButton(
             (CharSequence) positiveButtonText,
             (DialogInterface.OnClickListener)
                 (new DialogInterface.OnClickListener() {
@@ -122,7 +128,7 @@ public final class CustomerUtils {
                     dialog.cancel();
                   }
                 }))
-        .b(
+        .setNegativeButton(
             (CharSequence) negativeButtonText,
             (DialogInterface.OnClickListener)
                 (new DialogInterface.OnClickListener() {
@@ -134,15 +140,15 @@ public final class CustomerUtils {
                     dialog.cancel();
                   }
                 }))
-        .c(
+        .setNeutralButton(
             (CharSequence) neutralButtonText,
             (DialogInterface.OnClickListener) DismissClickListener.INSTANCE);
-    final androidx.appcompat.app.d_2 alertDialog = alertDialogBuilder.b();
+    final AlertDialog alertDialog = alertDialogBuilder.create();
 
     alertDialog.show();
 
     // the neutral button (-3) gets a click listener that does nothing
-    alertDialog.a(-3).setOnClickListener(
+    alertDialog.getButton(-3).setOnClickListener(
         (View.OnClickListener) (new View.OnClickListener() {
           @Override
           public final void onClick(View it) {}
@@ -187,7 +193,7 @@ public final class CustomerUtils {
               && gender != Gender.THIRDGENDER ? Gender.ANY : gender;
   }
 
-  // maximum of the values; values equal to h_2.a.a() are skipped and never become the result
+  // maximum of the values; values equal to Double.MAX_VALUE are skipped and never become the result
   // unless every value equals it
   public static final Double findMaxDouble(Iterable<Double> values) {
     Iterator<Double> iterator = values.iterator();
@@ -206,8 +212,8 @@ public final class CustomerUtils {
         return next;
       }
 
-      if (prices < next || prices == h_2.a.a()) {
-        if (next != h_2.a.a()) {
+      if (prices < next || prices == Double.MAX_VALUE) {
+        if (next != Double.MAX_VALUE) {
           prices = next;
         }
       }
@@ -260,7 +266,7 @@ public final class CustomerUtils {
           maleMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
         if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
           // Member prices differ from regular ones. A member price of 0 can start the min, and
           // equal values replace the current bound.
@@ -279,7 +285,7 @@ public final class CustomerUtils {
           femaleMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
         if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
           if (femaleMemberMin == null && memberPrice >= 0.0 || femaleMemberMin != null && memberPrice <= femaleMemberMin) {
             femaleMemberMin = memberPrice;
@@ -296,7 +302,7 @@ public final class CustomerUtils {
           thirdGenderMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
         if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
           if (thirdGenderMemberMin == null && memberPrice >= 0.0 || thirdGenderMemberMin != null && memberPrice <= thirdGenderMemberMin) {
             thirdGenderMemberMin = memberPrice;
@@ -313,7 +319,7 @@ public final class CustomerUtils {
           anyTherapistMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
         if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
           if (anyTherapistMemberMin == null && memberPrice >= 0.0 || anyTherapistMemberMin != null && memberPrice <= anyTherapistMemberMin) {
             anyTherapistMemberMin = memberPrice;
@@ -326,21 +332,21 @@ public final class CustomerUtils {
     }
 
     // Missing per-group maxes count as 0.0, so maxAny is never below 0.0.
-    Double maxCandidate = findMaxDouble(m.b(new Double[]{femaleMax != null ? femaleMax.doubleValue() : 0.0, maleMax != null ? maleMax.doubleValue() : 0.0, thirdGenderMax != null ? thirdGenderMax.doubleValue() : 0.0, anyTherapistMax != null ? anyTherapistMax.doubleValue() : 0.0}));
+    Double maxCandidate = findMaxDouble(CollectionsKt.listOf(new Double[]{femaleMax != null ? femaleMax.doubleValue() : 0.0, maleMax != null ? maleMax.doubleValue() : 0.0, thirdGenderMax != null ? thirdGenderMax.doubleValue() : 0.0, anyTherapistMax != null ? anyTherapistMax.doubleValue() : 0.0}));
     Double maxAny = maxCandidate != null ? maxCandidate.doubleValue() : 0.0;
-    // Missing per-group minimums are passed as h_2.a.a().
-    Double minCandidate = m.h(m.b(new Double[]{femaleMin != null ? femaleMin.doubleValue() : h_2.a.a(), maleMin != null ? maleMin.doubleValue() : h_2.a.a(), thirdGenderMin != null ? thirdGenderMin.doubleValue() : h_2.a.a(), anyTherapistMin != null ? anyTherapistMin.doubleValue() : h_2.a.a()}));
-    Double minAny = minCandidate != null ? minCandidate.doubleValue() : h_2.a.a();
-    JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+    // Missing per-group minimums are passed as Double.MAX_VALUE.
+    Double minCandidate = CollectionsKt.minOrNull(CollectionsKt.listOf(new Double[]{femaleMin != null ? femaleMin.doubleValue() : Double.MAX_VALUE, maleMin != null ? maleMin.doubleValue() : Double.MAX_VALUE, thirdGenderMin != null ? thirdGenderMin.doubleValue() : Double.MAX_VALUE, anyTherapistMin != null ? anyTherapistMin.doubleValue() : Double.MAX_VALUE}));
+    Double minAny = minCandidate != null ? minCandidate.doubleValue() : Double.MAX_VALUE;
+    JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
 
     Double memberMaxAny;
     if (memberPriceEnabled.getEnableMemberPrice()) {
-      // Missing member maxes are passed as h_2.a.a(). findMaxDouble skips those, so it returns
-      // h_2.a.a() only when no group had a member price.
-      Double memberMaxCandidate = findMaxDouble(m.b(new Double[]{femaleMemberMax != null ? femaleMemberMax.doubleValue() : h_2.a.a(), maleMemberMax != null ? maleMemberMax.doubleValue() : h_2.a.a(), thirdGenderMemberMax != null ? thirdGenderMemberMax.doubleValue() : h_2.a.a(), anyTherapistMemberMax != null ? anyTherapistMemberMax.doubleValue() : h_2.a.a()}));
-      memberMaxAny = memberMaxCandidate != null ? memberMaxCandidate.doubleValue() : h_2.a.a();
-      Double memberMinCandidate = m.h(m.b(new Double[]{femaleMemberMin != null ? femaleMemberMin.doubleValue() : h_2.a.a(), maleMemberMin != null ? maleMemberMin.doubleValue() : h_2.a.a(), thirdGenderMemberMin != null ? thirdGenderMemberMin.doubleValue() : h_2.a.a(), anyTherapistMemberMin != null ? anyTherapistMemberMin.doubleValue() : h_2.a.a()}));
-      memberMinAny = memberMinCandidate != null ? memberMinCandidate.doubleValue() : h_2.a.a();
+      // Missing member maxes are passed as Double.MAX_VALUE. findMaxDouble skips those, so it returns
+      // Double.MAX_VALUE only when no group had a member price.
+      Double memberMaxCandidate = findMaxDouble(CollectionsKt.listOf(new Double[]{femaleMemberMax != null ? femaleMemberMax.doubleValue() : Double.MAX_VALUE, maleMemberMax != null ? maleMemberMax.doubleValue() : Double.MAX_VALUE, thirdGenderMemberMax != null ? thirdGenderMemberMax.doubleValue() : Double.MAX_VALUE, anyTherapistMemberMax != null ? anyTherapistMemberMax.doubleValue() : Double.MAX_VALUE}));
+      memberMaxAny = memberMaxCandidate != null ? memberMaxCandidate.doubleValue() : Double.MAX_VALUE;
+      Double memberMinCandidate = CollectionsKt.minOrNull(CollectionsKt.listOf(new Double[]{femaleMemberMin != null ? femaleMemberMin.doubleValue() : Double.MAX_VALUE, maleMemberMin != null ? maleMemberMin.doubleValue() : Double.MAX_VALUE, thirdGenderMemberMin != null ? thirdGenderMemberMin.doubleValue() : Double.MAX_VALUE, anyTherapistMemberMin != null ? anyTherapistMemberMin.doubleValue() : Double.MAX_VALUE}));
+      memberMinAny = memberMinCandidate != null ? memberMinCandidate.doubleValue() : Double.MAX_VALUE;
     } else {
       memberMaxAny = memberMinAny;
     }
@@ -354,16 +360,16 @@ public final class CustomerUtils {
    */
   public static final String formatPriceRange(TherapistMinMaxPrices getRange, Gender gender) {
     if (gender == Gender.FEMALE) {
-      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
       if (memberPriceEnabled.getEnableMemberPrice()) {
-        d.m<Double, Double> range = clampPriceRange(getRange.getMemberMinFemale(), getRange.getMemberMaxFemale(), getRange.getMinFemale(), getRange.getMaxFemale());
-        getRange.setMinFemale(range.a());
-        getRange.setMaxFemale(range.b());
+        Pair<Double, Double> range = clampPriceRange(getRange.getMemberMinFemale(), getRange.getMemberMaxFemale(), getRange.getMinFemale(), getRange.getMaxFemale());
+        getRange.setMinFemale(range.getFirst());
+        getRange.setMaxFemale(range.getSecond());
       }
 
-      // If either bound equals h_2.a.a(), the method falls through and returns "".
-      if (!(getRange.getMaxFemale() != null && getRange.getMaxFemale() == h_2.a.a())
-          && !(getRange.getMinFemale() != null && getRange.getMinFemale() == h_2.a.a())) {
+      // If either bound equals Double.MAX_VALUE, the method falls through and returns "".
+      if (!(getRange.getMaxFemale() != null && getRange.getMaxFemale() == Double.MAX_VALUE)
+          && !(getRange.getMinFemale() != null && getRange.getMinFemale() == Double.MAX_VALUE)) {
         // When both bounds are equal, a single price is shown instead of a range.
         if (Objects.equals(getRange.getMaxFemale(), getRange.getMinFemale())) {
           return AppUtils.getPricewithCurrency(getRange.getMaxFemale());
@@ -374,15 +380,15 @@ public final class CustomerUtils {
         return String.format(format, Arrays.copyOf(args, args.length));
       }
     } else if (gender == Gender.MALE) {
-      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
       if (memberPriceEnabled.getEnableMemberPrice()) {
-        d.m<Double, Double> range = clampPriceRange(getRange.getMemberMinMale(), getRange.getMemberMaxMale(), getRange.getMinMale(), getRange.getMaxMale());
-        getRange.setMinMale(range.a());
-        getRange.setMaxMale(range.b());
+        Pair<Double, Double> range = clampPriceRange(getRange.getMemberMinMale(), getRange.getMemberMaxMale(), getRange.getMinMale(), getRange.getMaxMale());
+        getRange.setMinMale(range.getFirst());
+        getRange.setMaxMale(range.getSecond());
       }
 
-      if (!(getRange.getMaxMale() != null && getRange.getMaxMale() == h_2.a.a())
-          && !(getRange.getMinMale() != null && getRange.getMinMale() == h_2.a.a())) {
+      if (!(getRange.getMaxMale() != null && getRange.getMaxMale() == Double.MAX_VALUE)
+          && !(getRange.getMinMale() != null && getRange.getMinMale() == Double.MAX_VALUE)) {
         if (Objects.equals(getRange.getMaxMale(), getRange.getMinMale())) {
           return AppUtils.getPricewithCurrency(getRange.getMaxMale());
         }
@@ -392,15 +398,15 @@ public final class CustomerUtils {
         return String.format(format, Arrays.copyOf(args, args.length));
       }
     } else {
-      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getJsonDateModel();
+      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
       if (memberPriceEnabled.getEnableMemberPrice()) {
-        d.m<Double, Double> range = clampPriceRange(getRange.getMemberMinAny(), getRange.getMemberMaxAny(), getRange.getMinAny(), getRange.getMaxAny());
-        getRange.setMinAny(range.a());
-        getRange.setMaxAny(range.b());
+        Pair<Double, Double> range = clampPriceRange(getRange.getMemberMinAny(), getRange.getMemberMaxAny(), getRange.getMinAny(), getRange.getMaxAny());
+        getRange.setMinAny(range.getFirst());
+        getRange.setMaxAny(range.getSecond());
       }
 
-      if (!(getRange.getMaxAny() != null && getRange.getMaxAny() == h_2.a.a())
-          && !(getRange.getMinAny() != null && getRange.getMinAny() == h_2.a.a())) {
+      if (!(getRange.getMaxAny() != null && getRange.getMaxAny() == Double.MAX_VALUE)
+          && !(getRange.getMinAny() != null && getRange.getMinAny() == Double.MAX_VALUE)) {
         if (Objects.equals(getRange.getMaxAny(), getRange.getMinAny())) {
           return AppUtils.getPricewithCurrency(getRange.getMaxAny());
         }
@@ -415,7 +421,7 @@ public final class CustomerUtils {
   }
 
   // lowers the regular min/max to the member min/max where those are smaller
-  public static final d.m<Double, Double> clampPriceRange(Double min, Double max, Double defaultMin, Double defaultMax) {
+  public static final Pair<Double, Double> clampPriceRange(Double min, Double max, Double defaultMin, Double defaultMax) {
     if (max != null && defaultMax != null) {
       double maxValue = max;
       if (maxValue < defaultMax) {
@@ -430,9 +436,9 @@ public final class CustomerUtils {
       }
     }
 
-    // A missing regular min becomes h_2.a.a() and a missing regular max becomes 0.0, which
+    // A missing regular min becomes Double.MAX_VALUE and a missing regular max becomes 0.0, which
     // formatPriceRange tests for.
-    return new d.m<>(defaultMin != null ? defaultMin.doubleValue() : h_2.a.a(), defaultMax != null ? defaultMax.doubleValue() : 0.0);
+    return new Pair<>(defaultMin != null ? defaultMin.doubleValue() : Double.MAX_VALUE, defaultMax != null ? defaultMax.doubleValue() : 0.0);
   }
 
   public static final TherapistMinMaxPrices getMinMaxPrices(Context context, HashMap<String, TherapistPriceRangeData> therapistPriceRangeDataMap) {
@@ -499,7 +505,7 @@ public final class CustomerUtils {
         return null;
       }
       t = iterator.next();
-    } while (!d.l.m.a(guestID, t.getId(), true));
+    } while (!StringsKt.equals(guestID, t.getId(), true));
     return t;
   }
 
@@ -528,7 +534,7 @@ public final class CustomerUtils {
       List<InvoiceService> invoiceServices;
       if (checkoutResponse == null || (invoice = checkoutResponse.getInvoice()) == null
           || (invoiceServices = invoice.getInvoiceServices()) == null) {
-        invoiceServices = m.a();
+        invoiceServices = CollectionsKt.emptyList();
       }
       for (InvoiceService invoiceService : invoiceServices) {
         if (invoiceService != null) {
@@ -685,7 +691,7 @@ public final class CustomerUtils {
     if (pastAppointmentResponse != null) {
       List<Appointment> pastAppointments = pastAppointmentResponse.getAppointments();
       if (pastAppointments != null) {
-        List<Appointment> appointmentList = m.c(pastAppointments);
+        List<Appointment> appointmentList = CollectionsKt.filterNotNull(pastAppointments);
         if (appointmentList != null) {
           for (Appointment appointment : appointmentList) {
             Integer appointmentStatus = appointment != null ? appointment.getInvoiceStatus() : null;
@@ -787,12 +793,12 @@ public final class CustomerUtils {
   public static final long getDaysSince(String pastAppointmentServiceStartTime, Calendar calendar) {
     String currentDate;
     if (calendar != null) {
-      currentDate = DateUtils.getDateStringFromCalendar(calendar, "yyyy-MM-dd HH:mm:ss");
+      currentDate = DateUtils.formatCalendar(calendar, "yyyy-MM-dd HH:mm:ss");
     } else {
-      currentDate = DateUtils.getDateStringInFormat(DateUtils.getCurrentDateString(), "yyyy-M-d'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+      currentDate = DateUtils.formatDate(DateUtils.getCurrentDateString(), "yyyy-M-d'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
     }
 
-    String pastAppointmentServiceStartTimeFormatted = DateUtils.getDateStringInFormat(pastAppointmentServiceStartTime, "yyyy-M-d'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
+    String pastAppointmentServiceStartTimeFormatted = DateUtils.formatDate(pastAppointmentServiceStartTime, "yyyy-M-d'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss");
     return DateUtils.getDaysBetween(currentDate, pastAppointmentServiceStartTimeFormatted);
   }
 
@@ -806,11 +812,11 @@ public final class CustomerUtils {
   // Get validity/expiry string for the package summary
   public static final String getExpiryString(GuestPackageSummaryViewModel getExpiryString) {
     // Only the second value built by getValidityPair is used.
-    return (String) getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays()).b();
+    return (String) getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays()).getSecond();
   }
 
   // get validity/expiry pair for the package details
-  public static final d.m<String, String> getExpiryRange(GuestPackageDetailsViewModel getExpiryString) {
+  public static final Pair<String, String> getExpiryRange(GuestPackageDetailsViewModel getExpiryString) {
     return getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays());
   }
 
@@ -818,10 +824,10 @@ public final class CustomerUtils {
    * Without an end date the value is empty. An end in a no-expiry year shows the day count if it
    * is positive and "never expires" otherwise. Any other end date is formatted "d MMM, yyyy".
    */
-  public static final d.m<String, String> getValidityPair(GuestPackageDatesViewModel dates, Integer expirationDays) {
+  public static final Pair<String, String> getValidityPair(GuestPackageDatesViewModel dates, Integer expirationDays) {
     if ((dates != null ? dates.getEnd() : null) == null) {
       String text = CmaApplication.getInstance().getString(R.string.validity_label);
-      return new d.m<>(text, "");
+      return new Pair<>(text, "");
     }
 
     Calendar calendarObj = Calendar.getInstance();
@@ -830,16 +836,16 @@ public final class CustomerUtils {
       if ((expirationDays != null ? expirationDays.intValue() : 0) > 0) {
         String text = CmaApplication.getInstance().getString(R.string.validity_label);
         String days = String.valueOf(expirationDays) + " " + CmaApplication.getInstance().getApplicationContext().getString(R.string.packages_validity_days);
-        return new d.m<>(text, days);
+        return new Pair<>(text, days);
       }
       String text = CmaApplication.getInstance().getString(R.string.validity_label);
       String neverExpires = CmaApplication.getInstance().getApplicationContext().getString(R.string.never_expires);
-      return new d.m<>(text, neverExpires);
+      return new Pair<>(text, neverExpires);
     }
 
     String text = CmaApplication.getInstance().getString(R.string.validity_till_label);
     String endDate = DateUtils.getDateStringFromDate(dates != null ? dates.getEnd() : null, "d MMM, yyyy");
-    return new d.m<>(text, endDate);
+    return new Pair<>(text, endDate);
   }
 
   // get purchased on date string for the package details
@@ -1007,7 +1013,7 @@ public final class CustomerUtils {
     if (pastAppointmentResponse != null) {
       List<Appointment> pastAppointments = pastAppointmentResponse.getAppointments();
       if (pastAppointments != null) {
-        List<Appointment> appointmentList = m.c(pastAppointments);
+        List<Appointment> appointmentList = CollectionsKt.filterNotNull(pastAppointments);
         if (appointmentList != null) {
           for (Appointment it : appointmentList) {
             for (AppointmentService s : it.getAppointmentServices()) {
@@ -1031,7 +1037,7 @@ public final class CustomerUtils {
     if (TextUtils.isEmpty(text)) {
       return text;
     } else {
-      return org.a.a_2.a(org.a.a_2.a(text, "", org.a.e.b_2.a().a("br", "p"), new org.a.c.f_2.a_2().a(true)), "", org.a.e.b_2.a(), new org.a.c.f_2.a_2().a(false));
+      return Jsoup.clean(Jsoup.clean(text, "", Safelist.none().addTags("br", "p"), new Document.OutputSettings().prettyPrint(true)), "", Safelist.none(), new Document.OutputSettings().prettyPrint(false));
     }
   }
 
@@ -1063,7 +1069,7 @@ public final class CustomerUtils {
    */
   public static final String getPastAppointmentDate(Service service, int validityDays, String packageExpiry) {
     boolean pastServiceFound = false;
-    Date earliestTime = DateUtils.getDatefromString(DateUtils.getCurrentDateString(), "yyyy-M-d'T'HH:mm:ss");
+    Date earliestTime = DateUtils.parseDate(DateUtils.getCurrentDateString(), "yyyy-M-d'T'HH:mm:ss");
     pastAppointmentJson = SharedPrefs.getString("past_appointment_response", "");
     Gson gson = new Gson();
     String json = pastAppointmentJson;
@@ -1072,7 +1078,7 @@ public final class CustomerUtils {
     if (pastAppointmentResponse != null) {
       List<Appointment> pastAppointments = pastAppointmentResponse.getAppointments();
       if (pastAppointments != null) {
-        List<Appointment> appointmentList = m.c(pastAppointments);
+        List<Appointment> appointmentList = CollectionsKt.filterNotNull(pastAppointments);
         if (appointmentList != null) {
           for (Appointment next : appointmentList) {
             for (AppointmentService s : next.getAppointmentServices()) {
@@ -1082,7 +1088,7 @@ public final class CustomerUtils {
               if (Objects.equals(service.getId(), pastAppointmentServiceId)) {
                 // Each match overwrites the previous one, so only the last matching service in the
                 // list is used.
-                earliestTime = DateUtils.getDatefromString(DateUtils.addDays(pastAppointmentServiceStartTime, validityDays), "yyyy-M-d'T'HH:mm:ss");
+                earliestTime = DateUtils.parseDate(DateUtils.addDays(pastAppointmentServiceStartTime, validityDays), "yyyy-M-d'T'HH:mm:ss");
                 pastServiceFound = true;
               }
             }
@@ -1097,14 +1103,14 @@ public final class CustomerUtils {
       String startDate;
       if (packageExpiry != null && !TextUtils.isEmpty(packageExpiry)) {
         // packageExpiry must be in "MMM d, yyyy" form to be parsed here.
-        minimumTime = laterDate(earliestTime, DateUtils.getDatefromString(packageExpiry, "MMM d, yyyy"));
+        minimumTime = laterDate(earliestTime, DateUtils.parseDate(packageExpiry, "MMM d, yyyy"));
         String earliestTime1 = DateUtils.getDateStringFromDate(minimumTime, "yyyy-M-d'T'HH:mm:ss");
-        startDate = DateUtils.getDateStringInFormat(earliestTime1, "yyyy-M-d'T'HH:mm:ss", "MMM d, yyyy");
+        startDate = DateUtils.formatDate(earliestTime1, "yyyy-M-d'T'HH:mm:ss", "MMM d, yyyy");
         return startDate;
       } else {
         minimumTime = earliestTime;
         startDate = DateUtils.getDateStringFromDate(minimumTime, "yyyy-M-d'T'HH:mm:ss");
-        String it = DateUtils.getDateStringInFormat(startDate, "yyyy-M-d'T'HH:mm:ss", "MMM d, yyyy");
+        String it = DateUtils.formatDate(startDate, "yyyy-M-d'T'HH:mm:ss", "MMM d, yyyy");
         return it;
       }
     }
