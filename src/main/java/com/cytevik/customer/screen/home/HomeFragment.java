@@ -63,6 +63,7 @@ import com.cytevik.customer.fitnessmodule.data.model.CheckInResponse;
 import com.cytevik.customer.fitnessmodule.ui.booking.FitnessClassFragment;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
 import com.cytevik.customer.fitnessmodule.utils.CheckInUtils;
+import com.cytevik.customer.fitnessmodule.utils.DebugLogger;
 import com.cytevik.customer.fitnessmodule.utils.FitnessLabels;
 import com.cytevik.customer.helpers.ApiCallback;
 import com.cytevik.customer.helpers.CustomerUtils;
@@ -108,9 +109,9 @@ import com.cytevik.customer.utils.AnalyticsTracker;
 import com.cytevik.customer.utils.AppConfig;
 import com.cytevik.customer.utils.AppFlags;
 import com.cytevik.customer.utils.AppGlobals;
-import com.cytevik.customer.utils.AppLogger;
 import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.CacheUtils;
+import com.cytevik.customer.utils.CrashLogs;
 import com.cytevik.customer.utils.DateUtils;
 import com.cytevik.customer.utils.DialogUtils;
 import com.cytevik.customer.utils.FeedbackPolicy;
@@ -119,7 +120,6 @@ import com.cytevik.customer.utils.ImageUrlBuilder;
 import com.cytevik.customer.utils.LabelFormatter;
 import com.cytevik.customer.utils.Navigator;
 import com.cytevik.customer.utils.SharedPrefs;
-import com.cytevik.customer.utils.crashlogs.ErrorReporter;
 import com.cytevik.jonnylevi.R;
 
 import logging.core.Logger;
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         EventBus.getDefault().register(this);
 
         presenter = new HomePresenterImpl(this);
-        AppLogger.getInstance().log(HomeFragment.class.getSimpleName(), "onCreateView()");
+        DebugLogger.INSTANCE.log(HomeFragment.class.getSimpleName(), "onCreateView()");
 
         extractArgs();
         getFusedLocationInstance();
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             String timeStampFormat = "yyyy-M-d'T'HH:mm:ss";
             // The current time is rendered in the same "yyyy-MM-dd HH:mm:ss" form the day
             // difference is computed against.
-            String currentTime = DateUtils.formatDate(DateUtils.now(), timeStampFormat, "yyyy-MM-dd HH:mm:ss");
+            String currentTime = DateUtils.formatDate(DateUtils.getCurrentDateString(), timeStampFormat, "yyyy-MM-dd HH:mm:ss");
             if (!TextUtils.isEmpty(this.notificationDateAndTime)) {
                 long diff = DateUtils.getDaysBetween(this.notificationDateAndTime, currentTime);
                 if (diff < 2) {
@@ -422,14 +422,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     intent.putExtra("is_from_tip_notification", true);
                     startActivity(intent);
                 } else {
-                    DialogUtils.showMessageDialog(getContext(), "",
+                    DialogUtils.showMessage(getContext(), "",
                             String.format(getString(R.string.auto_pay_expiry), LabelFormatter.getBrandName(), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
 
                 }
             }
         } else {
             if (!TextUtils.isEmpty(this.notificationMessage)) {
-                DialogUtils.showMessageDialog(getContext(), "", this.notificationMessage);
+                DialogUtils.showMessage(getContext(), "", this.notificationMessage);
             }
         }
     }
@@ -670,7 +670,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (AppGlobals.getInstance().getOrgTemplate() != null) {
             String url = AppGlobals.getInstance().getOrgTemplate().getClassesUrl();
             if(!url.isEmpty()) {
-                ImageLoader.load(getActivity(), new ImageUrlBuilder(url).build(), null, ivClasses, R.drawable.classes_logo, false, false, false);
+                // The workshop card shows the classes image in its own view.
+                ImageLoader.load(getActivity(), new ImageUrlBuilder(url).build(), null, ivWorkshop, R.drawable.classes_logo, false, false, false);
             }
             // The workshop entry uses the same classes flags, so it shows and hides together with
             // the classes entry.
@@ -742,7 +743,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.getInstance().log(HomeFragment.class.getSimpleName(), "onResume()");
+        DebugLogger.INSTANCE.log(HomeFragment.class.getSimpleName(), "onResume()");
         EventBus.getDefault().post(new RefreshEvent());
 
         checkOrgSettingsErrors();
@@ -890,9 +891,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             hideQuickBookSection();
             hideUpcomingAppointments();
             loadQuickBookAppointments();
-            // Logged-out users still pending onboarding or login, or linked as a guest, get the
-            // tooltip only while zGoDialogShown is set.
-            if ((AppUtils.isOnboardingPending() || AppUtils.isLoginPending() || AppUtils.isGuestLinked()) && !SharedPrefs.getBoolean("is_loggedin", false) && AppFlags.zGoDialogShown) {
+            // Logged-out users still pending onboarding or login, or with quick pass enabled, get
+            // the tooltip only while zGoDialogShown is set.
+            if ((AppUtils.isOnboardingPending() || AppUtils.isLoginPending() || AppUtils.isCytevikGoEnabled()) && !SharedPrefs.getBoolean("is_loggedin", false) && AppFlags.zGoDialogShown) {
                 showZGoTooltip();
             }
         }
@@ -1086,7 +1087,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void resetCatalogCache() {
         AppGlobals.getInstance().setMandatoryAddons(new ArrayList<MandatoryAddon>());
         AppGlobals.getInstance().setSelectedVariants(new HashMap<ServiceCatDetails, Variant>());
-        AppGlobals.getInstance().getSelectedServiceList().clear();
+        AppGlobals.getInstance().getSelectedServices().clear();
 
         if (AppGlobals.getInstance().getOrgCatalog() != null && AppGlobals.getInstance().getOrgCatalog().getOrganization() != null && !AppGlobals.getInstance().getFeatureFlags().getEnableCenterSelectionUpfront()) {
             AppGlobals.getInstance().setSelectedCenter(AppUtils.getCenterById(AppGlobals.getInstance().getOrgCatalog().getOrganization().getDefaultCenterId()));
@@ -1139,11 +1140,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void checkGuestConfiguration() {
-        // getPendingCheckin returns a Boolean. It is null-checked before unboxing so a missing
+        // isSelfCheckinAllowed returns a Boolean. It is null-checked before unboxing so a missing
         // value does not throw.
         if (AppUtils.isGuestMode() && AppUtils.isLocationServicesEnabled(getContext()) &&
-                AppUtils.hasLocationPermission(getContext()) && AppUtils.getPendingCheckin() != null &&
-                !AppUtils.getPendingCheckin() && !AppUtils.isCheckoutConfigured()) {
+                AppUtils.hasLocationPermission(getContext()) && AppUtils.isSelfCheckinAllowed() != null &&
+                !AppUtils.isSelfCheckinAllowed() && !AppUtils.isCheckoutConfigured()) {
             // The spinner is shown until the configuration update reports success.
             setLoading(true);
             CustomerUtils.updateGuestConfiguration(null, null, true, new ApiCallback() {
@@ -1247,20 +1248,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private boolean isSelfCheckInAvailable() {
 
         // By operator precedence, availability is false in two cases. The first is: an activity
-        // exists, either (membership enabled with an ongoing session) or prepaid mode holds, and
-        // location permission and services are on. The second is: a pending check-in exists and is
-        // false.
-        if (getActivity() != null && ((AppUtils.isMembershipEnabled() && AppUtils.isOngoingSession()) || AppUtils.isPrepaidMode()) &&
+        // exists, either (geofence check-in enabled and opted in) or auto check-in is enabled, and
+        // location permission and services are on. The second is: the self check-in flag exists
+        // and is false.
+        if (getActivity() != null && ((AppUtils.isGeofenceCheckinEnabled() && AppUtils.isGeofenceCheckinOptedIn()) || AppUtils.isAutoCheckinEnabled()) &&
                 AppUtils.hasLocationPermission(getActivity()) && AppUtils.isLocationServicesEnabled(getActivity()) ||
-                (AppUtils.getPendingCheckin() != null && !AppUtils.getPendingCheckin())) {
+                (AppUtils.isSelfCheckinAllowed() != null && !AppUtils.isSelfCheckinAllowed())) {
 
             return false;
 
         }
-        // Otherwise it is available only for a linked guest whose center allows self check-in and
-        // whose pending check-in is true. A null pending check-in means not available.
-        return (AppUtils.isGuestLinked() && selfCheckInEnabled && AppUtils.getPendingCheckin() != null &&
-                AppUtils.getPendingCheckin());
+        // Otherwise it is available only with quick pass enabled, a center that allows self
+        // check-in and a self check-in flag that is true. A null flag means not available.
+        return (AppUtils.isCytevikGoEnabled() && selfCheckInEnabled && AppUtils.isSelfCheckinAllowed() != null &&
+                AppUtils.isSelfCheckinAllowed());
     }
 
     /**
@@ -1496,7 +1497,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (TextUtils.isEmpty(SharedPrefs.getString("custom_setting_response", null))) {
             errorCodes.add(403);
         }
-        if (AppGlobals.getInstance().getOrgSettings() == null) {
+        if (AppGlobals.getInstance().getOrganizationSettings() == null) {
             errorCodes.add(404);
         }
         if (AppGlobals.getInstance().getServicesCache() == null) {
@@ -1541,7 +1542,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (orgCallRetries <= 1) {
                     ((BaseActivity) getActivity()).showError(true, message, false);
                 }
-                ErrorReporter.getInstance().report(message, "Home Screen");
+                CrashLogs.ErrorReporter.getInstance().log(message, "Home Screen");
             }
             presenter.reportOrgErrors(errorCodes);
         } else if (orgCallRetries == 0) {
@@ -1559,7 +1560,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             if (getActivity() != null && criticalErrors) {
                 String message = getString(R.string.error_org_calls_failure);
-                DialogUtils.showAlertDialog(getActivity(), message, getString(R.string.ok), true, new DialogUtils.AlertDialogListener() {
+                DialogUtils.showSingleButtonDialog(getActivity(), message, getString(R.string.ok), true, new DialogUtils.AlertDialogListener() {
                     @Override
                     public void onClickDialog(boolean okButtonSelected) {
                         // Acknowledging the critical dialog restores the full three retries for
@@ -1567,7 +1568,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         orgCallRetries = 3;
                     }
                 });
-                ErrorReporter.getInstance().report(message, "Home Screen");
+                CrashLogs.ErrorReporter.getInstance().log(message, "Home Screen");
             }
         } else {
             // A pass with nothing missing restores the full three retries, so later failures start
@@ -1671,7 +1672,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The upfront center id is restored from prefs. If that center is no longer in the
             // loaded list, the first requested center is used.
             if (AppGlobals.getInstance().getFeatureFlags().getEnableCenterSelectionUpfront() && !TextUtils.isEmpty(SharedPrefs.getString("upfront_selected_center_id", ""))) {
-                CenterNew selectedCenter = AppUtils.findCenterById(SharedPrefs.getString("upfront_selected_center_id", ""));
+                CenterNew selectedCenter = AppUtils.getCenterById(SharedPrefs.getString("upfront_selected_center_id", ""));
                 if (selectedCenter == null) {
                     selectedCenter = centerResponseModel.getRequestedCenters().get(0);
                 }
@@ -1704,7 +1705,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void hideUpcomingAppointments() {
-        SharedPrefs.putSet("geofence_center_id", new HashSet<String>());
+        SharedPrefs.putStringSet("geofence_center_id", new HashSet<String>());
         homeScreenUpcomingAptTxt.setVisibility(View.GONE);
         homeScreenUpcomingLl.setVisibility(View.GONE);
     }
@@ -1719,7 +1720,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void updateZGoIcon() {
         if (!SharedPrefs.getBoolean("is_loggedin", false)) {
-            if (AppUtils.isOnboardingPending() || AppUtils.isLoginPending() || AppUtils.isGuestLinked()) {
+            if (AppUtils.isOnboardingPending() || AppUtils.isLoginPending() || AppUtils.isCytevikGoEnabled()) {
                 zGoIcon.setImageResource(R.drawable.ic_z_go_normal_icon);
                 zGoIcon.setContentDescription(getString(R.string.z_go_not_configured));
                 zGoIcon.setVisibility(View.VISIBLE);
@@ -1733,21 +1734,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (AppUtils.isCheckoutConfigured() && AppUtils.isZGoReady()) {
                     zGoIcon.setImageResource(R.drawable.ic_z_go_configured_icon);
                     zGoIcon.setContentDescription(getString(R.string.z_go_configured));
-                    ErrorReporter.getInstance().log("Quick Pass configured Icon shown", "Quick Pass", null, null);
+                    CrashLogs.ErrorReporter.getInstance().logWithExtras("Quick Pass configured Icon shown", "Quick Pass", null, null);
                 } else {
                     zGoIcon.setImageResource(R.drawable.ic_z_go_normal_icon);
                     zGoIcon.setContentDescription(getString(R.string.z_go_not_configured));
-                    ErrorReporter.getInstance().log("Quick Pass not configured Icon shown", "Quick Pass", null, null);
+                    CrashLogs.ErrorReporter.getInstance().logWithExtras("Quick Pass not configured Icon shown", "Quick Pass", null, null);
                 }
                 zGoIcon.setVisibility(View.VISIBLE);
             } else {
                 zGoIcon.setVisibility(View.INVISIBLE);
                 if (AppGlobals.getInstance().getCenterSettings() == null || AppGlobals.getInstance().getCenterSettings().getSettings() == null) {
-                    ErrorReporter.getInstance().log("Center Settings is empty", "Quick Pass", null, null);
+                    CrashLogs.ErrorReporter.getInstance().logWithExtras("Center Settings is empty", "Quick Pass", null, null);
                 }
 
-                if (AppGlobals.getInstance().getOrgSettings() == null || AppGlobals.getInstance().getOrgSettings().getGeneral() == null) {
-                    ErrorReporter.getInstance().log("Organisation Settings is empty", "Quick Pass", null, null);
+                if (AppGlobals.getInstance().getOrganizationSettings() == null || AppGlobals.getInstance().getOrganizationSettings().getGeneral() == null) {
+                    CrashLogs.ErrorReporter.getInstance().logWithExtras("Organisation Settings is empty", "Quick Pass", null, null);
                 }
             }
         }
@@ -1774,7 +1775,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if ((requestCode == 109 || requestCode == 117) && resultCode == Activity.RESULT_OK) {
             Logger.info("form callback coming");
             if (requestCode == 109 && data != null && data.getExtras() != null && data.getExtras().getString("cancel_apt_authorization_error_message") != null && !TextUtils.isEmpty(data.getExtras().getString("cancel_apt_authorization_error_message"))) {
-                DialogUtils.showMessageDialog(getContext(), "", data.getExtras().getString("cancel_apt_authorization_error_message"));
+                DialogUtils.showMessage(getContext(), "", data.getExtras().getString("cancel_apt_authorization_error_message"));
             }
             this.presenter.loadForResult(3);
         } else if (requestCode == 109 && resultCode == Activity.RESULT_CANCELED && data != null && data.getExtras() != null) {
@@ -1847,14 +1848,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (this.upcomingResponse != null && this.upcomingResponse.getAppointments() != null) {
                     if (this.upcomingResponse.getAppointments().size() > 0) {
                         Appointment appointment = this.upcomingResponse.getAppointments().get(0);
-                        AppUtils.openDirections(getActivity(), appointment.getCenter().getGeoLatitude() + "",
+                        AppUtils.openMap(getActivity(), appointment.getCenter().getGeoLatitude() + "",
                                 appointment.getCenter().getGeoLongitude() + "");
                     }
                 }
 
                 HashMap<String, String> properties = new HashMap<String, String>();
                 properties.put("From", "home");
-                AnalyticsTracker.track(AnalyticsEvents.UpcomingEvents.DIRECTION, properties);
+                AnalyticsTracker.track(AnalyticsEvents.Upcoming.DIRECTION_CLICK, properties);
                 break;
             }
 
@@ -1869,14 +1870,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 HashMap<String, String> properties = new HashMap<String, String>();
                 properties.put("From", "home");
-                AnalyticsTracker.track(AnalyticsEvents.UpcomingEvents.CALL, properties);
+                AnalyticsTracker.track(AnalyticsEvents.Upcoming.CALL_CLICK, properties);
                 break;
             }
 
             case R.id.homescreen_upcomingappt_show_all: {
                 showAllListener.showAllAppointments();
                 HashMap<String, String> properties = new HashMap<String, String>();
-                AnalyticsTracker.track(AnalyticsEvents.UpcomingEvents.SHOW_ALL, properties);
+                AnalyticsTracker.track(AnalyticsEvents.Upcoming.SHOW_ALL, properties);
                 break;
             }
 

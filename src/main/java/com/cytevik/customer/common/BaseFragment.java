@@ -1,0 +1,9 @@
+package com.cytevik.customer.common;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+}

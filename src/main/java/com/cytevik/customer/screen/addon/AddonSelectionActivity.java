@@ -1,0 +1,20 @@
+package com.cytevik.customer.screen.addon;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.cytevik.customer.common.BaseActivity;
+import com.cytevik.jonnylevi.R;
+
+/**
+ * Add-on selection screen: opened by Intent; shows only its title.
+ */
+public class AddonSelectionActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+        ((TextView) findViewById(R.id.plain_title)).setText(R.string.title_addon_selection);
+    }
+}

@@ -1,0 +1,20 @@
+package com.cytevik.customer.screen.help;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.cytevik.customer.common.BaseActivity;
+import com.cytevik.jonnylevi.R;
+
+/**
+ * Quick-pass setup screen: opened by Intent; shows only its title.
+ */
+public class CytevikGoActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+        ((TextView) findViewById(R.id.plain_title)).setText(R.string.title_cytevik_go);
+    }
+}
