@@ -48,6 +48,7 @@ import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.DialogUtils;
 import com.cytevik.customer.utils.LabelFormatter;
 import com.cytevik.customer.events.RefreshEvent;
+import logging.core.Logger;
 import com.cytevik.jonnylevi.R;
 
 import java.util.ArrayList;
@@ -64,17 +65,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * per service in AppGlobals, then opens add-on selection or the therapist picker.
  */
 public class PastAppointmentFragment extends BaseFragment implements View.OnClickListener, PastAppointmentFragmentAdapter.AppointmentActionListener, PastAppointmentView.PastAppointmentCallback {
-    @BindView
+    @BindView(R.id.past_aapointment_recyclerview)
     RecyclerView pastAapointmentRecyclerview;
-    @BindView
+    @BindView(R.id.noTextData)
     TextView noTextData;
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressbar;
-    @BindView
+    @BindView(R.id.progressbarRebook)
     ProgressBar progressbarRebook;
-    @BindView
+    @BindView(R.id.past_aapointment_full_ll)
     LinearLayout pastAapointmentFullLl;
-    @BindView
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
     private AppointmentBookedPresenter presenter;
     private PastAppointmentFragmentAdapter adapter;
@@ -143,7 +144,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
                     adapter.clearItems();
                     reachedEnd = false;
                 }
-                if (refreshLayout != null && refreshLayout.b()) {
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     AppFlags.pageNumber = 1;
                     presenter.loadAppointments();
                 }
@@ -214,7 +215,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
             String serviceString = new Gson().toJson(service.getService());
             String requestedTherapistString = new Gson().toJson(service.getRequestedTherapist());
             Variant variant = new Gson().fromJson(serviceString, Variant.class);
-            AppGlobals.getInstance().getVariantCache().put(response.getService(), variant);
+            AppGlobals.getInstance().getVariantMap().put(response.getService(), variant);
 
             ServiceBookedModel model = new ServiceBookedModel();
             model.setRequestedTherapist(buildRequestedTherapist(service));
@@ -261,7 +262,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
             // response's add-on list. Only matches are kept, and contains and indexOf depend on
             // AddOn.equals.
             ArrayList<AddOn> addOnList = new ArrayList<>();
-            List<AppointmentService> list = AppUtils.groupByAppointmentId(appointment.getAppointmentServices()).get(service.getAppointmentId());
+            List<AppointmentService> list = AppUtils.groupServicesByAppointment(appointment.getAppointmentServices()).get(service.getAppointmentId());
             if (list != null && list.size() > 0) {
                 for (AppointmentService appointmentService : list) {
                     AddOn addOn = new AddOn();
@@ -285,7 +286,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
             }
             model.setAddOn(addOnList);
             // Models build up in the global list that rebook clears before its first request.
-            AppGlobals.getInstance().getServiceBookedModels().add(model);
+            AppGlobals.getInstance().getSelectedServices().add(model);
             // Only the count matters, not which position answered. For three counted services, the
             // third successful response makes processedCount 3 and moves on.
             Log.d("Rebook>>", position + "count>>" + processedCount + "after>" + AppUtils.getServiceCount(appointment));
@@ -453,7 +454,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
         HashMap<String, String> properties = new HashMap<>();
         properties.put("From", "rebook");
         AnalyticsTracker.track(AnalyticsEvents.Rebook.name, properties);
-        AppGlobals.getInstance().getServiceBookedModels().clear();
+        AppGlobals.getInstance().getSelectedServices().clear();
         processedCount = 0;
         for (int i = 0; i < appointment.getAppointmentServices().size(); i++) {
             // Called on every pass, so the rebook bar shows even when the loop sends no request.
@@ -488,7 +489,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void showNotBookable() {
-        AppUtils.showSnackbar(pastAapointmentFullLl, String.format(getString(R.string.appointment_not_bookable), AppGlobals.getInstance().getConfig().getAppointmentLable()));
+        AppUtils.showSnackbar(pastAapointmentFullLl, String.format(getString(R.string.appointment_not_bookable), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
 
     }
 
@@ -547,7 +548,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
             switch (requestCode) {
                 case 117:
                     presenter.loadAppointments();
-                    i.a.a_2.a("form callback coming");
+                    Logger.info("form callback coming");
                     break;
                 case 141:
                     // The alert needs all of these: alerts not disabled, the feedback screen
@@ -558,17 +559,17 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
                     if (!AppConfig.rebookAlertDisabled && data.getBooleanExtra("rebook_alert", false) && previousAppts.containsKey(currentAppointmentGroupId) && previousAppts.get(currentAppointmentGroupId).equalsIgnoreCase("true")) {
                         AppUtils.saveRebookAlert(currentAppointmentGroupId, "false");
                         boolean isGoodRating = data.getBooleanExtra("good_rating", false);
-                        String alertMessage = isGoodRating ? String.format(getString(R.string.rebook_alert_text_good_rating), AppGlobals.getInstance().getConfig().getAppointmentLable()) : String.format(getString(R.string.rebook_alert_text), AppGlobals.getInstance().getConfig().getAppointmentLable());
-                        DialogUtils.showRebookDialog(getActivity(), alertMessage, getString(R.string.yes), getString(R.string.no), new DialogUtils.AlertDialogListener() {
+                        String alertMessage = isGoodRating ? String.format(getString(R.string.rebook_alert_text_good_rating), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()) : String.format(getString(R.string.rebook_alert_text), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
+                        DialogUtils.showConfirmDialog(getActivity(), alertMessage, getString(R.string.yes), getString(R.string.no), new DialogUtils.AlertDialogListener() {
                             @Override
                             public void onClickDialog(boolean pos) {
                                 if (pos) {
                                     HashMap<String, String> properties = new HashMap<>();
                                     properties.put("action", "yes");
                                     AnalyticsTracker.track(AnalyticsEvents.RebookAlertAction.name, properties);
-                                    CenterNew cn = AppUtils.toCenterNew(rebookAppointment.getCenter());
+                                    CenterNew cn = AppUtils.convertCenter(rebookAppointment.getCenter());
                                     if (cn != null) {
-                                        AppGlobals.getInstance().setCenter(cn);
+                                        AppGlobals.getInstance().setSelectedCenter(cn);
                                     }
                                     // The appointment's center becomes the global center when it
                                     // converts. The first service fills the unused slot, because

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.l;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.work.o;
+import androidx.work.WorkManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,6 +40,7 @@ import com.cytevik.customer.common.BaseFragment;
 import com.cytevik.customer.common.CustomImageButton;
 import com.cytevik.customer.common.AppointmentHostListener;
 import com.cytevik.customer.helpers.AppointmentHelper;
+import com.cytevik.customer.helpers.CustomerUtils;
 import com.cytevik.customer.models.AppointmentStatusRequest;
 import com.cytevik.customer.models.appointment.AddOn;
 import com.cytevik.customer.models.appointment.Appointment;
@@ -77,7 +78,8 @@ import com.cytevik.customer.utils.DateUtils;
 import com.cytevik.customer.utils.AnalyticsEvents;
 import com.cytevik.customer.utils.DialogUtils;
 import com.cytevik.customer.utils.AppFlags;
-import com.cytevik.customer.utils.reporting.ErrorReporter;
+import com.cytevik.customer.utils.CrashLogs.ErrorReporter;
+import logging.core.Logger;
 import com.cytevik.jonnylevi.R;
 
 import java.util.ArrayList;
@@ -98,17 +100,17 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     RecyclerView upcomingAapointmentRecyclerview;
     @BindView(R.id.upcoming_aapointment_booknow)
     Button upcomingAapointmentBooknow;
-    @BindView(R.id.txt_no_data)
+    @BindView(R.id.noTextData)
     TextView noTextData;
     @BindView(R.id.progressbar)
     ProgressBar progressbar;
-    @BindView(R.id.refresh)
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout refreshLayout;
 
-    @BindView(R.id.self_checkin_text)
+    @BindView(R.id.selfCheckinText)
     TextView selfCheckinText;
 
-    @BindView(R.id.self_checkin)
+    @BindView(R.id.selfCheckinView)
     CardView selfCheckinView;
 
     private boolean isSingleAppointment;
@@ -160,9 +162,9 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         View view = inflater.inflate(R.layout.fragment_booked_upcoming_appointment, container, false);
         ButterKnife.bind(this, view);
         fragmentTag = getTag();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
-        upcomingAapointmentBooknow.setText(String.format(getString(R.string.past_appt_booknow_lable), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
+        upcomingAapointmentBooknow.setText(String.format(getString(R.string.past_appt_booknow_lable), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
         Appointment argAppointment = null;
         if (getArguments() != null) {
             isSingleAppointment = getArguments().getBoolean("is_single_appt", false);
@@ -192,7 +194,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
             checkMembershipExpiry();
         } else if (fromScreen.equalsIgnoreCase("from_self_checkin") && !TextUtils.isEmpty(appointmentGroupId)) {
             CacheUtils.runInBackground(() -> fetchAppointmentsByGroup());
-        } else if (fromScreen.equalsIgnoreCase("from_self_checkin") && TextUtils.isEmpty(appointmentGroupId) && AppGlobals.getInstance().getAppConfig() != null && AppGlobals.getInstance().getAppConfig().isDemoModeEnabled()) {
+        } else if (fromScreen.equalsIgnoreCase("from_self_checkin") && TextUtils.isEmpty(appointmentGroupId) && AppGlobals.getInstance().getFeatureFlags() != null && AppGlobals.getInstance().getFeatureFlags().isDemoModeEnabled()) {
             selfCheckinEnabled = true;
             UpcomingAppointmentResponse response = new UpcomingAppointmentResponse();
             List<Appointment> appointments = new ArrayList<>();
@@ -234,9 +236,9 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     }
 
     private void onPullRefresh() {
-        if (refreshLayout != null && refreshLayout.b()) {
-            o.a().b();
-            o.a().c();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            WorkManager.getInstance().cancelAllWork();
+            WorkManager.getInstance().pruneWork();
             presenter.fetchUpcomingAppointments();
         }
     }
@@ -281,19 +283,19 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
 
         HashMap<String, String> params = new HashMap<>();
         params.put("From", "upcoming");
-        AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.MORE_OPTIONS, params);
+        AnalyticsTracker.track(AnalyticsEvents.Upcoming.MORE_OPTIONS, params);
 
         // Explains missing actions. If both reschedule and cancel are off, the reschedule-off text
         // is shown. If only cancel is off, the text names cancel. If only reschedule is off, the
         // text names reschedule.
-        if (!AppGlobals.getInstance().getAppConfig().getEnableAppointmentReschedule() || !AppGlobals.getInstance().getAppConfig().getEnableAppointmentCancellation()) {
+        if (!AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentReschedule() || !AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentCancellation()) {
             messageText.setVisibility(View.VISIBLE);
-            if (!AppGlobals.getInstance().getAppConfig().getEnableAppointmentReschedule() && !AppGlobals.getInstance().getAppConfig().getEnableAppointmentCancellation()) {
-                messageText.setText(String.format(getString(R.string.more_info_reschedule_text), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
-            } else if (!AppGlobals.getInstance().getAppConfig().getEnableAppointmentCancellation()) {
-                messageText.setText(String.format(getString(R.string.more_info_cancel_text), getString(R.string.cancel_lable_lowercase), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
+            if (!AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentReschedule() && !AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentCancellation()) {
+                messageText.setText(String.format(getString(R.string.more_info_reschedule_text), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
+            } else if (!AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentCancellation()) {
+                messageText.setText(String.format(getString(R.string.more_info_cancel_text), getString(R.string.cancel_lable_lowercase), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
             } else {
-                messageText.setText(String.format(getString(R.string.more_info_cancel_text), getString(R.string.reschedule_text), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
+                messageText.setText(String.format(getString(R.string.more_info_cancel_text), getString(R.string.reschedule_text), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
             }
         }
 
@@ -317,12 +319,12 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     private void onRescheduleClick(View v) {
         List<Appointment> appointmentList = new ArrayList<>();
         appointmentList.add(appointment);
-        // The appointment is wrapped in a list to reuse AppUtils.getStartedAppointment. Once any
+        // The appointment is wrapped in a list to reuse AppUtils.findOngoingAppointment. Once any
         // service has started, rescheduling is refused.
-        if (AppUtils.getStartedAppointment(appointmentList) == null) {
+        if (AppUtils.findOngoingAppointment(appointmentList) == null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("From", "upcoming");
-            AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.RESCHEDULE_CLICK, params);
+            AnalyticsTracker.track(AnalyticsEvents.Upcoming.RESCHEDULE_CLICK, params);
             loadServiceVariants();
         } else {
             DialogUtils.showSingleButtonDialog(getActivity(), getString(R.string.reschedule_service_time_started), getString(R.string.ok_lable), false, z -> postRefreshEvent(z));
@@ -331,7 +333,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     }
 
     private static void postRefreshEvent(boolean showmessage) {
-        EventBus.getDefault().c(new ProfileUpdatedEvent());
+        EventBus.getDefault().post(new ProfileUpdatedEvent());
     }
 
     private void setupCancelClick() {
@@ -358,8 +360,8 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
             serviceName = selectedServices.get(0).getService().getDisplayName() != null ? selectedServices.get(0).getService().getDisplayName() : selectedServices.get(0).getService().getName();
         }
 
-        if (getActivity() != null && AppGlobals.getInstance().getAppConfig().getDisplayAppointmentCancellationAlert()) {
-            DialogUtils.showConfirmDialog(getActivity(), AppGlobals.getInstance().getAppConfig().getAppointmentCancellationMessage(), getString(R.string.ok_lable),
+        if (getActivity() != null && AppGlobals.getInstance().getFeatureFlags().getDisplayAppointmentCancellationAlert()) {
+            DialogUtils.showConfirmDialog(getActivity(), AppGlobals.getInstance().getFeatureFlags().getAppointmentCancellationMessage(), getString(R.string.ok_lable),
                     getString(R.string.cancel_lable), z -> onCancelConfirmed(selectedServices, z));
         } else {
             // With no main service, the cancel screen is not opened, but the sheet still closes.
@@ -394,15 +396,15 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         if (fromScreen.equalsIgnoreCase("from_self_checkin")) {
             HashMap<String, String> params = new HashMap<>();
             params.put("From", "notification");
-            AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.CANCEL_CLICK, params);
+            AnalyticsTracker.track(AnalyticsEvents.Upcoming.CANCEL_CLICK, params);
         } else if (fromScreen.equalsIgnoreCase("home_page")) {
             HashMap<String, String> params = new HashMap<>();
             params.put("From", "home");
-            AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.CANCEL_CLICK, params);
+            AnalyticsTracker.track(AnalyticsEvents.Upcoming.CANCEL_CLICK, params);
         } else {
             HashMap<String, String> params = new HashMap<>();
             params.put("From", "upcoming");
-            AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.CANCEL_CLICK, params);
+            AnalyticsTracker.track(AnalyticsEvents.Upcoming.CANCEL_CLICK, params);
         }
     }
 
@@ -410,11 +412,11 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         directionButton.setVisibility(View.VISIBLE);
         callButton.setVisibility(View.VISIBLE);
 
-        if (!AppGlobals.getInstance().getAppConfig().getEnableAppointmentCancellation()) {
+        if (!AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentCancellation()) {
             callButton.setVisibility(View.VISIBLE);
             cancelText.setVisibility(View.GONE);
         }
-        if (!AppGlobals.getInstance().getAppConfig().getEnableAppointmentReschedule()) {
+        if (!AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentReschedule()) {
             rescheduleText.setVisibility(View.GONE);
         }
     }
@@ -605,8 +607,8 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                 this.adapter = adapter;
 
             } else {
-                l.a(getContext()).a();
-                o.a().b();
+                NotificationManagerCompat.from(getContext()).cancelAll();
+                WorkManager.getInstance().cancelAllWork();
                 showEmptyState(response);
             }
         }
@@ -616,13 +618,13 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         // A null response means the single shown appointment was just cancelled, so the cancelled
         // text replaces the list and book-now stays hidden.
         if (response == null) {
-            noTextData.setText(String.format(getString(R.string.appt_details_cancel_text), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
+            noTextData.setText(String.format(getString(R.string.appt_details_cancel_text), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
             noTextData.setVisibility(View.VISIBLE);
             upcomingAapointmentRecyclerview.setVisibility(View.GONE);
             upcomingAapointmentBooknow.setVisibility(View.GONE);
             selfCheckinView.setVisibility(View.GONE);
         } else if (response.getAppointments() != null && response.getAppointments().size() < 1) {
-            noTextData.setText(String.format(getString(R.string.booking_appt_nodata_txt), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
+            noTextData.setText(String.format(getString(R.string.booking_appt_nodata_txt), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
             noTextData.setVisibility(View.VISIBLE);
             upcomingAapointmentRecyclerview.setVisibility(View.GONE);
             upcomingAapointmentBooknow.setVisibility(View.VISIBLE);
@@ -639,7 +641,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
 
     private void updateSelfCheckinVisibility() {
         // The self check-in card is hidden when automatic check-in can run or self check-in is turned off
-        if (((AppUtils.isGeofenceCheckinEnabled() && AppUtils.isGeofenceCheckinOptedIn()) || AppUtils.isAutoCheckinEnabled()) && AppUtils.hasLocationPermission(getActivity()) && AppUtils.isLocationServiceEnabled(getActivity()) || AppUtils.isSelfCheckinAllowed() != null && !AppUtils.isSelfCheckinAllowed()) {
+        if (((AppUtils.isGeofenceCheckinEnabled() && AppUtils.isGeofenceCheckinOptedIn()) || AppUtils.isAutoCheckinEnabled()) && AppUtils.hasLocationPermission(getActivity()) && AppUtils.isLocationServicesEnabled(getActivity()) || AppUtils.isSelfCheckinAllowed() != null && !AppUtils.isSelfCheckinAllowed()) {
             selfCheckinView.setVisibility(View.GONE);
         } else {
             // When neither branch matches, the card keeps whatever visibility it already had.
@@ -688,11 +690,11 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
             isAutoPayEnable = appointment.getCenter().isAutoPayEnable();
         }
         if (response.getIsAppointmentStatusSet() != null && response.getIsAppointmentStatusSet().booleanValue()) {
-            if (selfCheckinInProgress && AppGlobals.getInstance().getAppConfig() != null) {
+            if (selfCheckinInProgress && AppGlobals.getInstance().getFeatureFlags() != null) {
                 // Reminders scheduled for this appointment group are cancelled once the check-in
                 // succeeds.
                 new AppointmentNotificationHandler().cancelCheckinNotifications(appointment.getAppointmentGroupId());
-                String alertMsg = AppUtils.formatHtmlMessage(AppGlobals.getInstance().getAppConfig().getSelfCheckinSuccessMessage());
+                String alertMsg = AppUtils.formatHtmlMessage(AppGlobals.getInstance().getFeatureFlags().getSelfCheckinSuccessMessage());
                 setLoading(true);
                 // Autopay applies only when it is enabled in the app, enabled for the
                 // appointment's center, a saved payment method exists and the customer has not
@@ -707,14 +709,14 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                             setLoading(false);
                             if (success) {
                                 if (isConfirmed)
-                                    messageHolder[0] = String.format(getString(R.string.autopay_authorization_success_message), errorMessage, AppGlobals.getInstance().getAppConfig().getAppointmentLable());
+                                    messageHolder[0] = String.format(getString(R.string.autopay_authorization_success_message), errorMessage, AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
                                 else
-                                    messageHolder[0] = String.format(getString(R.string.autopay_authorization_failure_message), AppGlobals.getInstance().getAppConfig().getAppointmentLable(), AppGlobals.getInstance().getAppConfig().getAppointmentLable());
+                                    messageHolder[0] = String.format(getString(R.string.autopay_authorization_failure_message), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable(), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
 
-                                AppointmentHelper.showStepDialog(getContext(), alertMsg, getString(R.string.ok), getString(R.string.cacel), getString(R.string.alert_1_of_2), new DialogUtils.AlertDialogListener() {
+                                CustomerUtils.showThreeButtonAlert(getContext(), alertMsg, getString(R.string.ok), getString(R.string.cacel), getString(R.string.alert_1_of_2), new DialogUtils.AlertDialogListener() {
                                     @Override
                                     public void onClickDialog(boolean isConfirmed) {
-                                        AppointmentHelper.showStepDialog(getContext(), messageHolder[0], getString(R.string.ok), getString(R.string.cacel), getString(R.string.alert_2_of_2), new DialogUtils.AlertDialogListener() {
+                                        CustomerUtils.showThreeButtonAlert(getContext(), messageHolder[0], getString(R.string.ok), getString(R.string.cacel), getString(R.string.alert_2_of_2), new DialogUtils.AlertDialogListener() {
                                             @Override
                                             public void onClickDialog(boolean isConfirmed) {
                                                 refreshAppointments();
@@ -734,7 +736,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                     });
                 } else {
                     setLoading(false);
-                    DialogUtils.showSingleButtonDialog(getContext(), AppUtils.formatHtmlMessage(AppGlobals.getInstance().getAppConfig().getSelfCheckinSuccessMessage()), getString(R.string.ok_lable), false, new DialogUtils.AlertDialogListener() {
+                    DialogUtils.showSingleButtonDialog(getContext(), AppUtils.formatHtmlMessage(AppGlobals.getInstance().getFeatureFlags().getSelfCheckinSuccessMessage()), getString(R.string.ok_lable), false, new DialogUtils.AlertDialogListener() {
                         @Override
                         public void onClickDialog(boolean isConfirmed) {
                             refreshAppointments();
@@ -754,7 +756,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                     @Override
                     public void onAuthorizationResult(boolean success, boolean isConfirmed, String errorMessage) {
                         setLoading(false);
-                        String centerLabel = AppGlobals.getInstance().getAppConfig().getAppointmentLable();
+                        String centerLabel = AppGlobals.getInstance().getFeatureFlags().getAppointmentLable();
                         if (success) {
                             if (isConfirmed) {
                                 String timeString = DateUtils.getAdjustedTime(time);
@@ -865,7 +867,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         super.onDestroyView();
         presenter.onDestroy();
         setLoading(false);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -879,10 +881,10 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
      */
     @Override
     public void onAppointmentMore(Appointment appointment) {
-        i.a.a_2.b("click event on more");
+        Logger.debug("click event on more");
         this.appointment = appointment;
-        // 3 is the expanded sheet state
-        bottomSheetBehavior.b(3);
+        // The sheet opens fully expanded
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetDialog.show();
         updateActionButtons();
     }
@@ -901,7 +903,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                 if (appointment.getNoOfGuests() > 1) {
                     rescheduleText.setVisibility(View.GONE);
                 } else {
-                    cancelText.setVisibility(AppGlobals.getInstance().getAppConfig().getEnableAppointmentCancellation() ? View.VISIBLE : View.GONE);
+                    cancelText.setVisibility(AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentCancellation() ? View.VISIBLE : View.GONE);
                     updateRescheduleVisibility();
                 }
             }
@@ -923,14 +925,14 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         if (center != null && center.getAdditionalInfo() != null) {
             cancelTime = center.getAdditionalInfo().getCancellationFeeDuration();
         }
-        if (center != null && AppGlobals.getInstance().getAppConfig().getEnableAppointmentReschedule()) {
+        if (center != null && AppGlobals.getInstance().getFeatureFlags().getEnableAppointmentReschedule()) {
             if (AppUtils.isReschedulable(appointment.getAppointmentServices(), cancelTime)) {
                 rescheduleText.setVisibility(View.VISIBLE);
                 messageText.setVisibility(View.GONE);
             } else {
                 rescheduleText.setVisibility(View.GONE);
                 messageText.setVisibility(View.VISIBLE);
-                messageText.setText(String.format(getString(R.string.more_info_cancel_text), getString(R.string.reschedule_text), AppGlobals.getInstance().getAppConfig().getAppointmentLable()));
+                messageText.setText(String.format(getString(R.string.more_info_cancel_text), getString(R.string.reschedule_text), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()));
             }
         }
     }
@@ -1006,7 +1008,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                 if (AppointmentHelper.canProceedToSelfPay(appointment, false)) {
                     openCheckout();
                 } else {
-                    DialogUtils.showConfirmDialog(getContext(), String.format(getString(R.string.selfpay_alert_msg), AppGlobals.getInstance().getAppConfig().getAppointmentLable(), AppGlobals.getInstance().getAppConfig().getAppointmentLable()), getString(R.string.paynow), getString(R.string.cacel), new DialogUtils.AlertDialogListener() {
+                    DialogUtils.showConfirmDialog(getContext(), String.format(getString(R.string.selfpay_alert_msg), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable(), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()), getString(R.string.paynow), getString(R.string.cacel), new DialogUtils.AlertDialogListener() {
                         @Override
                         public void onClickDialog(boolean isConfirmed) {
                             if (isConfirmed) {
@@ -1023,9 +1025,9 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         if (getActivity() != null && AppUtils.hasLocationPermission(getActivity())) {
             LocationRequest mLocationRequest;
             mLocationRequest = LocationRequest.create();
-            mLocationRequest.a(30000L);
-            mLocationRequest.b(1);
-            mLocationRequest.a(100);
+            mLocationRequest.setInterval(30000L);
+            mLocationRequest.setNumUpdates(1);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationCallback mLocationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -1034,14 +1036,14 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                     }
                     // Keeps the last non-null location in the batch; isWithinCheckinRadius reads
                     // it.
-                    for (Location location : locationResult.b()) {
+                    for (Location location : locationResult.getLocations()) {
                         if (location != null) {
                             currentLocation = location;
                         }
                     }
                 }
             };
-            LocationServices.b(getActivity()).a(mLocationRequest, mLocationCallback, null);
+            LocationServices.getFusedLocationProviderClient(getActivity()).requestLocationUpdates(mLocationRequest, mLocationCallback, null);
         }
     }
 
@@ -1123,7 +1125,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                     AppUtils.dialPhone(getActivity(), appointment.getCenter().getPhone1().getNumber(), appointment.getCenter().getPhone1().getCountryId());
                     HashMap<String, String> params = new HashMap<>();
                     params.put("From", "upcoming");
-                    AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.CALL_CLICK, params);
+                    AnalyticsTracker.track(AnalyticsEvents.Upcoming.CALL_CLICK, params);
                 }
                 break;
             case R.id.upcoming_aapointment_booknow: {
@@ -1138,7 +1140,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                 AppUtils.openMap(this.getActivity(), "" + appointment.getCenter().getGeoLatitude(), "" + appointment.getCenter().getGeoLongitude());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("From", "upcoming");
-                AnalyticsTracker.trackEvent(AnalyticsEvents.Upcoming.DIRECTION_CLICK, params);
+                AnalyticsTracker.track(AnalyticsEvents.Upcoming.DIRECTION_CLICK, params);
                 break;
 
         }
@@ -1151,24 +1153,24 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         // come first, because in single-appointment mode a cancellation leaves nothing to reload,
         // so the cancelled-state text is shown instead.
         if (isSingleAppointment && requestCode == 109 && resultCode == Activity.RESULT_OK) {
-            EventBus.getDefault().c(new PresenterReloadEvent());
+            EventBus.getDefault().post(new PresenterReloadEvent());
             if (data != null && data.getExtras() != null && data.getExtras().getString("cancel_apt_authorization_error_message") != null && !TextUtils.isEmpty(data.getExtras().getString("cancel_apt_authorization_error_message"))) {
                 DialogUtils.showMessage(getContext(), "", data.getExtras().getString("cancel_apt_authorization_error_message"));
             }
             showEmptyState(null);
         } else if ((requestCode == 109 || requestCode == 117) && resultCode == Activity.RESULT_OK) {
-            i.a.a_2.a("form callback coming");
-            EventBus.getDefault().c(new PresenterReloadEvent());
+            Logger.info("form callback coming");
+            EventBus.getDefault().post(new PresenterReloadEvent());
             if (data != null && data.getExtras() != null && data.getExtras().getString("cancel_apt_authorization_error_message") != null && !TextUtils.isEmpty(data.getExtras().getString("cancel_apt_authorization_error_message"))) {
                 DialogUtils.showMessage(getContext(), "", data.getExtras().getString("cancel_apt_authorization_error_message"));
             }
             presenter.fetchUpcomingAppointments();
         } else if (requestCode == 109 && resultCode == Activity.RESULT_CANCELED && data != null && data.getExtras() != null) {
             if (data.getExtras().getString("cancel_apt_authorization_error_message") != null && !TextUtils.isEmpty(data.getExtras().getString("cancel_apt_authorization_error_message"))) {
-                AppointmentHelper.showStepDialog(getContext(), data.getExtras().getString("cancel_apt_authorization_error_message"), getString(R.string.ok_lable), getString(R.string.cacel), getString(R.string.alert_1_of_2), new DialogUtils.AlertDialogListener() {
+                CustomerUtils.showThreeButtonAlert(getContext(), data.getExtras().getString("cancel_apt_authorization_error_message"), getString(R.string.ok_lable), getString(R.string.cacel), getString(R.string.alert_1_of_2), new DialogUtils.AlertDialogListener() {
                     @Override
                     public void onClickDialog(boolean isConfirmed) {
-                        AppointmentHelper.showStepDialog(getContext(), data.getExtras().getString("cancel_apt_error_message"), getString(R.string.ok_lable), getString(R.string.cacel), getString(R.string.alert_2_of_2), null);
+                        CustomerUtils.showThreeButtonAlert(getContext(), data.getExtras().getString("cancel_apt_error_message"), getString(R.string.ok_lable), getString(R.string.cacel), getString(R.string.alert_2_of_2), null);
                     }
                 });
             } else {
@@ -1238,9 +1240,9 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
      * under the given event name.
      */
     private void logSelfCheckinError(String erromMessage, String centerId, String centerName, String eventName) {
-        ErrorReporter.getInstance().logError(erromMessage, "SELF CHECKIN", centerId, centerName);
+        ErrorReporter.getInstance().logWithExtras(erromMessage, "SELF CHECKIN", centerId, centerName);
         HashMap<String, String> params = new HashMap<>();
         params.put("error", erromMessage);
-        AnalyticsTracker.trackEvent(eventName, params);
+        AnalyticsTracker.track(eventName, params);
     }
 }

@@ -128,7 +128,7 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
 
             // Input times use the pattern yyyy-M-d'T'HH:mm:ss. The output uses a 24-hour clock or
             // a 12-hour clock with AM/PM, following the device setting.
-            if (DateUtils.is24HourClock(holder.itemUpcomingserviceDate.getContext())) {
+            if (DateUtils.is24HourFormat(holder.itemUpcomingserviceDate.getContext())) {
                 holder.itemUpcomingserviceDate.setText(DateUtils.formatDate(startTime, "yyyy-M-d'T'HH:mm:ss", "EEEE, d MMM, yyyy HH:mm"));
             } else {
                 holder.itemUpcomingserviceDate.setText(DateUtils.formatDate(startTime, "yyyy-M-d'T'HH:mm:ss", "EEEE, d MMM, yyyy h:mm a"));
@@ -146,16 +146,16 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (appointment.getCenter() != null && appointment.getCenter().getPhone1() != null) {
-                    AppUtils.dialNumber(context, appointment.getCenter().getPhone1().getNumber(), appointment.getCenter().getPhone1().getCountryId());
+                    AppUtils.dialPhone(context, appointment.getCenter().getPhone1().getNumber(), appointment.getCenter().getPhone1().getCountryId());
                 }
             }
         });
 
-        Appointment appointmentNow = AppUtils.getCurrentAppointment(appointments);
+        Appointment appointmentNow = AppUtils.findOngoingAppointment(appointments);
 
         holder.itemUpcomingserviceCall.setTextCustom(String.format(context.getResources().getString(R.string.call_center_lable)));
 
-        // The appointment returned by getCurrentAppointment has no header and no more-options
+        // The appointment returned by findOngoingAppointment has no header and no more-options
         // button. INVISIBLE keeps the button's space in the layout, while GONE collapses the
         // header.
         if (appointmentNow != null && appointmentNow.equals(appointment)) {
@@ -176,11 +176,11 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
                 if (listener != null && ((UpcomingAppointmentFragment) listener).getTag() != null && ((UpcomingAppointmentFragment) listener).getTag().equalsIgnoreCase("fragment_upcomimg")) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("From", "home");
-                    AnalyticsTracker.track(AnalyticsEvents.AppointmentEvents.MORE_OPTIONS, params);
+                    AnalyticsTracker.track(AnalyticsEvents.Upcoming.MORE_OPTIONS, params);
                 } else {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("From", "upcoming");
-                    AnalyticsTracker.track(AnalyticsEvents.AppointmentEvents.MORE_OPTIONS, params);
+                    AnalyticsTracker.track(AnalyticsEvents.Upcoming.MORE_OPTIONS, params);
                 }
                 listener.onAppointmentMore(appointment);
             }
@@ -189,7 +189,7 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
         // The form banner appears only when the config enables guest custom forms and the
         // appointment has at least one form. It shows as completed only when every form counts as
         // complete.
-        if (AppGlobals.getInstance().getConfig().getEnableGuestCustomForm()) {
+        if (AppGlobals.getInstance().getFeatureFlags().getEnableGuestCustomForm()) {
 
             final ArrayList<DigitalFormModel> digitalForms = AppUtils.getDigitalForms(appointment);
 
@@ -237,7 +237,7 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
         // A label containing the localized "any" string is replaced by the plain any-therapist
         // name.
         final String therapistName = getTherapistLabel(appointmentService).contains(context.getString(R.string.any))
-                ? LabelFormatter.getAnyTherapistName() : getTherapistLabel(appointmentService);
+                ? LabelFormatter.getTherapistLabel() : getTherapistLabel(appointmentService);
 
         // The button tag holds the status set in updateSelfCheckInState. Tag CHECKIN means this
         // tap undoes a check-in, NEW means it checks in. With no tag, the listener is not called.
@@ -357,13 +357,13 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
         }
         // Demo mode shows the button regardless of the other conditions. The self-check-in flag is
         // a Boolean, and null counts as off.
-        if ((AppGlobals.getInstance().getConfig() != null && AppGlobals.getInstance().getConfig().isDemoModeEnabled())
+        if ((AppGlobals.getInstance().getFeatureFlags() != null && AppGlobals.getInstance().getFeatureFlags().isDemoModeEnabled())
                 || (AppUtils.canShowSelfCheckIn(appointment.getAppointmentServices(), appointment.getInvoiceStatus(), appointment)
                 && AppUtils.isSelfCheckInEnabled()
                 && appointment.getCenter() != null
                 && appointment.getCenter().isSelfCheckInEnable()
                 && AppUtils.hasLocationPermission(context)
-                &&(AppUtils.getSelfCheckInFlag() !=null && AppUtils.getSelfCheckInFlag()))) {
+                &&(AppUtils.isSelfCheckinAllowed() !=null && AppUtils.isSelfCheckinAllowed()))) {
             holder.selfCheckInBtn.setVisibility(View.VISIBLE);
             if (AppUtils.isCheckInExpired(appointment)) {
                 SelfCheckInManager.getInstance().start(context, appointment);
@@ -520,11 +520,11 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
                         ? appointmentService.getRequestedTherapist().getFirstName()
                         : appointmentService.getRequestedTherapist().getDisplayName();
             } else if (appointmentService.getRequestedTherapistGender() == GenderAnotherDeprecated.MALE.getValue()) {
-                therapistName = String.format(context.getString(R.string.any_male_therapist), LabelFormatter.getAnyTherapistName());
+                therapistName = String.format(context.getString(R.string.any_male_therapist), LabelFormatter.getTherapistLabel());
             } else if (appointmentService.getRequestedTherapistGender() == GenderAnotherDeprecated.FEMALE.getValue()) {
-                therapistName = String.format(context.getString(R.string.any_female_therapist), LabelFormatter.getAnyTherapistName());
+                therapistName = String.format(context.getString(R.string.any_female_therapist), LabelFormatter.getTherapistLabel());
             } else if (appointmentService.getRequestedTherapistGender() == GenderAnotherDeprecated.ANY.getValue()) {
-                therapistName = String.format(context.getResources().getString(R.string.any_therapist), LabelFormatter.getAnyTherapistName());
+                therapistName = String.format(context.getResources().getString(R.string.any_therapist), LabelFormatter.getTherapistLabel());
             }
         }
         return therapistName;
@@ -537,7 +537,7 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
      * set them.
      */
     private void updateSelfCheckInState(ViewHolder holder, Appointment appointment) {
-        List<Integer> actions = AppUtils.getAvailableStatuses(appointment);
+        List<Integer> actions = AppUtils.getAppointmentStatuses(appointment);
 
         holder.selfCheckInBtn.setAlpha(1);
         holder.selfCheckInBtn.setEnabled(true);
@@ -546,10 +546,10 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
         for (int action : actions) {
             if (AppointmentStatus.NEW.getValue() == action) {
                 holder.selfCheckInBtn.setTag(action);
-                holder.selfCheckInBtn.setText(LabelFormatter.getCheckInLabel());
+                holder.selfCheckInBtn.setText(LabelFormatter.getSelfCheckinLabel());
                 // While isCheckInExpired is false outside demo mode, the check-in button stays
                 // dimmed to 0.4 and disabled. The footer is then shown unless the button is gone.
-                if (AppGlobals.getInstance().getConfig() != null && !AppGlobals.getInstance().getConfig().isDemoModeEnabled()
+                if (AppGlobals.getInstance().getFeatureFlags() != null && !AppGlobals.getInstance().getFeatureFlags().isDemoModeEnabled()
                         && !AppUtils.isCheckInExpired(appointment) && AppUtils.isSelfCheckInEnabled() && appointment.getCenter() != null && appointment.getCenter().isSelfCheckInEnable()) {
                     holder.itemUpcomingServiceFormTextFooter.setVisibility(holder.selfCheckInBtn.getVisibility() == View.GONE ? View.GONE : View.VISIBLE);
                     holder.selfCheckInBtn.setAlpha((float) 0.4);
@@ -559,7 +559,7 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
 
             if (AppointmentStatus.CHECKIN.getValue() == action) {
                 holder.selfCheckInBtn.setTag(action);
-                holder.selfCheckInBtn.setText(String.format(context.getString(R.string.undo_checkin_lable), LabelFormatter.getCheckInLabel()));
+                holder.selfCheckInBtn.setText(String.format(context.getString(R.string.undo_checkin_lable), LabelFormatter.getSelfCheckinLabel()));
                 SelfCheckInManager.getInstance().stop();
             }
             if (AppointmentStatus.STARTED.getValue() == action) {
