@@ -52,7 +52,7 @@ object BookingUtils {
         // Malformed JSON throws here, and the literal "null" yields null. Every call overwrites
         // the global center and the stored coordinates.
         val centerObj = Gson().fromJson(center, CenterNew::class.java)
-        AppGlobals.getInstance().setCenter(centerObj)
+        AppGlobals.getInstance().setSelectedCenter(centerObj)
         // This is true only for an empty name. A null center or name stores false, and missing
         // coordinates store 0.0.
         SharedPrefs.putBoolean("address_text", centerObj?.name == "")
@@ -66,7 +66,7 @@ object BookingUtils {
         if (center.isBlank()) return CenterNew()
 
         val centerObj = Gson().fromJson(center, CenterNew::class.java)
-        AppGlobals.getInstance().setCenter(centerObj)
+        AppGlobals.getInstance().setSelectedCenter(centerObj)
         SharedPrefs.putBoolean("address_text", centerObj?.name == "")
         SharedPrefs.putDouble("latitude", centerObj?.location?.lattitude ?: 0.0)
         SharedPrefs.putDouble("longitude", centerObj?.location?.longitude ?: 0.0)

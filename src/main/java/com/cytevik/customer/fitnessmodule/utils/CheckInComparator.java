@@ -1,6 +1,6 @@
 package com.cytevik.customer.fitnessmodule.utils;
 
-import com.cytevik.customer.fitnessmodule.data.checkin.BookedSession;
+import com.cytevik.customer.fitnessmodule.data.model.BookedSession;
 
 import java.util.Comparator;
 

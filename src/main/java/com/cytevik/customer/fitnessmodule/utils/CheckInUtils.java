@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.cytevik.customer.fitnessmodule.data.CheckInSettings;
-import com.cytevik.customer.fitnessmodule.data.checkin.BookedSession;
-import com.cytevik.customer.fitnessmodule.data.checkin.CheckInResponse;
+import com.cytevik.customer.fitnessmodule.data.model.BookedSession;
+import com.cytevik.customer.fitnessmodule.data.model.CheckInResponse;
 import com.cytevik.customer.models.appointment.Center;
 import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.DateUtils;
@@ -54,7 +54,7 @@ public final class CheckInUtils {
      */
     public final boolean canSelfCheckIn(Context context, Integer status, Boolean selfCheckInEnabled) {
         boolean fitnessModuleEnabled = AppUtils.isFitnessModuleEnabled() && Intrinsics.areEqual(AppUtils.getSelfCheckInSetting(), true);
-        boolean locationEnabled = AppUtils.isLocationEnabled(context);
+        boolean locationEnabled = AppUtils.isLocationServicesEnabled(context);
         Boolean checkInLocked = fitnessModuleEnabled;
 
         return checkInLocked && locationEnabled && Intrinsics.areEqual(selfCheckInEnabled, true)
@@ -76,7 +76,7 @@ public final class CheckInUtils {
 
             // The offset is truncated to int before the comparisons.
             int minutesToStart = (int) fitnessLabels.getOffsetMinutes(startTime);
-            long duration = DateUtils.diffMinutes(startTime, endTime);
+            long duration = DateUtils.getDurationInMinutes(startTime, endTime);
             int checkInWindow = window != null ? window.intValue() : defaultCheckInWindow;
 
             // Open from the check-in window before the start until the session is over.
@@ -93,7 +93,7 @@ public final class CheckInUtils {
      * locked if self check-in is not exactly true or location is off.
      */
     public final boolean isCheckInLocked(Activity activity, boolean completed) {
-        boolean checkInLocked = AppUtils.isFitnessModuleEnabled() && !completed && (!Intrinsics.areEqual(AppUtils.getSelfCheckInSetting(), true) || !AppUtils.isLocationEnabled((Context) activity));
+        boolean checkInLocked = AppUtils.isFitnessModuleEnabled() && !completed && (!Intrinsics.areEqual(AppUtils.getSelfCheckInSetting(), true) || !AppUtils.isLocationServicesEnabled((Context) activity));
         return checkInLocked;
     }
 
@@ -128,7 +128,7 @@ public final class CheckInUtils {
     public final String formatUtcForDisplay(String dateTimeUTCStr) {
         String convertDate = dateTimeUTCStr;
         String convertDateResult = convertUtcToLocal(convertDate);
-        convertDateResult = DateUtils.convertDateFormat(convertDateResult, "yyyy-M-d\'T\'HH:mm:ss", "EEEE, d MMM, yyyy h:mm a");
+        convertDateResult = DateUtils.formatDate(convertDateResult, "yyyy-M-d\'T\'HH:mm:ss", "EEEE, d MMM, yyyy h:mm a");
         String result = convertDateResult;
         return result;
     }

@@ -18,16 +18,16 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.d.a.i_2;
-import com.bumptech.glide.load.d.a.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.cytevik.customer.resources.ClassViewIds;
+import com.cytevik.customer.ModuleResources.ClassViewIds;
 import com.cytevik.customer.fitnessmodule.model.Instructor;
 import com.cytevik.customer.fitnessmodule.model.SessionItem;
 import com.cytevik.customer.fitnessmodule.ui.base.BaseClassViewHolder;
 import com.cytevik.customer.fitnessmodule.utils.BookingUtils;
-import com.cytevik.customer.fitnessmodule.utils.view.ViewUtils;
+import com.cytevik.customer.fitnessmodule.utils.extensions.ViewUtils;
 import com.cytevik.customer.utils.DateUtils;
 import com.cytevik.jonnylevi.R;
 
@@ -200,7 +200,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 						Long.valueOf(DateUtils.getDurationInMinutes(session.getStartTime(), session.getEndTime()))));
 
 				TextView instructorView = this.instructorText;
-				BookingUtils bookingUtils = BookingUtils.instance;
+				BookingUtils bookingUtils = BookingUtils.INSTANCE;
 				Instructor instructor = session.getInstructor();
 				String instructorName;
 				// A missing instructor or name is shown as "Instructor" after formatting.
@@ -228,7 +228,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				if (photoUrl != null) {
 					ViewUtils.show((View) this.avatarImage);
 					// ic_profile is the placeholder while the avatar loads.
-					BaseRequestOptions avatarRequest = ((RequestOptions) new RequestOptions().centerCrop().i())
+					BaseRequestOptions avatarRequest = ((RequestOptions) new RequestOptions().centerCrop().circleCrop())
 							.placeholder(R.drawable.ic_profile);
 					Intrinsics.checkExpressionValueIsNotNull(avatarRequest, "RequestOptions().centerC…er(R.drawable.ic_profile)");
 					RequestOptions avatarOptions = (RequestOptions) avatarRequest;
@@ -250,14 +250,14 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				} else {
 					ViewUtils.show((View) this.avatarInitials);
 					TextView initialsView = this.avatarInitials;
-					BookingUtils initialsUtils = BookingUtils.instance;
+					BookingUtils initialsUtils = BookingUtils.INSTANCE;
 					Instructor nameOwner = session.getInstructor();
 					String initialsSource;
 					if (nameOwner == null || (initialsSource = nameOwner.getName()) == null) {
 						// With no instructor name, an empty string is passed on for the initials.
 						initialsSource = "";
 					}
-					initialsView.setText((CharSequence) BookingUtils.getInitials$default(initialsUtils, initialsSource, null, 2, null));
+					initialsView.setText((CharSequence) initialsUtils.getInitials(initialsSource, null));
 				}
 
 				this.nameText.setText((CharSequence) session.getName());
@@ -292,12 +292,12 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 						// The progress drawable is started before the request, and the running
 						// drawable is handed into the request options.
 						CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
-						progressDrawable.a(10.0F);
-						progressDrawable.b(50.0F);
+						progressDrawable.setStrokeWidth(10.0F);
+						progressDrawable.setCenterRadius(50.0F);
 						progressDrawable.start();
 						BaseRequestOptions photoRequest = ((RequestOptions) new RequestOptions()
-								.a(new Transformation[]{(Transformation) new i_2(), (Transformation) new z(24)}))
-								.b((Drawable) progressDrawable);
+								.transform(new Transformation[]{(Transformation) new CenterCrop(), (Transformation) new RoundedCorners(24)}))
+								.placeholder((Drawable) progressDrawable);
 						Intrinsics.checkExpressionValueIsNotNull(photoRequest, "RequestOptions().transfo…circularProgressDrawable)");
 						RequestOptions photoOptions = (RequestOptions) photoRequest;
 						this.classPhoto.setVisibility(0);
@@ -319,7 +319,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 		}
 
 		private void bindActions(SessionItem session) {
-			BookingUtils bookingUtils = BookingUtils.instance;
+			BookingUtils bookingUtils = BookingUtils.INSTANCE;
 			// A null bookable flag throws, so every bound session must have one.
 			Boolean bookable = session.getBookable();
 			if (bookable == null) {
@@ -329,7 +329,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 			// The returned button type picks one of three layouts: booking button, status label,
 			// or nothing.
 			BookingUtils.BookingButtonStatus status = bookingUtils.getBookingButtonStatus(bookable.booleanValue(),
-					session.getCapacityStatus(), session.getWaitlistAllowed(), session.getSlotsLeft(),
+					session.getCapacityStatus(), session.getSlotsLeft(), session.getWaitlistAllowed(),
 					session.getRegistrationStatus());
 			int waitlistSize;
 			if (status.getButtonType() == BookingUtils.ButtonType.BUTTON) {
@@ -411,7 +411,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				if (session.getRegistrationStatus() != null) {
 					TextView statusView = this.statusText;
 
-					BookingUtils labelUtils = BookingUtils.instance;
+					BookingUtils labelUtils = BookingUtils.INSTANCE;
 					View view = this.itemView;
 					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
@@ -432,7 +432,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 						if (waitlistSize == 2) {
 							TextView statusView = this.statusText;
 
-							BookingUtils labelUtils = BookingUtils.instance;
+							BookingUtils labelUtils = BookingUtils.INSTANCE;
 							View view = this.itemView;
 							Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 							Context context = view.getContext();

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.i_2
-import com.bumptech.glide.load.d.a.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.cytevik.customer.ModuleResources.ClassViewIds
 import com.cytevik.customer.fitnessmodule.data.model.BookedSession
@@ -66,9 +66,9 @@ class BookedSessionAdapter(
         // Both strings parse startTime with the same input pattern. "d-MMM" gives the day and
         // short month, and "h:mm a" gives 12-hour time with the AM/PM marker.
         val startDateString =
-                DateUtils.convertDateFormat(bookedSession.startTime, "yyyy-M-d'T'HH:mm:ss", "d-MMM")
+                DateUtils.formatDate(bookedSession.startTime, "yyyy-M-d'T'HH:mm:ss", "d-MMM")
         val startTimeString =
-                DateUtils.convertDateFormat(bookedSession.startTime, "yyyy-M-d'T'HH:mm:ss", "h:mm a")
+                DateUtils.formatDate(bookedSession.startTime, "yyyy-M-d'T'HH:mm:ss", "h:mm a")
         val duration =
                 DateUtils.getDuration(bookedSession.startTime, bookedSession.endTime)
 
@@ -130,14 +130,14 @@ class BookedSessionAdapter(
         val timeZoneAcronymId = bookedSession.timeZone?.id ?: -1
         // A missing time zone becomes "-1", and the lookup runs on that key.
         val timeZoneAcronymIdString = timeZoneAcronymId.toString()
-        val timeZoneAcronymString = CheckInUtils.getTimeZoneAcronym(timeZoneAcronymIdString)
+        val timeZoneAcronymString = CheckInUtils.INSTANCE.getTimeZoneAcronym(timeZoneAcronymIdString)
         // An empty acronym becomes null, which hides the label.
         val timeZoneAcronymStringLegal = timeZoneAcronymString.nonEmptyOrNull()
         holder.utcLabelText.visibility = if (timeZoneAcronymStringLegal != null) View.VISIBLE else View.GONE
         holder.utcLabelText.text = timeZoneAcronymStringLegal
 
         holder.durationText.setOnClickListener {
-            val localTime = CheckInUtils.formatUtcForDisplay(bookedSession.startTimeUtc!!)
+            val localTime = CheckInUtils.INSTANCE.formatUtcForDisplay(bookedSession.startTimeUtc!!)
             Toast.makeText(context, "Local time : $localTime", Toast.LENGTH_LONG).show()
 
         }
@@ -153,7 +153,7 @@ class BookedSessionAdapter(
 
             val options = RequestOptions()
                 .centerCrop()
-                .i()
+                .circleCrop()
                 .placeholder(R.drawable.ic_profile) // placeholder resource
 
             Glide.with(context)
@@ -191,12 +191,12 @@ class BookedSessionAdapter(
             // A null or empty map hides the photo. Otherwise the "px400" entry is loaded.
             if (bookedSessionPhoto != null && bookedSessionPhoto.isNotEmpty()) {
                 val progress = CircularProgressDrawable(context)
-                progress.a(10f)
-                progress.b(50f)
+                progress.strokeWidth = 10f
+                progress.centerRadius = 50f
                 progress.start()
                 val options = RequestOptions()
-                    .a(i_2(), z(24)) // glide object transformations
-                    .b(progress) // progress drawable
+                    .transform(CenterCrop(), RoundedCorners(24)) // glide object transformations
+                    .placeholder(progress) // progress drawable
                 holder.classPhotoImage.visibility = View.VISIBLE
                 Glide.with(context)
                     .load(bookedSession.classImageUrls!!["px400"]) // photo of class
@@ -214,12 +214,12 @@ class BookedSessionAdapter(
         // Self check-in shows only for statusId 1 when both checks pass. Because of
         // short-circuiting, the check-in checks run only for that status.
         if (statusId == 1 &&
-            CheckInUtils.canSelfCheckIn(
+            CheckInUtils.INSTANCE.canSelfCheckIn(
                     context,
                     bookedSession.registrationStatus,
                     bookedSession.selfCheckInSetting
             ) &&
-            CheckInUtils.isWithinCheckInWindow(
+            CheckInUtils.INSTANCE.isWithinCheckInWindow(
                     bookedSession.startTimeUtc,
                     bookedSession.checkInWindowStart,
                     bookedSession.checkInWindowEnd
@@ -233,16 +233,16 @@ class BookedSessionAdapter(
             // The flag is true only when guest custom forms are enabled and customFormStatus is
             // "0". A null status defaults to "2", so it never counts.
             val statusInfo =
-                    CheckInUtils.getCheckInStatusInfo(
+                    CheckInUtils.INSTANCE.getCheckInStatusInfo(
                             bookedSession.registrationStatus,
-                            (AppGlobals.getInstance().jsonDateModel.enableGuestCustomForm) &&
+                            (AppGlobals.getInstance().featureFlags.enableGuestCustomForm) &&
                                     ((bookedSession.customFormStatus ?: "2") == "0")
                     )
-            // Each field is a resource id: textColor goes to the image, status is the string and
-            // statusText is the colour.
-            holder.checkInImage.setImageResource(statusInfo.textColor)
-            holder.checkInStatusText.setText(statusInfo.status)
-            holder.checkInStatusText.setTextColorRes(statusInfo.statusText)
+            // Each field is a resource id: icon goes to the image, statusText is the string and
+            // textColor is the colour.
+            holder.checkInImage.setImageResource(statusInfo.icon)
+            holder.checkInStatusText.setText(statusInfo.statusText)
+            holder.checkInStatusText.setTextColorRes(statusInfo.textColor)
             holder.selfCheckInLayout.background =
                 ContextCompat.getDrawable(
                     context,
