@@ -2,6 +2,7 @@ package com.cytevik.customer.geofence;
 
 import android.content.Context;
 
+import com.cytevik.customer.fitnessmodule.utils.DebugLogger;
 import com.cytevik.customer.models.appointment.Appointment;
 import com.cytevik.customer.models.appointment.AppointmentService;
 import com.cytevik.customer.models.enums.AppointmentStatus;
@@ -11,8 +12,8 @@ import com.cytevik.customer.utils.AnalyticsEvents;
 import com.cytevik.customer.utils.AnalyticsTracker;
 import com.cytevik.customer.utils.AppFlags;
 import com.cytevik.customer.utils.AppGlobals;
-import com.cytevik.customer.utils.AppLogger;
 import com.cytevik.customer.utils.AppUtils;
+import com.cytevik.customer.utils.CmaApplication;
 import com.cytevik.customer.utils.CrashLogs;
 import com.cytevik.customer.utils.DateUtils;
 import com.cytevik.customer.utils.LabelFormatter;
@@ -25,6 +26,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+
+import logging.core.Logger;
 
 /**
  * This class contains logic to show notifications
@@ -41,7 +44,7 @@ public class AppointmentNotificationHandler {
 
         // Only the first service of the appointment is used for the start time, and an appointment
         // with no services schedules nothing.
-        AppLogger.getInstance().log("AppointmentDataHandler", "handleScheduleNotification() called");
+        DebugLogger.INSTANCE.log("AppointmentDataHandler", "handleScheduleNotification() called");
 
         if (appointment != null && appointment.getAppointmentServices() != null
                 && appointment.getAppointmentServices().size() > 0) {
@@ -50,19 +53,19 @@ public class AppointmentNotificationHandler {
             String appointmentStartTime = appointmentService.getStartTimeInCenter();
             Date appDate = DateUtils.parseDate(appointmentStartTime, "yyyy-M-d'T'HH:mm:ss");
 
-            i.a.a_2.a("appdate>>>>>>>>>>>>>> " + appDate.toString());
+            Logger.info("appdate>>>>>>>>>>>>>> " + appDate.toString());
 
             String guestFirstName  = appointment.getGuest().getFirstName();
             String notificationCenterName = appointment.getCenter().getName()
                     + ", " + appointment.getCenter().getCity();
             String appointmentGroupId = appointment.getAppointmentGroupId();
 
-            String appointmentLabel = AppGlobals.getInstance().getAppLabels().getAppointmentLable();
-            String appointmentStartTimeTT = DateUtils.convertFormat(appointmentStartTime, "yyyy-M-d'T'HH:mm:ss", "h:mm a");
+            String appointmentLabel = AppGlobals.getInstance().getFeatureFlags().getAppointmentLable();
+            String appointmentStartTimeTT = DateUtils.formatDate(appointmentStartTime, "yyyy-M-d'T'HH:mm:ss", "h:mm a");
             // Reminders are scheduled only while the status contains NEW. Any other status leaves
             // this method without scheduling anything.
-            if(AppUtils.getAppointmentStatus(appointment).contains(AppointmentStatus.NEW.getValue())) {
-                AppLogger.getInstance().log("AppointmentDataHandler", "Appointment status is NEW");
+            if(AppUtils.getAppointmentStatuses(appointment).contains(AppointmentStatus.NEW.getValue())) {
+                DebugLogger.INSTANCE.log("AppointmentDataHandler", "Appointment status is NEW");
                 // Minutes from now until the first service starts. Both reminders below take their
                 // delay from this value.
                 long diff = AppUtils.getMinutesToStart(appointmentService);
@@ -155,8 +158,8 @@ public class AppointmentNotificationHandler {
 
         // Shows an immediate notification when a geofence fires. The message text depends on where
         // the current time falls relative to the first service's start and end.
-        AppLogger.getInstance().log("AppointmentDataHandler", "handleAppointmentDataForNotification() called");
-        String appointmentLabel = AppGlobals.getInstance().getAppLabels().getAppointmentLable();
+        DebugLogger.INSTANCE.log("AppointmentDataHandler", "handleAppointmentDataForNotification() called");
+        String appointmentLabel = AppGlobals.getInstance().getFeatureFlags().getAppointmentLable();
 
         if (appointment != null && appointment.getAppointmentServices() != null
                 && appointment.getAppointmentServices().size() > 0) {
@@ -168,21 +171,21 @@ public class AppointmentNotificationHandler {
             Date appointmentStartDate = DateUtils.parseDate(appointmentStartTime, "yyyy-M-d'T'HH:mm:ss");
             Date appointmentEndDate = DateUtils.parseDate(appointmentEndTime, "yyyy-M-d'T'HH:mm:ss");
 
-            i.a.a_2.a("appdate>>>>>>>>>>>>>> " + appointmentStartDate.toString());
+            Logger.info("appdate>>>>>>>>>>>>>> " + appointmentStartDate.toString());
 
             Calendar appDateCal = Calendar.getInstance();
             String guestFirstName = appointment.getGuest().getFirstName();
             String notificationCenterName = appointment.getCenter().getName()
                     + "," + appointment.getCenter().getCity();
-            String appointmentStartTimeTT = DateUtils.convertFormat(appointmentStartTime, "yyyy-M-d'T'HH:mm:ss"
+            String appointmentStartTimeTT = DateUtils.formatDate(appointmentStartTime, "yyyy-M-d'T'HH:mm:ss"
                     , "h:mm a");
             // Whole minutes until start. Long division truncates toward zero, and the value is
             // negative once the start has passed. Example: 29 min 30 s before start gives 29.
             long diffInMin = (appointmentStartDate.getTime() - appDateCal
                     .getTimeInMillis()) / (60 * 1000);
 
-            if(AppUtils.getAppointmentStatus(appointment).contains(AppointmentStatus.NEW.getValue())) {
-                AppLogger.getInstance().log("AppointmentDataHandler", "Appointment status is NEW");
+            if(AppUtils.getAppointmentStatuses(appointment).contains(AppointmentStatus.NEW.getValue())) {
+                DebugLogger.INSTANCE.log("AppointmentDataHandler", "Appointment status is NEW");
 
                 // Checked first: when the end time is at or before now (compareTo gives 0 or
                 // less), the after-time message is used regardless of the windows below.
@@ -219,7 +222,7 @@ public class AppointmentNotificationHandler {
 
                     //Analytics Scan in advance
                     HashMap<String, String> map = new HashMap<>();
-                    AnalyticsTracker.logEvent(AnalyticsEvents.Checkin.SCAN_IN_ADVANCE, map);
+                    AnalyticsTracker.track(AnalyticsEvents.Checkin.SCAN_IN_ADVANCE, map);
 
                     saveGeofenceCenterId(appointment.getAppointmentGroupId());//store geofence center id
 
@@ -242,7 +245,7 @@ public class AppointmentNotificationHandler {
 
                     //Analytics Scan in advance
                     HashMap<String, String> map = new HashMap<>();
-                    AnalyticsTracker.logEvent(AnalyticsEvents.Checkin.SCAN_IN_ADVANCE, map);
+                    AnalyticsTracker.track(AnalyticsEvents.Checkin.SCAN_IN_ADVANCE, map);
 
                     saveGeofenceCenterId(appointment.getAppointmentGroupId());//store geofence center id
 
@@ -267,7 +270,7 @@ public class AppointmentNotificationHandler {
 
                     //Analytics Early Scan in advance
                     HashMap<String, String> map = new HashMap<>();
-                    AnalyticsTracker.logEvent(AnalyticsEvents.Checkin.EARLY_SCAN_IN_ADVANCE, map);
+                    AnalyticsTracker.track(AnalyticsEvents.Checkin.EARLY_SCAN_IN_ADVANCE, map);
 
                     Navigator.showNotification(context, SelfCheckinActivity.class,
                             checkInBeforeNMinutesMessage, appointment.getAppointmentGroupId(), "geofence");
@@ -277,9 +280,17 @@ public class AppointmentNotificationHandler {
 
                 // Statuses other than NEW show no notification. Only a log entry records that it
                 // was skipped.
-                CrashLogs.ErrorReporter.getInstance().log(String.format("Appointment Status : %s, Not showing checkin Notification",AppUtils.getAppointmentStatus(appointment)), "Geo Fence");
+                CrashLogs.ErrorReporter.getInstance().log(String.format("Appointment Status : %s, Not showing checkin Notification",AppUtils.getAppointmentStatuses(appointment)), "Geo Fence");
             }
         }
+    }
+
+    /**
+     * Cancels the reminders scheduleCheckinNotifications scheduled for the group that have not
+     * been shown yet.
+     */
+    public void cancelCheckinNotifications(String appointmentGroupId) {
+        Navigator.cancelNotifications(CmaApplication.getInstance(), appointmentGroupId);
     }
 
     /**

@@ -22,7 +22,7 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
 
     /**
      * This class is the View for the presenter, so the result of loadAppointment comes back
-     * through showAppointmentDetails.
+     * through onInvoiceLoaded.
      */
     private AppointmentBookedContract.Presenter presenter = new AppointmentBookedPresenter2(GeofenceAppointmentPresenter.this);
 
@@ -37,7 +37,7 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
         // replaces it, so both responses use the newer context.
         this.context = context;
 
-        CacheUtils.execute(() -> registerCenterId(centerId));
+        CacheUtils.runInBackground(() -> registerCenterId(centerId));
     }
 
     private void registerCenterId(String centerId) {
@@ -45,7 +45,7 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
     }
 
     @Override
-    public void showAppointmentDetails(InvoiceResponse appointmentInvoiceResponse) {
+    public void onInvoiceLoaded(InvoiceResponse appointmentInvoiceResponse) {
 
         // Only a response with an appointment group leads to a notification. An error response is
         // logged, and a null response or one with neither is dropped.
@@ -65,35 +65,34 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
     }
 
     /**
-     * The remaining View callbacks are left empty. Only showAppointmentDetails acts for
+     * The remaining View callbacks are left empty. Only onInvoiceLoaded acts for
      * geofencing.
      */
     @Override
-    public void showInvoiceDetails(InvoiceResponse invoiceResponse) {
+    public void onInvoiceResponse(InvoiceResponse invoiceResponse) {
 
     }
 
-    @Override
     public void onLoadFinished() {
 
     }
 
     @Override
-    public void showAppointmentStatus(AppointmentStatusResponse appointmentStatusResponse) {
+    public void onAppointmentStatusUpdated(AppointmentStatusResponse appointmentStatusResponse) {
     }
 
     @Override
-    public void showUpcomingAppointments(UpcomingAppointmentResponse appointmentsListingResponse) {
-
-    }
-
-    @Override
-    public void showPastAppointments(PastAppointmentResponse appointmentsListingResponse) {
+    public void onAppointmentsLoaded(UpcomingAppointmentResponse appointmentsListingResponse) {
 
     }
 
     @Override
-    public void showServiceVariants(ServiceVariantListingResponse serviceVariantsResponse, AppointmentService appointmentService) {
+    public void onPastAppointmentsLoaded(PastAppointmentResponse appointmentsListingResponse) {
+
+    }
+
+    @Override
+    public void onServiceVariantLoaded(ServiceVariantListingResponse serviceVariantsResponse, AppointmentService appointmentService) {
 
     }
 
@@ -102,8 +101,17 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
 
     }
 
-    @Override
     public void updateTodayStatus(boolean isToday) {
+
+    }
+
+    @Override
+    public void onNoData() {
+
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
 
     }
 }

@@ -14,10 +14,10 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.cytevik.customer.fitnessmodule.geofence.FitnessGeofenceReceiver;
+import com.cytevik.customer.fitnessmodule.utils.DebugLogger;
 import com.cytevik.customer.reciever.GeofenceReceiver;
 import com.cytevik.customer.utils.AnalyticsEvents;
 import com.cytevik.customer.utils.AnalyticsTracker;
-import com.cytevik.customer.utils.AppLogger;
 import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.CrashLogs;
 import com.cytevik.jonnylevi.R;
@@ -62,7 +62,7 @@ public class GeofenceManager {
 
     public void createGeofence(Context context, Intent intent) {
 
-        AppLogger.getInstance().log(GeofenceManager.class.getSimpleName(), "Geofence created");
+        DebugLogger.INSTANCE.log(GeofenceManager.class.getSimpleName(), "Geofence created");
 
         if(intent != null){
             Bundle bundle = intent.getExtras();
@@ -73,6 +73,7 @@ public class GeofenceManager {
                     isFitnessGeofence = true;
                     appointmentGroupId = String.valueOf(bundle.getInt("class_registration_id"));
                 } else {
+                    isFitnessGeofence = false;
                     appointmentGroupId = bundle.getString("appointment_group_id");
                 }
                 centerLatitude = bundle.getString("center_latitude");
@@ -111,7 +112,7 @@ public class GeofenceManager {
         // Nothing is registered, and nothing is logged, when coordinates were missing (empty list)
         // or location permission or location services are off.
         if (geofences != null && geofences.size() > 0) {
-                if (AppUtils.hasLocationPermission(context) && AppUtils.isLocationEnabled(context)) {
+                if (AppUtils.hasLocationPermission(context) && AppUtils.isLocationServicesEnabled(context)) {
                     try {
                         geofencingClient.addGeofences(buildGeofencingRequest(), createPendingIntent(context))
                                 .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -148,7 +149,7 @@ public class GeofenceManager {
         //Analytics
         HashMap<String, String> map = new HashMap<>();
         map.put("status", "success");
-        AnalyticsTracker.logEvent(AnalyticsEvents.Checkin.GEOFENCE_ADDED_STATUS, map);
+        AnalyticsTracker.track(AnalyticsEvents.Checkin.GEOFENCE_ADDED_STATUS, map);
     }
 
     private static void onGeofenceFailed(Context context, Exception e) {
@@ -160,7 +161,7 @@ public class GeofenceManager {
         //Analytics
         HashMap<String, String> map = new HashMap<>();
         map.put("status", "failure");
-        AnalyticsTracker.logEvent(AnalyticsEvents.Checkin.GEOFENCE_ADDED_STATUS, map);
+        AnalyticsTracker.track(AnalyticsEvents.Checkin.GEOFENCE_ADDED_STATUS, map);
     }
 
     /**
