@@ -1,0 +1,79 @@
+package com.cytevik.customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cytevik.customer.geofence.GeofenceManager;
+import com.cytevik.customer.utils.AppGlobals;
+import com.cytevik.customer.utils.SelfCheckInManager;
+import com.cytevik.customer.utils.SharedPrefs;
+import com.cytevik.stub.StubServer;
+import com.google.android.gms.location.GeofencingClient;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the stub backend and points the app at it, runs the main looper until a
+ * condition holds, and clears the static state Robolectric keeps between tests.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend replacement on a free loopback port and points the API setting at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        SharedPrefs.putString("api_base_url", server.baseUrl());
+        return server;
+    }
+
+    /** Signs in as the stub backend's guest, as SocialLoginActivity does. */
+    public static void signIn() {
+        SharedPrefs.putBoolean("is_loggedin", true);
+        SharedPrefs.putString("user_id", "guest-1");
+        SharedPrefs.putString("login_response", "{}");
+        AppGlobals.getInstance().setUserId("guest-1");
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clears the singletons that outlive one test's Application. */
+    public static void reset(StubServer server) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        clear(Class.forName("androidx.work.impl.WorkManagerImpl"), "sDelegatedInstance");
+        clear(Class.forName("androidx.work.impl.WorkManagerImpl"), "sDefaultInstance");
+        clear(GeofenceManager.class, "instance");
+        clear(SelfCheckInManager.class, "instance");
+        GeofencingClient.reset();
+        AppGlobals.reset();
+        clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
