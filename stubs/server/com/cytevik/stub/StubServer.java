@@ -258,18 +258,6 @@ public class StubServer {
                 return wrap("authorizations", outstanding);
             case "GET appointments/3":
                 return appointments(id, q);
-            case "GET centers/5":
-                if (!p[4].equals("appointment")) {
-                    break;
-                }
-                find("centers", "id", p[3], "center");
-                for (JsonObject a : sorted(id, "upcoming", p[3])) {
-                    return wrap("appointment_group", appointment(a));
-                }
-                for (JsonObject a : sorted(id, "ongoing", p[3])) {
-                    return wrap("appointment_group", appointment(a));
-                }
-                throw new ApiException(404, "No upcoming appointment at this center");
             case "GET quickbook/3":
                 return quickBook(id, q.getOrDefault("center_id", ""));
             case "GET classes/3":

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The README's start command (not a test: surefire's default pattern leaves it out). Starts the stub
@@ -52,8 +53,9 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(target, intent).setup().get();
         long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            // Advancing the clock lets the layout frames and delayed posts run as on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + screen + " (backend " + server.baseUrl() + ") ===");

@@ -98,10 +98,6 @@ public interface ApiService {
     Call<PastAppointmentResponse> getAppointments(@Path("guestId") String guestId, @Query("type") String type,
                                                   @Query("page") Integer page, @Query("size") Integer size);
 
-    /** The guest's next appointment at the center. */
-    @GET("guests/{guestId}/centers/{centerId}/appointment")
-    Call<InvoiceResponse> getCenterAppointment(@Path("guestId") String guestId, @Path("centerId") String centerId);
-
     @GET("appointment-groups/{groupId}")
     Call<InvoiceResponse> getAppointmentGroup(@Path("groupId") String groupId);
 

@@ -96,9 +96,10 @@ public class AppointmentBookedPresenter2 implements AppointmentBookedContract.Pr
         ApiClient.enqueue(ApiClient.get().getAppointmentGroup(appointmentGroupId), invoiceAnswer(false));
     }
 
+    /** The id is a geofence's request id: the appointment group id. */
     @Override
-    public void loadAppointment(String centerId) {
-        ApiClient.enqueue(ApiClient.get().getCenterAppointment(ApiClient.guestId(), centerId), invoiceAnswer(false));
+    public void loadAppointment(String appointmentGroupId) {
+        ApiClient.enqueue(ApiClient.get().getAppointmentGroup(appointmentGroupId), invoiceAnswer(false));
     }
 
     @Override

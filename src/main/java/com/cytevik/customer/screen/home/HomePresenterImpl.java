@@ -13,6 +13,7 @@ import com.cytevik.customer.models.appointment.PastAppointmentResponse;
 import com.cytevik.customer.models.appointment.QuickbookAppointmentResponse;
 import com.cytevik.customer.models.appointment.UpcomingAppointmentResponse;
 import com.cytevik.customer.models.center.CenterResponseModel;
+import com.cytevik.customer.models.customjson.JsonDataModel;
 import com.cytevik.customer.models.orgcatalog.OrgTemplate;
 import com.cytevik.customer.models.orgcatalog.OrganisationCatalogResModel;
 import com.cytevik.customer.models.payment.AuthorizationResponseModel;
@@ -25,6 +26,7 @@ import com.cytevik.customer.utils.SharedPrefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -85,6 +87,24 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
     /** The org catalog (then onOrgCatalogLoaded), the home template, and the app-version check. */
     @Override
     public void loadOrgCatalog() {
+        // The org's config (feature flags) comes first, so the home content refreshed on the
+        // catalog's answer reads the org's flags.
+        ApiClient.enqueue(api().getOrgConfig(), new ApiClient.Answer<JsonDataModel>() {
+            @Override
+            public void onResult(JsonDataModel body) {
+                AppGlobals.getInstance().setFeatureFlags(body);
+                AppGlobals.getInstance().setCustomerConfig(body);
+                loadOrgCatalogOnly();
+            }
+
+            @Override
+            public void onError(String message, String errorJson) {
+                loadOrgCatalogOnly();
+            }
+        });
+    }
+
+    private void loadOrgCatalogOnly() {
         ApiClient.enqueue(api().getOrgCatalog(), new ViewAnswer<OrganisationCatalogResModel>() {
             @Override
             void deliver(OrganisationCatalogResModel body) {
@@ -180,6 +200,28 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         final AppGlobals globals = AppGlobals.getInstance();
         final ApiService api = api();
         String centerId = selectedCenterId();
+        if (centerId.isEmpty() && errorCodes.contains(401)) {
+            // The center-bound pieces need the org's default center: the catalog comes first.
+            final Set<Integer> rest = new HashSet<>(errorCodes);
+            rest.remove(401);
+            ApiClient.enqueue(api.getOrgCatalog(), new ApiClient.Answer<OrganisationCatalogResModel>() {
+                @Override
+                public void onResult(OrganisationCatalogResModel body) {
+                    globals.setOrgCatalog(body);
+                    reportOrgErrors(rest);
+                }
+
+                @Override
+                public void onError(String message, String errorJson) {
+                    if (view != null && errorJson != null) {
+                        view.onLoadFailed();
+                    } else if (view != null) {
+                        view.onLoadError();
+                    }
+                }
+            });
+            return;
+        }
         OrgReload reload = new OrgReload();
         reload.pending = errorCodes.size() + 1;
         for (int code : errorCodes) {
