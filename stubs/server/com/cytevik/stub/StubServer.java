@@ -506,6 +506,9 @@ public class StubServer {
                 therapist.add("name", t.get("display_name"));
                 therapist.addProperty("full_name", t.get("first_name").getAsString() + " " + t.get("last_name").getAsString());
                 item.add("requested_therapist", therapist);
+            } else {
+                // No one assigned yet: the request stands by gender alone.
+                item.add("requested_therapist", new JsonObject());
             }
             item.add("price", service.get("price"));
             item.addProperty("progress", now < start ? 0 : now < end ? 1 : 2);

@@ -1,0 +1,249 @@
+package com.cytevik.customer.appointments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cytevik.customer.TestSupport;
+import com.cytevik.customer.api.ApiClient;
+import com.cytevik.customer.models.AppointmentStatusRequest;
+import com.cytevik.customer.models.appointment.Appointment;
+import com.cytevik.customer.screen.appointmentbooked.PastAppointmentFragment;
+import com.cytevik.customer.screen.appointmentbooked.UpcomingAppointmentFragment;
+import com.cytevik.customer.screen.cancel.CancelAppointmentActivity;
+import com.cytevik.customer.screen.checkout.CheckoutActivity;
+import com.cytevik.customer.screen.help.CytevikGoMapActivity;
+import com.cytevik.customer.screen.selfcheckin.SelfCheckinActivity;
+import com.cytevik.customer.screen.service.ServiceSelectionActivity;
+import com.cytevik.customer.screen.timeslot.TimeSlotActivity;
+import com.cytevik.customer.screen.webview.digitalforms.HtmlFormWebActivity;
+import com.cytevik.customer.utils.AppFlags;
+import com.cytevik.customer.utils.AppGlobals;
+import com.cytevik.customer.utils.SharedPrefs;
+import com.cytevik.jonnylevi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** The Upcoming tab of the appointments screen: cards, the more-options sheet, check-in, self-pay, forms. */
+@RunWith(RobolectricTestRunner.class)
+public class UpcomingAppointmentsTest extends AppointmentsTestBase {
+
+    private RecyclerView list() {
+        return fragmentView(UpcomingAppointmentFragment.class).findViewById(R.id.upcoming_aapointment_recyclerview);
+    }
+
+    /** Opens the card's more-options sheet and returns its content. */
+    private View openSheet(View card) {
+        card.findViewById(R.id.apt_more).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.bottonsheet_cancel_txt).getRootView();
+    }
+
+    /** grp-101 checked in elsewhere, then the screen launched. */
+    private View launchCheckedIn() throws Exception {
+        start();
+        AppointmentStatusRequest request = new AppointmentStatusRequest();
+        request.setStatus(2);
+        ApiClient.get().updateAppointmentStatus("grp-101", request).execute();
+        launch();
+        return row(list(), 2, 0);
+    }
+
+    @Test
+    public void cardsShowDateCenterServicesAddOnsFormsAndButtonStates() throws Exception {
+        start();
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
+        placeDevice(50);
+        launch();
+        View card = row(list(), 2, 0);
+        long start = startMs("grp-101");
+        assertEquals(new SimpleDateFormat("EEEE, d MMM, yyyy HH:mm").format(new Date(start)), text(card, R.id.item_apt_date));
+        assertEquals("Cytevik Downtown", text(card, R.id.item_apt_center_name));
+        assertEquals("Swedish Massage 60", text(card, R.id.apt_service_name));
+        assertEquals("with Maya L.", text(card, R.id.item_therapist_name));
+        assertEquals("Add-ons:", text(card, R.id.addon_name));
+        assertEquals("Aromatherapy", text(card, R.id.addon_list));
+        assertEquals(View.GONE, card.findViewById(R.id.item_upcomingservice_form_full).getVisibility());
+        // Check-in is shown but stays dimmed until its window opens 30 minutes before the start.
+        TextView checkIn = card.findViewById(R.id.self_checkin_btn);
+        assertEquals(View.VISIBLE, checkIn.getVisibility());
+        assertFalse(checkIn.isEnabled());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.item_upcomingservice_form_text_footer).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.self_pay_btn).getVisibility());
+
+        View second = row(list(), 2, 1);
+        assertEquals("Cytevik Riverside", text(second, R.id.item_apt_center_name));
+        assertEquals("Forms required", text(second, R.id.item_upcomingservice_form_text));
+        assertEquals(View.GONE, second.findViewById(R.id.self_checkin_btn).getVisibility());
+    }
+
+    @Test
+    public void digitalFormsOpenTheFormScreenAndReloadOnReturn() throws Exception {
+        start();
+        launch();
+        View second = row(list(), 2, 1);
+        RecyclerView.Adapter<?> before = list().getAdapter();
+        second.findViewById(R.id.item_upcomingservice_form_full).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HtmlFormWebActivity.class.getName(), form.intent.getComponent().getClassName());
+        assertTrue(form.intent.getBooleanExtra("is_multiple_forms", false));
+        assertEquals(2, form.intent.getParcelableArrayListExtra("form_data_list").size());
+
+        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, new Intent());
+        TestSupport.waitFor(() -> list().getAdapter() != before);
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyStatesOfferBookNow() throws Exception {
+        start();
+        SharedPrefs.putString("user_id", "guest-3");
+        launch();
+        View upcoming = fragmentView(UpcomingAppointmentFragment.class);
+        TextView empty = upcoming.findViewById(R.id.noTextData);
+        TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("You have no upcoming Appointment", empty.getText().toString());
+        TextView pastEmpty = fragmentView(PastAppointmentFragment.class).findViewById(R.id.noTextData);
+        TestSupport.waitFor(() -> pastEmpty.getVisibility() == View.VISIBLE);
+        assertEquals("No past appointments", pastEmpty.getText().toString());
+
+        TextView bookNow = upcoming.findViewById(R.id.upcoming_aapointment_booknow);
+        assertEquals(View.VISIBLE, bookNow.getVisibility());
+        assertEquals("Book an Appointment", bookNow.getText().toString());
+        bookNow.performClick();
+        assertEquals(ServiceSelectionActivity.class.getName(), waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void moreOptionsSheetCancelsAfterTheAlertCallsAndDirects() throws Exception {
+        start();
+        launch();
+        View card = row(list(), 2, 0);
+        View sheet = openSheet(card);
+        Object sheetDialog = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.bottonsheet_cancel_txt).performClick();
+        AlertDialog alert = dialog(sheetDialog);
+        assertEquals("Cancelling within 24 hours may incur a fee.", message(alert));
+        confirm(alert);
+        ShadowActivity.IntentForResult cancel = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CancelAppointmentActivity.class.getName(), cancel.intent.getComponent().getClassName());
+        assertEquals("grp-101", cancel.intent.getStringExtra("appointment_group_id"));
+        assertEquals("Swedish Massage 60", cancel.intent.getStringExtra("service_name"));
+        assertEquals(1, cancel.intent.getIntExtra("size", 0));
+        // The cancel screen reports that the cancellation failed: its message is shown.
+        shadowOf(activity).receiveResult(cancel.intent, Activity.RESULT_CANCELED,
+                new Intent().putExtra("cancel_apt_error_message", "Too late to cancel"));
+        assertEquals("Too late to cancel", message(dialog(alert)));
+
+        shadowOf(activity).clearNextStartedActivities();
+        sheet = openSheet(card);
+        sheet.findViewById(R.id.item_bottonsheet_call).performClick();
+        assertEquals("tel:5550100", waitForStart().getData().toString());
+        sheet.findViewById(R.id.item_bottonsheet_direction).performClick();
+        assertEquals("geo:40.7128,-74.006?q=40.7128,-74.006", waitForStart().getData().toString());
+    }
+
+    @Test
+    public void rescheduleLoadsVariantsAndInvoiceThenOpensTimeSlots() throws Exception {
+        start();
+        launch();
+        View sheet = openSheet(row(list(), 2, 0));
+        TextView reschedule = sheet.findViewById(R.id.bottonsheet_reschedule_appt);
+        assertEquals(View.VISIBLE, reschedule.getVisibility());
+        reschedule.performClick();
+        Intent timeSlots = waitForStart();
+        assertEquals(TimeSlotActivity.class.getName(), timeSlots.getComponent().getClassName());
+        assertTrue(timeSlots.getBooleanExtra("is_reschedule_appointment", false));
+        assertNotNull(timeSlots.getSerializableExtra("invoice_response"));
+        assertEquals(1, AppGlobals.getInstance().getSelectedServices().size());
+        assertEquals("center-1", AppGlobals.getInstance().getSelectedCenter().getId());
+    }
+
+    @Test
+    public void selfCheckInWithinRadiusChecksInAndCancelsReminders() throws Exception {
+        start();
+        // grp-101 starts in just under two hours: open the check-in window two hours ahead.
+        AppFlags.selfCheckinWindowMinutes = 120;
+        placeDevice(50);
+        launch();
+        View card = row(list(), 2, 0);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        // With the window opened two hours ahead, only the final reminder (5 minutes before) is due.
+        long start = startMs("grp-101");
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(start - 300000, shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs(), 60000);
+        TextView button = card.findViewById(R.id.self_checkin_btn);
+        assertEquals("Self check-in", button.getText().toString());
+        assertTrue(button.isEnabled());
+
+        button.performClick();
+        assertEquals("You are checked in. Please take a seat.", message(dialog(null)));
+        assertEquals(2, group("grp-101").get("status").getAsInt());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void selfCheckInFromTheNotificationOutsideRadiusOpensTheCenterMap() throws Exception {
+        start();
+        AppFlags.selfCheckinWindowMinutes = 120;
+        placeDevice(5000);
+        launch(SelfCheckinActivity.class, "grp-101");
+        row(list(), 1, 0).findViewById(R.id.self_checkin_btn).performClick();
+        Intent map = waitForStart();
+        assertEquals(CytevikGoMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("grp-101", map.<Appointment>getParcelableExtra("appointment").getAppointmentGroupId());
+        assertEquals(1, group("grp-101").get("status").getAsInt());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void undoCheckInSetsNewAndShowsItsDialog() throws Exception {
+        TextView button = launchCheckedIn().findViewById(R.id.self_checkin_btn);
+        assertEquals("Undo Self check-in", button.getText().toString());
+        button.performClick();
+        AlertDialog done = dialog(null);
+        long start = startMs("grp-101");
+        String opens = new SimpleDateFormat("h:mm a").format(new Date(start - 30 * 60000));
+        assertEquals("Self check-in undone. You can Self check-in again from " + opens + ".", message(done));
+        assertEquals(1, group("grp-101").get("status").getAsInt());
+
+        RecyclerView.Adapter<?> before = list().getAdapter();
+        confirm(done);
+        TestSupport.waitFor(() -> list().getAdapter() != before);
+        assertEquals("Self check-in", text(row(list(), 2, 0), R.id.self_checkin_btn));
+    }
+
+    @Test
+    public void selfPayAsksFirstThenOpensCheckout() throws Exception {
+        View selfPay = launchCheckedIn().findViewById(R.id.self_pay_btn);
+        assertEquals(View.VISIBLE, selfPay.getVisibility());
+        selfPay.performClick();
+        AlertDialog ask = dialog(null);
+        assertEquals("Your Appointment is not finished yet. Pay now and close this Appointment?", message(ask));
+        confirm(ask);
+        Intent checkout = waitForStart();
+        assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals("inv-101", checkout.getStringExtra("invoice_id"));
+    }
+}
