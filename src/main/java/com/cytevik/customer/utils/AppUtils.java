@@ -444,6 +444,7 @@ public class AppUtils {
         CenterNew converted = new CenterNew();
         converted.setId(center.getId());
         converted.setName(center.getName());
+        converted.setAdditionalInfo(center.getAdditionalInfo());
         CenterLocation location = new CenterLocation();
         location.setLattitude(center.getGeoLatitude());
         location.setLongitude(center.getGeoLongitude());

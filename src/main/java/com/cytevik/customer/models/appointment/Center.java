@@ -2,6 +2,7 @@ package com.cytevik.customer.models.appointment;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.cytevik.customer.models.center.AdditionalInfo;
 import java.io.Serializable;
 
 /**
@@ -28,6 +29,9 @@ public class Center implements Serializable {
     @SerializedName("time_zone")
     @Expose
     private CenterTimeZone timeZone;
+    @SerializedName("additional_info")
+    @Expose
+    private AdditionalInfo additionalInfo;
     /** Minutes before the start from which self check-in is allowed. */
     @SerializedName("allow_self_checkin_before")
     @Expose
@@ -95,5 +99,9 @@ public class Center implements Serializable {
 
     public Phone getPhone1() {
         return phone1;
+    }
+
+    public AdditionalInfo getAdditionalInfo() {
+        return additionalInfo;
     }
 }

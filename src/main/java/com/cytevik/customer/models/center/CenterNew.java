@@ -47,6 +47,10 @@ public class CenterNew {
         return additionalInfo;
     }
 
+    public void setAdditionalInfo(AdditionalInfo additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
+
     public CenterLocation getLocation() {
         return location;
     }

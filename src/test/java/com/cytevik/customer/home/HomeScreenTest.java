@@ -1,0 +1,551 @@
+package com.cytevik.customer.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cytevik.customer.TestSupport;
+import com.cytevik.customer.events.CardHeightEvent;
+import com.cytevik.customer.events.ClassHeightEvent;
+import com.cytevik.customer.events.PresenterReloadEvent;
+import com.cytevik.customer.events.QuickBookEvent;
+import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
+import com.cytevik.customer.models.appointment.QuickbookAppointmentResponse;
+import com.cytevik.customer.models.center.CenterNew;
+import com.cytevik.customer.models.customjson.JsonDataModel;
+import com.cytevik.customer.models.orgcatalog.OrganisationCatalogResModel;
+import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
+import com.cytevik.customer.screen.center.CenterPickerActivity;
+import com.cytevik.customer.screen.checkout.CheckoutActivity;
+import com.cytevik.customer.screen.feedback.FeedbackActivity;
+import com.cytevik.customer.screen.giftcard.GiftCardActivity;
+import com.cytevik.customer.screen.home.HomeActivity;
+import com.cytevik.customer.screen.home.HomeFragment;
+import com.cytevik.customer.screen.location.LocationPermissionActivity;
+import com.cytevik.customer.screen.login.SocialLoginActivity;
+import com.cytevik.customer.screen.service.ServiceSelectionActivity;
+import com.cytevik.customer.screen.tips.PaymentTipsActivity;
+import com.cytevik.customer.utils.AppFlags;
+import com.cytevik.customer.utils.AppGlobals;
+import com.cytevik.customer.utils.AppUtils;
+import com.cytevik.customer.utils.SharedPrefs;
+import com.cytevik.jonnylevi.R;
+import com.cytevik.stub.StubServer;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The home screen from HomeActivity against the stub backend: one test per job, then the rules
+ * they rest on (quick-book prerequisite filter, org-data retries, the events HomeFragment takes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    private StubServer server;
+    private final List<ActivityController<HomeActivity>> launched = new ArrayList<>();
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<HomeActivity> c : launched) {
+            close(c);
+        }
+        AppFlags.demoModeActive = false;
+        AppFlags.zGoDialogShown = false;
+        AppFlags.zGoAlertPending = true;
+        TestSupport.reset(server);
+    }
+
+    @Test
+    public void opensWithOrgNameBannerTilesAndMemberLogin() throws Exception {
+        server = TestSupport.startServer();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> "Cytevik Wellness".equals(text(a, R.id.toolbar_title)) && shown(a, R.id.rl_announcement_banner)
+                && AppGlobals.getInstance().getOrgTemplate() != null);
+        assertEquals("Holiday hours", text(a, R.id.tv_banner_title));
+        a.findViewById(R.id.rl_announcement_banner).performClick();
+        assertNotNull(dialog("All centers close at 5 pm on public holidays."));
+
+        // Opened again with the org data loaded: the member-login row and the tiles follow the flags.
+        close(launched.get(0));
+        config("{\"enable_gift_card\": false}");
+        HomeActivity b = launch(null);
+        assertTrue(shown(b, R.id.rl_membership));
+        b.findViewById(R.id.homescreen_login_btn).performClick();
+        assertEquals(SocialLoginActivity.class.getName(), next(b).getComponent().getClassName());
+        assertFalse(shown(b, R.id.home_page_gift_card_logo_card_view));
+        b.findViewById(R.id.homescreen_classes_ll).performClick();
+        assertEquals("class_fragment", next(b).getStringExtra("is_from fitness"));
+        b.findViewById(R.id.homescreen_workshop_ll).performClick();
+        Intent workshop = next(b);
+        assertEquals(FitnessHomeActivity.class.getName(), workshop.getComponent().getClassName());
+        assertEquals("workshop_fragment", workshop.getStringExtra("is_from fitness"));
+    }
+
+    @Test
+    public void nextUpcomingAppointmentCardAndShowAll() throws Exception {
+        server = TestSupport.startServer();
+        signInAs("guest-4");
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> find(a, "Classic Manicure") != null);
+        assertTrue(text(a, R.id.homescreen_upcomingappt_txt).startsWith("Upcoming "));
+        assertTrue(shown(a, R.id.homescreen_upcomingappt_show_all));
+        a.findViewById(R.id.homescreen_upcomingappt_show_all).performClick();
+        assertEquals(AppointmentBookedActivity.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void ongoingAppointmentReplacesTheUpcomingCard() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> text(a, R.id.homescreen_upcomingappt_txt).startsWith("Ongoing ") && find(a, "Signature Facial") != null);
+        assertNull(find(a, "Swedish Massage 60 min"));
+        assertFalse(shown(a, R.id.homescreen_upcomingappt_show_all));
+    }
+
+    @Test
+    public void nextClassCardAndShowAllClasses() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> shown(a, R.id.homescreen_upcoming_classes_ll) && find(a, "Morning Yoga") != null);
+        assertEquals("Upcoming classes", text(a, R.id.homescreen_upcoming_classes_txt));
+        a.findViewById(R.id.homescreen_upcoming_classes_show_all).performClick();
+        Intent intent = next(a);
+        assertEquals(FitnessHomeActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.hasExtra("is_from fitness"));
+    }
+
+    @Test
+    public void quickBookPagerShowsPastInvoices() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> !SharedPrefs.getString("past_appointment_response", "").isEmpty());
+        EventBus.getDefault().post(new QuickBookEvent());
+        ViewPager pager = a.findViewById(R.id.homepage_viewpager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null && shown(a, R.id.homepage_viewpager));
+        // One page per set of services of the closed visits at center-1, latest first.
+        assertEquals(3, pager.getAdapter().getCount());
+        assertNotNull(find(pager, "Swedish Massage 90 min"));
+        assertNotNull(find(pager, "Signature Facial"));
+        assertNotNull(find(pager, "Swedish Massage 60 min"));
+    }
+
+    @Test
+    public void catalogRowOpensServiceSelection() throws Exception {
+        server = TestSupport.startServer();
+        signInAs("guest-4");
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> find(a, "Facials") != null);
+        ((View) find(a, "Facials").getParent()).performClick();
+        Intent intent = next(a);
+        assertEquals(ServiceSelectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("service_cat_pager_position", -1));
+        assertNotNull(intent.getSerializableExtra("service_cat_data"));
+    }
+
+    @Test
+    public void feedbackPromptRatingOpensFeedbackAndSkipIsStored() throws Exception {
+        server = TestSupport.startServer();
+        signInAs("guest-4");
+        launch(null);
+        TestSupport.waitFor(() -> AppGlobals.getInstance().getOrganizationSettings() != null
+                && !SharedPrefs.getString("past_appointment_response", "").isEmpty());
+        android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        close(launched.get(0));
+        // Opened again with a center picked upfront: the centers load, with the feedback setting.
+        config("{\"enable_center_selection_upfront\": true}");
+        SharedPrefs.putString("upfront_selected_center_id", "center-1");
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) prompt.findViewById(R.id.tv_service_date)).getText().toString().startsWith("Your visit on "));
+        ((RatingBar) prompt.findViewById(R.id.feedback_ratingbar)).setRating(4f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent feedback = next(a);
+        assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(4, feedback.getIntExtra("feedback_rating", 0));
+        assertEquals("grp-401", feedback.getStringExtra("appointment_group_id"));
+
+        close(launched.get(1));
+        launch(null);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != prompt && ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.feedback_skip).performClick();
+        assertFalse(again.isShowing());
+        assertEquals("true", AppUtils.getFeedbackMap().get("grp-401"));
+    }
+
+    @Test
+    public void outstandingAutopaySheetOpensCheckoutAndReloads() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) sheet.findViewById(R.id.tv_autopay_bal)).getText().toString().contains("25.00"));
+        sheet.findViewById(R.id.makePayment).performClick();
+        ShadowActivity.IntentForResult checkout = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CheckoutActivity.class.getName(), checkout.intent.getComponent().getClassName());
+        assertEquals(127, checkout.requestCode & 0xffff);
+        assertEquals("inv-090", checkout.intent.getStringExtra("invoice_id"));
+        assertTrue(checkout.intent.getBooleanExtra("is_failed_autodebit", false));
+
+        shadowOf(a).receiveResult(checkout.intent, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void pendingGuestChoiceIsSyncedAndQuickPassIconShown() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        SharedPrefs.putString("self_pay_map", "{\"guest-1\": true}");
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> server.state().getAsJsonArray("guests").get(0).getAsJsonObject()
+                .getAsJsonObject("configuration").get("enable_self_pay").getAsBoolean());
+        TestSupport.waitFor(() -> AppUtils.getSelfPay() == null && shown(a, R.id.toolbar_z_go_icon));
+    }
+
+    @Test
+    public void orgDataCheckRetriesThenShowsCriticalDialog() throws Exception {
+        StubServer gone = TestSupport.startServer();
+        gone.stop();
+        ActivityController<HomeActivity> c = controller(null);
+        String failure = "Some data could not be loaded. Please try again later.";
+        TestSupport.waitFor(() -> dialog(failure) != null);
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(3, reports());
+        for (Dialog d = dialog(failure); d != null; d = dialog(failure)) {
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Acknowledged: the next check starts again from three retries and ends in a new dialog.
+        c.pause().resume();
+        TestSupport.waitFor(() -> dialog(failure) != null);
+        assertEquals(6, reports());
+    }
+
+    @Test
+    public void notificationArgumentsShowBannerAndOpenTipsOrExpiry() throws Exception {
+        server = TestSupport.startServer();
+        Bundle args = new Bundle();
+        args.putBoolean("is_from_banner_notification", true);
+        args.putString("banner_title", "");
+        args.putString("campaign_name", "Spring offer");
+        args.putString("banner_message", "20% off facials");
+        args.putBoolean("is_from_tip_notification", true);
+        args.putBoolean("is_show_tip_from_notification", true);
+        args.putString("notification_date_and_time", daysAgo(1));
+        args.putString("invoice_id", "inv-090");
+        HomeActivity a = launch(args);
+        assertEquals("Spring offer", ((TextView) dialog("20% off facials").findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Intent tips = next(a);
+        assertEquals(PaymentTipsActivity.class.getName(), tips.getComponent().getClassName());
+        assertEquals("inv-090", tips.getStringExtra("invoice_id"));
+
+        args.putBoolean("is_from_banner_notification", false);
+        args.putString("notification_date_and_time", daysAgo(3));
+        HomeActivity b = launch(args);
+        assertNotNull(dialog("tip link has expired"));
+        assertNull(next(b));
+    }
+
+    @Test
+    public void demoModePromptsDirectionsThenCheckin() throws Exception {
+        server = TestSupport.startServer();
+        ActivityController<HomeActivity> c = controller(null);
+        TestSupport.waitFor(() -> AppGlobals.getInstance().getOrgCatalog() != null);
+        // Back on the home screen with demo mode on.
+        config("{\"demo_mode_enabled\": true}");
+        AppFlags.demoModeActive = true;
+        c.pause().resume();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, shadowOf(nm).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, shadowOf(nm).size());
+        assertTrue(notificationText(nm, 0).endsWith("Tap for directions."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(2, shadowOf(nm).size());
+    }
+
+    @Test
+    public void giftCardTileOpensGiftCardOrPicksCenterByLocation() throws Exception {
+        server = TestSupport.startServer();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> AppGlobals.getInstance().getOrgCatalog() != null);
+        a.findViewById(R.id.homescreen_gc_ll).performClick();
+        Intent giftCard = next(a);
+        assertEquals(GiftCardActivity.class.getName(), giftCard.getComponent().getClassName());
+        assertEquals("center-1", giftCard.getStringExtra("center_id"));
+
+        JsonObject org = server.state().getAsJsonObject("organization");
+        org.remove("default_gift_card_center_id");
+        JsonObject catalog = new JsonObject();
+        catalog.add("organization", org);
+        AppGlobals.getInstance().setOrgCatalog(new Gson().fromJson(catalog, OrganisationCatalogResModel.class));
+        a.findViewById(R.id.homescreen_gc_ll).performClick();
+        assertEquals(LocationPermissionActivity.class.getName(), next(a).getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.71);
+        here.setLongitude(-74.0);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        a.findViewById(R.id.homescreen_gc_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = next(a);
+        assertEquals(CenterPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getBooleanExtra("from_gift_card", false));
+        assertTrue(SharedPrefs.getBoolean("is_location_added", false));
+    }
+
+    @Test
+    public void pullToRefreshStopsSpinnerAndReloads() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> shown(a, R.id.homescreen_upcoming_classes_ll) && ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        SwipeRefreshLayout refresh = a.findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertFalse(refresh.isRefreshing());
+        assertFalse(shown(a, R.id.homescreen_upcoming_classes_ll));
+        // The reload asks for the autopay status again, which brings the outstanding sheet back.
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // ---- rules
+
+    @Test
+    public void quickBookDropsInvoicesWhosePrerequisitesFail() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> !SharedPrefs.getString("past_appointment_response", "").isEmpty());
+        config("{\"enable_prerequisites\": true}");
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
+        // Swedish Massage 90 min was had 7 and 49 days ago, and the oldest visit decides: valid for a
+        // 60-day prerequisite, not for a 5-day one.
+        String plus = service("peel-plus", "Peel Plus", 60), strict = service("peel-strict", "Peel Strict", 5);
+        String massage = "{\"id\": \"svc-massage-90\", \"name\": \"Swedish Massage 90 min\"}";
+        String manicure = "{\"id\": \"svc-manicure\", \"name\": \"Classic Manicure\"}";
+        home.onQuickBookLoaded(quickBook(new String[]{plus}, new String[]{strict}, new String[]{massage, strict}, new String[]{manicure}));
+        ViewPager pager = a.findViewById(R.id.homepage_viewpager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertNotNull(find(pager, "Peel Plus"));
+        assertNotNull(find(pager, "Swedish Massage 90 min, Peel Strict"));
+        assertNotNull(find(pager, "Classic Manicure"));
+
+        home.onQuickBookLoaded(quickBook(new String[]{strict}));
+        assertFalse(shown(a, R.id.homescreen_quick_book_ll));
+    }
+
+    @Test
+    public void orgDataCheckBannerThenGivesUpOnNonCriticalGaps() throws Exception {
+        server = TestSupport.startServer();
+        // A center the backend does not know: its services (405) and categories (406) stay missing.
+        CenterNew nowhere = new CenterNew();
+        nowhere.setId("center-9");
+        AppGlobals.getInstance().setSelectedCenter(nowhere);
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> reports() == 3 && find(a, "Some data could not be loaded (#405, #406). Retrying.") != null);
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(3, reports());
+        assertNull(dialog("Please try again later."));
+    }
+
+    @Test
+    public void eventsResizeCardsAndReloadCatalog() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> find(a, "Signature Facial") != null && find(a, "Morning Yoga") != null && find(a, "Facials") != null);
+        // Without the quick pass self check-in is not offered, so the card is 100 px shorter.
+        CardHeightEvent card = new CardHeightEvent();
+        card.height = 420;
+        EventBus.getDefault().post(card);
+        assertEquals(320, a.findViewById(R.id.homescreen_upcoming_container).getLayoutParams().height);
+        View classes = a.findViewById(R.id.homescreen_upcoming_classes_container);
+        int before = classes.getLayoutParams().height;
+        ClassHeightEvent cls = new ClassHeightEvent();
+        EventBus.getDefault().post(cls);
+        assertEquals(before, classes.getLayoutParams().height);
+        cls.height = 300;
+        EventBus.getDefault().post(cls);
+        assertEquals(300, classes.getLayoutParams().height);
+        // After a change elsewhere the catalog is loaded again, for the center now selected.
+        CenterNew riverside = new CenterNew();
+        riverside.setId("center-2");
+        AppGlobals.getInstance().setSelectedCenter(riverside);
+        EventBus.getDefault().post(new PresenterReloadEvent());
+        TestSupport.waitFor(() -> find(a, "Facials") == null && find(a, "Nails") != null);
+    }
+
+    // ---- helpers
+
+    private ActivityController<HomeActivity> controller(Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        launched.add(c);
+        return c;
+    }
+
+    private HomeActivity launch(Bundle extras) {
+        return controller(extras).get();
+    }
+
+    private static void close(ActivityController<HomeActivity> c) {
+        if (!c.get().isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    /** The org config as loaded, with some flags set otherwise. */
+    private void config(String overrides) {
+        JsonObject config = server.state().getAsJsonObject("config");
+        JsonParser.parseString(overrides).getAsJsonObject().entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
+        JsonDataModel flags = new Gson().fromJson(config, JsonDataModel.class);
+        AppGlobals.getInstance().setFeatureFlags(flags);
+        AppGlobals.getInstance().setCustomerConfig(flags);
+    }
+
+    private static void signInAs(String guestId) {
+        TestSupport.signIn();
+        SharedPrefs.putString("user_id", guestId);
+        AppGlobals.getInstance().setUserId(guestId);
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).isShown();
+    }
+
+    private static TextView find(Activity a, String part) {
+        return find(a.getWindow().getDecorView(), part);
+    }
+
+    private static TextView find(View view, String part) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(part)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown dialog whose message contains the text (the update prompt may come on top). */
+    private static Dialog dialog(String part) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (d.isShowing() && message != null && message.getText().toString().contains(part)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String notificationText(NotificationManager nm, int index) {
+        Notification n = shadowOf(nm).getAllNotifications().get(index);
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private static String service(String id, String name, int prerequisiteDays) {
+        return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"enforce_pre_requisites\": true, "
+                + "\"prerequisites\": [{\"id\": \"svc-massage-90\", \"validity_days\": " + prerequisiteDays + "}]}";
+    }
+
+    private static QuickbookAppointmentResponse quickBook(String[]... invoices) {
+        StringBuilder json = new StringBuilder("{\"invoice_details\": [");
+        for (int i = 0; i < invoices.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"invoice_id\": \"inv-").append(i).append("\", \"invoice_services\": [");
+            for (int j = 0; j < invoices[i].length; j++) {
+                json.append(j > 0 ? "," : "").append("{\"appointment_service\": {\"is_add_on\": false, \"service\": ")
+                        .append(invoices[i][j]).append("}}");
+            }
+            json.append("]}");
+        }
+        return new Gson().fromJson(json.append("]}").toString(), QuickbookAppointmentResponse.class);
+    }
+
+    /** Passes of the org-data check that reported missing pieces. */
+    private static long reports() {
+        return ShadowLog.getLogsForTag("ErrorReporter").stream().filter(l -> l.msg.contains("Some data could not be loaded (")).count();
+    }
+
+    private static String daysAgo(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L - 60000));
+    }
+}
