@@ -308,7 +308,6 @@ public class StubServer {
         String latest = state.getAsJsonObject("app").get("latest_version").getAsString();
         JsonObject answer = new JsonObject();
         answer.addProperty("update_available", compareVersions(version, latest) < 0);
-        answer.addProperty("latest_version", latest);
         return answer;
     }
 
@@ -372,7 +371,7 @@ public class StubServer {
         return service.getAsJsonArray("center_ids").contains(new JsonPrimitive(centerId));
     }
 
-    /** A service offered at the center, with its variants and add-ons; a given therapist must offer it there. */
+    /** A service offered at the center, with its add-ons; a given therapist must offer it there. */
     private JsonObject serviceDetails(String centerId, String serviceId, String therapistId) {
         JsonObject service = find("services", "id", serviceId, "service");
         if (!offeredAt(service, centerId)) {
@@ -387,12 +386,7 @@ public class StubServer {
             }
         }
         JsonObject details = service.deepCopy();
-        JsonArray variants = new JsonArray(), addOns = new JsonArray();
-        for (JsonObject variant : list("services", "parent_service_id", serviceId)) {
-            if (offeredAt(variant, centerId)) {
-                variants.add(variant);
-            }
-        }
+        JsonArray addOns = new JsonArray();
         for (JsonElement addOnId : service.getAsJsonArray("add_on_ids")) {
             JsonObject addOnService = find("services", "id", addOnId.getAsString(), "service");
             JsonObject addOn = new JsonObject();
@@ -402,7 +396,6 @@ public class StubServer {
             addOn.addProperty("is_mandatory", addOnService.has("is_mandatory") && addOnService.get("is_mandatory").getAsBoolean());
             addOns.add(addOn);
         }
-        details.add("variants", variants);
         details.add("add_ons", addOns);
         return wrap("service", details);
     }
@@ -585,7 +578,6 @@ public class StubServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("is_confirmed", confirmed);
-        answer.addProperty("amount", amount);
         answer.addProperty("message", message);
         return answer;
     }
@@ -606,7 +598,6 @@ public class StubServer {
                     invoiceServices.add(wrap("appointment_service", s));
                 }
                 JsonObject detail = wrap("invoice_services", invoiceServices);
-                detail.add("invoice_id", a.get("invoice_id"));
                 details.add(detail);
             }
         }

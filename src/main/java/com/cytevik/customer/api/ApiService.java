@@ -63,7 +63,7 @@ public interface ApiService {
     @GET("organization/terms")
     Call<JsonObject> getTerms();
 
-    /** {"update_available": boolean, "latest_version": String}. */
+    /** {"update_available": boolean}. */
     @GET("app/version")
     Call<JsonObject> checkAppVersion(@Query("platform") String platform, @Query("version") String version);
 
@@ -107,7 +107,7 @@ public interface ApiService {
     @PUT("appointment-groups/{groupId}/status")
     Call<AppointmentStatusResponse> updateAppointmentStatus(@Path("groupId") String groupId, @Body AppointmentStatusRequest request);
 
-    /** Body {"is_undo": boolean}; answers {"is_confirmed": boolean, "amount": double, "message": String}. */
+    /** Body {"is_undo": boolean}; answers {"is_confirmed": boolean, "message": String}. */
     @POST("appointment-groups/{groupId}/authorization")
     Call<JsonObject> authorizePayment(@Path("groupId") String groupId, @Body JsonObject request);
 

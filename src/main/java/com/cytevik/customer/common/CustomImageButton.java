@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class CustomImageButton extends AppCompatTextView {
 
-    public CustomImageButton(Context context) {
-        super(context);
-    }
-
     public CustomImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

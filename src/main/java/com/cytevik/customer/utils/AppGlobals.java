@@ -152,10 +152,6 @@ public class AppGlobals {
         return currentUser;
     }
 
-    public void setCurrentUser(CurrentUser currentUser) {
-        this.currentUser = currentUser;
-    }
-
     public void setLoginResponse(LoginResponseModel loginResponse) {
         this.loginResponse = loginResponse;
     }

@@ -44,10 +44,6 @@ public class SharedPrefs {
         prefs().edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
     }
 
-    public static double getDouble(String key, double defaultValue) {
-        return Double.longBitsToDouble(prefs().getLong(key, Double.doubleToRawLongBits(defaultValue)));
-    }
-
     /**
      * Returns a copy: the set SharedPreferences hands out must not be changed, and callers add to
      * the result and write it back.
@@ -59,9 +55,5 @@ public class SharedPrefs {
 
     public static void putStringSet(String key, Set<String> value) {
         prefs().edit().putStringSet(key, value).apply();
-    }
-
-    public static void clear() {
-        prefs().edit().clear().apply();
     }
 }

@@ -61,9 +61,4 @@ public class FusedLocationProviderClient {
         }
         return Tasks.forResult(null);
     }
-
-    /** The single answer is already posted; nothing keeps running to stop. */
-    public Task<Void> removeLocationUpdates(LocationCallback callback) {
-        return Tasks.forResult(null);
-    }
 }

@@ -10,7 +10,6 @@ import java.util.List;
 public class GeofencingRequest {
 
     public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
     public static final int INITIAL_TRIGGER_DWELL = 4;
 
     private final List<Geofence> geofences;
@@ -35,11 +34,6 @@ public class GeofencingRequest {
 
         public Builder setInitialTrigger(int initialTrigger) {
             this.initialTrigger = initialTrigger;
-            return this;
-        }
-
-        public Builder addGeofence(Geofence geofence) {
-            geofences.add(geofence);
             return this;
         }
 

@@ -10,10 +10,6 @@ public class SessionItem {
     @SerializedName("id")
     @Expose
     private String id;
-    /** "class" or "workshop". */
-    @SerializedName("type")
-    @Expose
-    private String type;
     @SerializedName("visible")
     @Expose
     private Boolean visible;
@@ -64,10 +60,6 @@ public class SessionItem {
 
     public String getId() {
         return id;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public Boolean getVisible() {

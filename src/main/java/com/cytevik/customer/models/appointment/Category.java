@@ -10,16 +10,9 @@ import java.io.Serializable;
 public class Category implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    @SerializedName("id")
-    @Expose
-    private String id;
     @SerializedName("name")
     @Expose
     private String name;
-
-    public String getId() {
-        return id;
-    }
 
     public String getName() {
         return name;

@@ -8,16 +8,9 @@ import java.util.List;
  * An invoice offered for quick booking.
  */
 public class InvoiceDetail {
-    @SerializedName("invoice_id")
-    @Expose
-    private String invoiceId;
     @SerializedName("invoice_services")
     @Expose
     private List<InvoiceService> invoiceServices;
-
-    public String getInvoiceId() {
-        return invoiceId;
-    }
 
     public List<InvoiceService> getInvoiceServices() {
         return invoiceServices;
