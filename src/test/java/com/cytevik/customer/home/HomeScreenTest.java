@@ -447,6 +447,8 @@ public class HomeScreenTest {
         }
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         launched.add(c);
+        // The start adds the home screen once the org's config and template have answered.
+        TestSupport.waitFor(() -> c.get().findViewById(R.id.refresh_layout) != null);
         return c;
     }
 

@@ -6,11 +6,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.cytevik.customer.api.ApiClient;
 import com.cytevik.customer.common.ActivityListener;
 import com.cytevik.customer.common.AppointmentHostListener;
 import com.cytevik.customer.common.BaseActivity;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
+import com.cytevik.customer.models.customjson.JsonDataModel;
+import com.cytevik.customer.models.orgcatalog.OrgTemplate;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
+import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.jonnylevi.R;
 
 /**
@@ -28,9 +32,55 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeListe
         setContentView(R.layout.activity_home);
         toolbarTitle = findViewById(R.id.toolbar_title);
         if (savedInstanceState == null) {
+            loadOrgConfig();
+        }
+    }
+
+    /**
+     * The home screen reads the org's config and template when its view is created, so the app's
+     * start loads them first (once per process); a failed load leaves them to the home screen's
+     * org-data check.
+     */
+    private void loadOrgConfig() {
+        if (AppGlobals.getInstance().getCustomerConfig() != null) {
+            showHome();
+            return;
+        }
+        ApiClient.enqueue(ApiClient.get().getOrgConfig(), new ApiClient.Answer<JsonDataModel>() {
+            @Override
+            public void onResult(JsonDataModel body) {
+                AppGlobals.getInstance().setFeatureFlags(body);
+                AppGlobals.getInstance().setCustomerConfig(body);
+                loadOrgTemplate();
+            }
+
+            @Override
+            public void onError(String message, String errorJson) {
+                loadOrgTemplate();
+            }
+        });
+    }
+
+    private void loadOrgTemplate() {
+        ApiClient.enqueue(ApiClient.get().getOrgTemplate(), new ApiClient.Answer<OrgTemplate>() {
+            @Override
+            public void onResult(OrgTemplate body) {
+                AppGlobals.getInstance().setOrgTemplate(body);
+                showHome();
+            }
+
+            @Override
+            public void onError(String message, String errorJson) {
+                showHome();
+            }
+        });
+    }
+
+    private void showHome() {
+        if (!isFinishing()) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, HomeFragment.newInstance(getIntent().getExtras()), HomeFragment.TAG)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -13,8 +13,6 @@ import com.cytevik.customer.models.appointment.PastAppointmentResponse;
 import com.cytevik.customer.models.appointment.QuickbookAppointmentResponse;
 import com.cytevik.customer.models.appointment.UpcomingAppointmentResponse;
 import com.cytevik.customer.models.center.CenterResponseModel;
-import com.cytevik.customer.models.customjson.JsonDataModel;
-import com.cytevik.customer.models.orgcatalog.OrgTemplate;
 import com.cytevik.customer.models.orgcatalog.OrganisationCatalogResModel;
 import com.cytevik.customer.models.payment.AuthorizationResponseModel;
 import com.cytevik.customer.models.payment.AutoPayGetResponse;
@@ -84,27 +82,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         abstract void deliver(T body);
     }
 
-    /** The org catalog (then onOrgCatalogLoaded), the home template, and the app-version check. */
+    /** The org catalog (then onOrgCatalogLoaded) and the app-version check. */
     @Override
     public void loadOrgCatalog() {
-        // The org's config (feature flags) comes first, so the home content refreshed on the
-        // catalog's answer reads the org's flags.
-        ApiClient.enqueue(api().getOrgConfig(), new ApiClient.Answer<JsonDataModel>() {
-            @Override
-            public void onResult(JsonDataModel body) {
-                AppGlobals.getInstance().setFeatureFlags(body);
-                AppGlobals.getInstance().setCustomerConfig(body);
-                loadOrgCatalogOnly();
-            }
-
-            @Override
-            public void onError(String message, String errorJson) {
-                loadOrgCatalogOnly();
-            }
-        });
-    }
-
-    private void loadOrgCatalogOnly() {
         ApiClient.enqueue(api().getOrgCatalog(), new ViewAnswer<OrganisationCatalogResModel>() {
             @Override
             void deliver(OrganisationCatalogResModel body) {
@@ -121,12 +101,6 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                         view.onLoadError();
                     }
                 }
-            }
-        });
-        ApiClient.enqueue(api().getOrgTemplate(), new ViewAnswer<OrgTemplate>() {
-            @Override
-            void deliver(OrgTemplate body) {
-                AppGlobals.getInstance().setOrgTemplate(body);
             }
         });
         String version = "";
