@@ -217,6 +217,15 @@ public class StubServer {
                 if (route.equals("POST appointment-groups/2") && tail.equals("authorization")) {
                     return authorize(group, body.has("is_undo") && body.get("is_undo").getAsBoolean());
                 }
+                if (route.equals("DELETE appointment-groups/1")) {
+                    return cancelGroup(group);
+                }
+                if (route.equals("POST appointment-groups/2") && tail.equals("forms")) {
+                    return submitForms(group, body.getAsJsonArray("form_ids"));
+                }
+                if (route.equals("POST appointment-groups/2") && tail.equals("feedback")) {
+                    return feedback(group, body.get("rating").getAsInt());
+                }
                 break;
             case "guests":
                 return guestRoute(method, p, q, body, find("guests", "id", p.length > 1 ? p[1] : "", "guest"));
@@ -580,6 +589,54 @@ public class StubServer {
         answer.addProperty("is_confirmed", confirmed);
         answer.addProperty("message", message);
         return answer;
+    }
+
+    /** Cancels a new group not yet started and releases its autopay hold; an outstanding charge is not released. */
+    private JsonObject cancelGroup(JsonObject group) {
+        if (group.get("status").getAsInt() != NEW || start(group) <= System.currentTimeMillis()) {
+            throw new ApiException(409, "This appointment can no longer be cancelled");
+        }
+        String notReleased = null;
+        for (JsonObject auth : list("authorizations", "invoice_id", group.get("invoice_id").getAsString())) {
+            if (auth.get("status").getAsString().equals("authorized")) {
+                auth.addProperty("status", "released");
+            } else if (auth.get("status").getAsString().equals("outstanding")) {
+                notReleased = String.format("The payment of %.2f held for this appointment could not be released.", auth.get("amount").getAsDouble());
+            }
+        }
+        state.getAsJsonArray("appointments").remove(group);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("authorization_message", notReleased);
+        return answer;
+    }
+
+    /** Marks the group's forms of the given ids submitted. */
+    private JsonObject submitForms(JsonObject group, JsonArray formIds) {
+        for (JsonElement id : formIds) {
+            JsonObject form = null;
+            for (JsonElement f : group.has("forms") ? group.getAsJsonArray("forms") : new JsonArray()) {
+                form = f.getAsJsonObject().get("id").equals(id) ? f.getAsJsonObject() : form;
+            }
+            if (form == null) {
+                throw new ApiException(404, "Unknown form: " + id.getAsString());
+            }
+            form.addProperty("is_submitted", true);
+        }
+        return wrap("success", new JsonPrimitive(true));
+    }
+
+    /** Records the guest's rating of the group, once and while feedback has not expired. */
+    private JsonObject feedback(JsonObject group, int rating) {
+        if (rating < 1 || rating > 5) {
+            throw new ApiException(400, "Choose a rating from 1 to 5");
+        }
+        JsonObject current = appointment(group);
+        if (current.get("feedback_submitted").getAsBoolean() || current.get("feedback_expired").getAsBoolean()) {
+            throw new ApiException(409, "Feedback can no longer be given for this appointment");
+        }
+        group.addProperty("feedback_submitted", true);
+        group.addProperty("feedback_rating", rating);
+        return wrap("success", new JsonPrimitive(true));
     }
 
     /** The guest's closed appointments (at the center, if given), latest first, one per set of services. */

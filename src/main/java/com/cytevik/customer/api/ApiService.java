@@ -111,6 +111,18 @@ public interface ApiService {
     @POST("appointment-groups/{groupId}/authorization")
     Call<JsonObject> authorizePayment(@Path("groupId") String groupId, @Body JsonObject request);
 
+    /** Cancels the group and releases its autopay hold; answers {"authorization_message": why the hold was not released, or null}. */
+    @DELETE("appointment-groups/{groupId}")
+    Call<JsonObject> cancelAppointment(@Path("groupId") String groupId);
+
+    /** Body {"form_ids": [...]}: marks those forms of the group submitted. */
+    @POST("appointment-groups/{groupId}/forms")
+    Call<JsonObject> submitForms(@Path("groupId") String groupId, @Body JsonObject request);
+
+    /** Body {"rating": 1 to 5}: records the guest's feedback for the group. */
+    @POST("appointment-groups/{groupId}/feedback")
+    Call<JsonObject> submitFeedback(@Path("groupId") String groupId, @Body JsonObject request);
+
     @GET("guests/{guestId}/quickbook")
     Call<QuickbookAppointmentResponse> getQuickBook(@Path("guestId") String guestId, @Query("center_id") String centerId);
 

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -147,5 +148,23 @@ abstract class AppointmentsTestBase {
         }
         AppFlags.selfCheckinWindowMinutes = 30;
         TestSupport.reset(server);
+    }
+
+    private ShadowActivity.IntentForResult started;
+
+    /** Waits for the screen the caller started for a result and builds it from that intent. */
+    Activity openStarted() throws Exception {
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, started.intent).setup().get();
+    }
+
+    /** Clicks the view on that screen, waits until it finishes and hands its result back to the caller. */
+    void finishWith(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

@@ -1,11 +1,11 @@
 package com.cytevik.customer.appointments;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +23,6 @@ import com.cytevik.jonnylevi.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -51,6 +50,8 @@ public class PastAppointmentsTest extends AppointmentsTestBase {
         assertEquals("Cytevik Downtown", text(first, R.id.past_appt_center));
         assertEquals("Signature Facial", text(first, R.id.past_appt_services));
         assertEquals(View.VISIBLE, first.findViewById(R.id.past_appt_feedback).getVisibility());
+        // No feedback asked once given (grp-089) or expired (grp-088).
+        assertEquals(View.GONE, row(list(), 10, 2).findViewById(R.id.past_appt_feedback).getVisibility());
         assertEquals(View.GONE, row(list(), 10, 3).findViewById(R.id.past_appt_feedback).getVisibility());
         assertEquals(10, rows());
 
@@ -72,9 +73,10 @@ public class PastAppointmentsTest extends AppointmentsTestBase {
         launch();
         // grp-103's facial offers the mandatory Hydrating Mask.
         row(list(), 10, 0).findViewById(R.id.past_appt_rebook).performClick();
-        Intent addOns = waitForStart();
-        assertEquals(AddonSelectionActivity.class.getName(), addOns.getComponent().getClassName());
-        shadowOf(activity).receiveResult(addOns, Activity.RESULT_OK, new Intent());
+        Activity addOns = openStarted();
+        assertEquals(AddonSelectionActivity.class, addOns.getClass());
+        assertEquals("Hydrating Mask", text(addOns.getWindow().getDecorView(), R.id.addon_names));
+        finishWith(addOns, R.id.addon_continue);
         assertEquals(TherapistPickerActivity.class.getName(), waitForStart().getComponent().getClassName());
 
         // grp-090's massage variant offers only optional add-ons.
@@ -87,17 +89,14 @@ public class PastAppointmentsTest extends AppointmentsTestBase {
     @Test
     public void feedbackThenTheRebookAlertRebooks() throws Exception {
         start();
-        AppUtils.saveRebookAlert("grp-090", "true");
         launch();
         row(list(), 10, 1).findViewById(R.id.past_appt_feedback).performClick();
-        ShadowActivity.IntentForResult feedback = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(FeedbackActivity.class.getName(), feedback.intent.getComponent().getClassName());
-        assertEquals("grp-090", feedback.intent.getStringExtra("appointment_group_id"));
-        assertEquals("center-1", feedback.intent.getStringExtra("center_id"));
-        shadowOf(activity).clearNextStartedActivities();
-
-        shadowOf(activity).receiveResult(feedback.intent, Activity.RESULT_OK,
-                new Intent().putExtra("rebook_alert", true).putExtra("good_rating", true));
+        Activity feedback = openStarted();
+        assertEquals(FeedbackActivity.class, feedback.getClass());
+        assertEquals(View.GONE, feedback.findViewById(R.id.feedback_skip).getVisibility());
+        ((RatingBar) feedback.findViewById(R.id.feedback_ratingbar)).setRating(5f);
+        finishWith(feedback, R.id.feedback_submit);
+        assertTrue(group("grp-090").get("feedback_submitted").getAsBoolean());
         AlertDialog alert = dialog(null);
         assertEquals("Glad you enjoyed it! Would you like to book this Appointment again?", message(alert));
         assertEquals("false", AppUtils.getRebookAlertMap().get("grp-090"));

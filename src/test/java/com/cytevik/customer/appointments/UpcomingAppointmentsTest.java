@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -99,20 +98,19 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
     }
 
     @Test
-    public void digitalFormsOpenTheFormScreenAndReloadOnReturn() throws Exception {
+    public void digitalFormsSubmittedOnTheFormScreenShowCompletedOnReturn() throws Exception {
         start();
         launch();
         View second = row(list(), 2, 1);
         RecyclerView.Adapter<?> before = list().getAdapter();
         second.findViewById(R.id.item_upcomingservice_form_full).performClick();
-        ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(HtmlFormWebActivity.class.getName(), form.intent.getComponent().getClassName());
-        assertTrue(form.intent.getBooleanExtra("is_multiple_forms", false));
-        assertEquals(2, form.intent.getParcelableArrayListExtra("form_data_list").size());
+        Activity form = openStarted();
+        assertEquals(HtmlFormWebActivity.class, form.getClass());
+        assertEquals("Health questionnaire\nManicure consent", text(form.getWindow().getDecorView(), R.id.form_names));
 
-        shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, new Intent());
+        finishWith(form, R.id.form_submit);
         TestSupport.waitFor(() -> list().getAdapter() != before);
-        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("Forms completed", text(row(list(), 2, 1), R.id.item_upcomingservice_form_text));
     }
 
     @Test
@@ -135,33 +133,53 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         assertEquals(ServiceSelectionActivity.class.getName(), waitForStart().getComponent().getClassName());
     }
 
-    @Test
-    public void moreOptionsSheetCancelsAfterTheAlertCallsAndDirects() throws Exception {
-        start();
-        launch();
-        View card = row(list(), 2, 0);
+    /** Opens the card's cancel screen through the more-options sheet and its alert. */
+    private Activity openCancel(View card) throws Exception {
         View sheet = openSheet(card);
         Object sheetDialog = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.bottonsheet_cancel_txt).performClick();
         AlertDialog alert = dialog(sheetDialog);
         assertEquals("Cancelling within 24 hours may incur a fee.", message(alert));
         confirm(alert);
-        ShadowActivity.IntentForResult cancel = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CancelAppointmentActivity.class.getName(), cancel.intent.getComponent().getClassName());
-        assertEquals("grp-101", cancel.intent.getStringExtra("appointment_group_id"));
-        assertEquals("Swedish Massage 60", cancel.intent.getStringExtra("service_name"));
-        assertEquals(1, cancel.intent.getIntExtra("size", 0));
-        // The cancel screen reports that the cancellation failed: its message is shown.
-        shadowOf(activity).receiveResult(cancel.intent, Activity.RESULT_CANCELED,
-                new Intent().putExtra("cancel_apt_error_message", "Too late to cancel"));
-        assertEquals("Too late to cancel", message(dialog(alert)));
+        return openStarted();
+    }
 
-        shadowOf(activity).clearNextStartedActivities();
-        sheet = openSheet(card);
+    @Test
+    public void moreOptionsSheetCallsDirectsAndCancelsAfterTheAlert() throws Exception {
+        start();
+        launch();
+        View card = row(list(), 2, 0);
+        View sheet = openSheet(card);
         sheet.findViewById(R.id.item_bottonsheet_call).performClick();
         assertEquals("tel:5550100", waitForStart().getData().toString());
         sheet.findViewById(R.id.item_bottonsheet_direction).performClick();
         assertEquals("geo:40.7128,-74.006?q=40.7128,-74.006", waitForStart().getData().toString());
+
+        Activity cancel = openCancel(card);
+        assertEquals(CancelAppointmentActivity.class, cancel.getClass());
+        View screen = cancel.getWindow().getDecorView();
+        assertEquals("Swedish Massage 60", text(screen, R.id.cancel_service_name));
+        assertEquals(new SimpleDateFormat("EEE, d MMM yyyy h:mm a").format(new Date(startMs("grp-101"))), text(screen, R.id.cancel_start_time));
+        RecyclerView.Adapter<?> before = list().getAdapter();
+        finishWith(cancel, R.id.cancel_confirm);
+        TestSupport.waitFor(() -> list().getAdapter() != before);
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Cytevik Riverside", text(row(list(), 1, 0), R.id.item_apt_center_name));
+    }
+
+    @Test
+    public void cancelRefusedOnceCheckedInShowsWhyAndKeepsTheAppointment() throws Exception {
+        start();
+        launch();
+        Activity cancel = openCancel(row(list(), 2, 0));
+        // Checked in at the desk while the cancel screen is open.
+        AppointmentStatusRequest request = new AppointmentStatusRequest();
+        request.setStatus(2);
+        ApiClient.get().updateAppointmentStatus("grp-101", request).execute();
+        Object shown = ShadowDialog.getLatestDialog();
+        finishWith(cancel, R.id.cancel_confirm);
+        assertEquals("This appointment can no longer be cancelled", message(dialog(shown)));
+        assertEquals(2, group("grp-101").get("status").getAsInt());
     }
 
     @Test

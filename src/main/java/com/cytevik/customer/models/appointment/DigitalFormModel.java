@@ -44,6 +44,14 @@ public class DigitalFormModel implements Parcelable {
         }
     };
 
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public boolean isServiceForm() {
         return serviceForm;
     }

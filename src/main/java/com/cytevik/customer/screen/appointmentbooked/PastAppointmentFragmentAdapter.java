@@ -102,7 +102,7 @@ public class PastAppointmentFragmentAdapter extends RecyclerView.Adapter<PastApp
             listener.rebook(mainService, center, appointment);
         });
 
-        holder.feedback.setVisibility(Boolean.TRUE.equals(appointment.getFeedbackExpired()) ? View.GONE : View.VISIBLE);
+        holder.feedback.setVisibility(Boolean.TRUE.equals(appointment.getFeedbackExpired()) || appointment.getFeedbackSubmitted() ? View.GONE : View.VISIBLE);
         holder.feedback.setOnClickListener(v -> {
             listener.onAppointmentAction(PastAppointmentView.AppointmentAction.FEEDBACK);
             listener.openFeedback(appointment.getAppointmentGroupId(), appointment);
