@@ -205,6 +205,10 @@ public class StubServer {
                 if (route.equals("GET invoices/1")) {
                     return wrap("appointment_group", appointment(find("appointments", "invoice_id", p[1], "invoice")));
                 }
+                if ((route.equals("GET invoices/2") || route.equals("POST invoices/2")) && tail.equals("checkout")) {
+                    JsonObject invoice = find("appointments", "invoice_id", p[1], "invoice");
+                    return method.equals("GET") ? wrap("amount_due", new JsonPrimitive(amountDue(invoice))) : checkout(invoice);
+                }
                 break;
             case "appointment-groups":
                 JsonObject group = find("appointments", "appointment_group_id", p.length > 1 ? p[1] : "", "appointment group");
@@ -246,16 +250,15 @@ public class StubServer {
             case "GET autopay/3":
                 return guest.get("autopay");
             case "GET authorizations/3":
-                JsonArray outstanding = new JsonArray();
+                JsonArray authorizations = new JsonArray();
                 for (JsonObject auth : list("authorizations", "guest_id", id)) {
-                    if (auth.get("status").getAsString().equals("outstanding")) {
-                        JsonObject item = new JsonObject();
-                        item.add("invoice_id", auth.get("invoice_id"));
-                        item.add("auto_pay_due", auth.get("amount"));
-                        outstanding.add(item);
-                    }
+                    // Every authorization of the guest; only an outstanding one has an amount due.
+                    JsonObject item = new JsonObject();
+                    item.add("invoice_id", auth.get("invoice_id"));
+                    item.addProperty("auto_pay_due", auth.get("status").getAsString().equals("outstanding") ? auth.get("amount").getAsDouble() : 0);
+                    authorizations.add(item);
                 }
-                return wrap("authorizations", outstanding);
+                return wrap("authorizations", authorizations);
             case "GET appointments/3":
                 return appointments(id, q);
             case "GET quickbook/3":
@@ -580,6 +583,53 @@ public class StubServer {
         answer.addProperty("is_confirmed", confirmed);
         answer.addProperty("message", message);
         return answer;
+    }
+
+    /** What the invoice still owes: an outstanding autopay authorization, else an open invoice's total. */
+    private double amountDue(JsonObject group) {
+        for (JsonObject auth : list("authorizations", "invoice_id", group.get("invoice_id").getAsString())) {
+            if (auth.get("status").getAsString().equals("outstanding")) {
+                return auth.get("amount").getAsDouble();
+            }
+        }
+        double total = 0;
+        for (JsonElement s : group.getAsJsonArray("services")) {
+            total += find("services", "id", s.getAsJsonObject().get("service_id").getAsString(), "service")
+                    .getAsJsonObject("price").get("sales").getAsDouble();
+        }
+        return group.get("invoice_status").getAsInt() == 0 ? total : 0;
+    }
+
+    /**
+     * Pays the amount due with the guest's saved card (the autopay one, else the first): the
+     * invoice closes and its open authorizations are settled.
+     */
+    private JsonObject checkout(JsonObject group) {
+        if (amountDue(group) <= 0) {
+            throw new ApiException(409, "Nothing is due on this invoice.");
+        }
+        JsonObject guest = find("guests", "id", group.get("guest_id").getAsString(), "guest");
+        JsonObject card = null;
+        for (JsonElement p : guest.getAsJsonArray("payment_accounts")) {
+            if (card == null || p.getAsJsonObject().get("id").equals(guest.getAsJsonObject("autopay").get("prefered_payment_account"))) {
+                card = p.getAsJsonObject();
+            }
+        }
+        LocalDateTime today = LocalDateTime.now();
+        if (card == null || card.get("expiration_year").getAsInt() * 12 + card.get("expiration_month").getAsInt() < today.getYear() * 12 + today.getMonthValue()) {
+            throw new ApiException(402, card == null ? "There is no saved card to pay with." : "The saved card has expired.");
+        }
+        for (JsonObject auth : list("authorizations", "invoice_id", group.get("invoice_id").getAsString())) {
+            if (Arrays.asList("outstanding", "authorized").contains(auth.get("status").getAsString())) {
+                auth.addProperty("status", "settled");
+            }
+        }
+        group.addProperty("invoice_status", 1);
+        JsonArray invoiceServices = new JsonArray();
+        for (JsonElement s : appointment(group).getAsJsonArray("appointment_services")) {
+            invoiceServices.add(wrap("appointment_service", s));
+        }
+        return wrap("invoice", wrap("invoice_services", invoiceServices));
     }
 
     /** The guest's closed appointments (at the center, if given), latest first, one per set of services. */

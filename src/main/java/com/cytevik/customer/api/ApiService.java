@@ -8,6 +8,7 @@ import com.cytevik.customer.models.GuestUpdateConfigurationDetailsResponse;
 import com.cytevik.customer.models.OrganizationCatalogSettingsResponse;
 import com.cytevik.customer.models.appointment.AppointmentStatusResponse;
 import com.cytevik.customer.models.appointment.CatalogServiceCategoryResponse;
+import com.cytevik.customer.models.appointment.CheckoutResponseModel;
 import com.cytevik.customer.models.appointment.GuestDetailsResponse;
 import com.cytevik.customer.models.appointment.InvoiceResponse;
 import com.cytevik.customer.models.appointment.PastAppointmentResponse;
@@ -103,6 +104,14 @@ public interface ApiService {
 
     @GET("invoices/{invoiceId}")
     Call<InvoiceResponse> getInvoice(@Path("invoiceId") String invoiceId);
+
+    /** {"amount_due": number}: what the invoice still owes. */
+    @GET("invoices/{invoiceId}/checkout")
+    Call<JsonObject> getAmountDue(@Path("invoiceId") String invoiceId);
+
+    /** Pays the invoice's amount due with the guest's saved card. */
+    @POST("invoices/{invoiceId}/checkout")
+    Call<CheckoutResponseModel> checkout(@Path("invoiceId") String invoiceId);
 
     @PUT("appointment-groups/{groupId}/status")
     Call<AppointmentStatusResponse> updateAppointmentStatus(@Path("groupId") String groupId, @Body AppointmentStatusRequest request);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import com.cytevik.customer.screen.center.CenterPickerActivity;
 import com.cytevik.customer.screen.checkout.CheckoutActivity;
 import com.cytevik.customer.screen.feedback.FeedbackActivity;
 import com.cytevik.customer.screen.giftcard.GiftCardActivity;
+import com.cytevik.customer.screen.help.CytevikGoActivity;
 import com.cytevik.customer.screen.home.HomeActivity;
 import com.cytevik.customer.screen.home.HomeFragment;
 import com.cytevik.customer.screen.location.LocationPermissionActivity;
@@ -224,7 +226,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void outstandingAutopaySheetOpensCheckoutAndReloads() throws Exception {
+    public void outstandingBalanceIsPaidFromTheSheetAndTheSheetGoes() throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn();
         HomeActivity a = launch(null);
@@ -232,16 +234,42 @@ public class HomeScreenTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) sheet.findViewById(R.id.tv_autopay_bal)).getText().toString().contains("25.00"));
         sheet.findViewById(R.id.makePayment).performClick();
-        ShadowActivity.IntentForResult checkout = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(CheckoutActivity.class.getName(), checkout.intent.getComponent().getClassName());
-        assertEquals(127, checkout.requestCode & 0xffff);
-        assertEquals("inv-090", checkout.intent.getStringExtra("invoice_id"));
-        assertTrue(checkout.intent.getBooleanExtra("is_failed_autodebit", false));
+        Activity checkout = finishForResult(a, CheckoutActivity.class, c -> {
+            TestSupport.waitFor(() -> c.findViewById(R.id.checkout_pay).isEnabled());
+            assertTrue(text(c, R.id.checkout_amount).contains("25.00"));
+            c.findViewById(R.id.checkout_pay).performClick();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+        assertEquals("settled", server.state().getAsJsonArray("authorizations").get(0).getAsJsonObject().get("status").getAsString());
+        TestSupport.waitFor(() -> !sheet.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(sheet, ShadowDialog.getLatestDialog());
+    }
 
-        shadowOf(a).receiveResult(checkout.intent, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(sheet.isShowing());
+    @Test
+    public void memberWithoutQuickPassGetsTheAlertAndLaterLeavesTheTooltip() throws Exception {
+        server = TestSupport.startServer();
+        signInAs("guest-3");
+        launch(null);
+        android.app.AlertDialog alert = quickPassAlert();
+        alert.findViewById(R.id.alert_later_btn).performClick();
+        TestSupport.waitFor(() -> tooltip() != null && tooltip().isShowing());
+        assertEquals("Tap here to set up quick pass.", ((TextView) tooltip().getContentView().findViewById(R.id.popup_info_txt)).getText().toString());
+    }
+
+    @Test
+    public void proceedSetsUpQuickPassAndTheResultComesHome() throws Exception {
+        server = TestSupport.startServer();
+        signInAs("guest-3");
+        HomeActivity a = launch(null);
+        quickPassAlert().findViewById(R.id.alert_proceed_btn).performClick();
+        Activity go = finishForResult(a, CytevikGoActivity.class, c -> c.findViewById(R.id.cytevik_go_set_up).performClick());
+        assertEquals(Activity.RESULT_OK, shadowOf(go).getResultCode());
+        assertTrue(server.state().getAsJsonArray("guests").get(2).getAsJsonObject()
+                .getAsJsonObject("configuration").get("enable_self_check_in").getAsBoolean());
+        // Quick pass is set up now, so home shows no reminder.
+        assertTrue(AppUtils.isCheckoutConfigured());
+        assertNull(tooltip());
     }
 
     @Test
@@ -475,6 +503,29 @@ public class HomeScreenTest {
         TestSupport.signIn();
         SharedPrefs.putString("user_id", guestId);
         AppGlobals.getInstance().setUserId(guestId);
+    }
+
+    /** Builds the screen home started for a result, lets the user act on it, waits for it to finish and hands its result back. */
+    private static Activity finishForResult(HomeActivity home, Class<? extends Activity> type, java.util.function.Consumer<Activity> act) {
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        act.accept(screen);
+        TestSupport.waitFor(screen::isFinishing);
+        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    /** The quick-pass alert once the guest and its autopay status have loaded. */
+    private static android.app.AlertDialog quickPassAlert() {
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Finish setting up quick pass to check in and pay from your phone.", ((TextView) alert.findViewById(R.id.popup_info_txt)).getText().toString());
+        return alert;
+    }
+
+    private static android.widget.PopupWindow tooltip() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static Intent next(Activity a) {

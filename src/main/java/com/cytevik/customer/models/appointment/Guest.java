@@ -19,6 +19,9 @@ public class Guest implements Serializable {
     @SerializedName("last_name")
     @Expose
     private String lastName;
+    @SerializedName("membership_status")
+    @Expose
+    private String membershipStatus;
 
     public String getId() {
         return id;
@@ -30,5 +33,10 @@ public class Guest implements Serializable {
 
     public String getLastName() {
         return lastName;
+    }
+
+    /** "active" or "expired"; null when the guest has no membership. */
+    public String getMembershipStatus() {
+        return membershipStatus;
     }
 }

@@ -1134,6 +1134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             SharedPrefs.putString("user_id", response.getGuest().getId());
             AppGlobals.getInstance().setUserId(response.getGuest().getId());
             AppGlobals.getInstance().setGuest(response.getGuest());
+            SharedPrefs.putString("membership_status", response.getGuest().getMembershipStatus());
             this.presenter.loadAutoPayStatus();
         }
         activityListener.onGuestDetailsUpdated();
