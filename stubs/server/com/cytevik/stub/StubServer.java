@@ -39,7 +39,7 @@ import java.util.Map;
 public class StubServer {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-    private static final int NEW = 1, CHECKIN = 2, CLOSED = 4;
+    private static final int NEW = 1, CHECKIN = 2, STARTED = 3, CLOSED = 4;
     private static final int REGISTERED = 0, CANCELLED = 1, SIGNED_IN = 3, WAITLISTED = 4;
     private static final List<String> ORG_DATA = Arrays.asList("template", "settings", "config", "account_settings", "custom_settings", "terms");
 
@@ -463,7 +463,6 @@ public class StubServer {
 
     /** An appointment group as the app reads it, with times in the center's local form. */
     private JsonObject appointment(JsonObject a) {
-        long now = System.currentTimeMillis();
         JsonObject out = new JsonObject();
         for (String key : new String[]{"appointment_group_id", "invoice_id", "invoice_status", "no_of_guests", "status"}) {
             out.add(key, a.get(key));
@@ -504,7 +503,9 @@ public class StubServer {
                 item.add("requested_therapist", new JsonObject());
             }
             item.add("price", service.get("price"));
-            item.addProperty("progress", now < start ? 0 : now < end ? 1 : 2);
+            // A service is started when the center starts it (status STARTED), not when its start passes.
+            int status = a.get("status").getAsInt();
+            item.addProperty("progress", status == STARTED ? 1 : status == CLOSED ? 2 : 0);
             item.add("status", a.get("status"));
             services.add(item);
         }
@@ -770,8 +771,6 @@ public class StubServer {
             item.addProperty("end_time", local(sessionEnd(s)));
             item.addProperty("session_date", local(start));
             item.addProperty("start_time_utc", utc(start));
-            item.addProperty("check_in_window_start", utc(sessionEnd(s)));
-            item.add("check_in_window_end", s.get("check_in_window"));
             item.add("check_in_window", s.get("check_in_window"));
             item.addProperty("status_id", workshop ? 3 : 1);
             item.addProperty("status", status);

@@ -2,7 +2,14 @@ package com.cytevik.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.cytevik.customer.geofence.GeofenceManager;
 import com.cytevik.customer.utils.AppGlobals;
@@ -11,7 +18,14 @@ import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.stub.StubServer;
 import com.google.android.gms.location.GeofencingClient;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +69,40 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The group's pending reminders (WorkManager work tagged with it), by the delay in ms of the
+     * job WorkManager scheduled for each, shortest first.
+     */
+    public static TreeMap<Long, UUID> reminders(String groupId) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // Asked first: WorkManager answers after the work enqueued before, so its jobs are scheduled.
+        List<WorkInfo> works = WorkManager.getInstance(app).getWorkInfosByTag(groupId).get();
+        Map<String, Long> delays = new HashMap<>();
+        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
+            delays.put(job.getExtras().getString("EXTRA_WORK_SPEC_ID"), job.getMinLatencyMillis());
+        }
+        TreeMap<Long, UUID> pending = new TreeMap<>();
+        for (WorkInfo work : works) {
+            if (work.getState() == WorkInfo.State.ENQUEUED) {
+                pending.put(delays.get(work.getId().toString()), work.getId());
+            }
+        }
+        return pending;
+    }
+
+    /** Runs a pending reminder now, as WorkManager does once its delay has passed, and waits until it has run. */
+    public static void run(UUID reminder) {
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManagerImpl.getInstance(app).startWork(reminder.toString());
+        waitFor(() -> {
+            try {
+                return WorkManager.getInstance(app).getWorkInfoById(reminder).get().getState().isFinished();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Clears the singletons that outlive one test's Application. */

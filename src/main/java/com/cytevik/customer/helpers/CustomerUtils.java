@@ -1053,7 +1053,8 @@ public final class CustomerUtils {
         Integer expirationMonthValue = isPaymentExpired.getExpirationMonth();
         int expirationMonth = expirationMonthValue != null ? expirationMonthValue : 0;
 
-        if (expirationMonth >= currentCalendar.get(Calendar.MONTH)) {
+        // expiration_month is 1-based, Calendar.MONTH 0-based.
+        if (expirationMonth >= currentCalendar.get(Calendar.MONTH) + 1) {
           return false;
         }
       }

@@ -1,6 +1,5 @@
 package com.cytevik.customer.utils;
 
-import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,11 +10,14 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.cytevik.jonnylevi.R;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows and schedules the app's notifications. Tapping one opens the target activity with the
@@ -24,7 +26,6 @@ import java.util.Set;
 public class Navigator {
 
     private static final String CHANNEL_ID = "checkin_notifications";
-    private static final String SCHEDULED_IDS_KEY = "scheduled_notification_ids_";
 
     public static void showNotification(Context context, Class<?> target, String message, String appointmentGroupId, String type) {
         Intent intent = new Intent(context, target);
@@ -35,38 +36,28 @@ public class Navigator {
     }
 
     /**
-     * Shows the notification after delayMillis. The notification id names the alarm, so a later
-     * call with the same id replaces it; the ids are kept per group for cancelNotifications.
+     * Shows the notification after delayMillis, as WorkManager work tagged with the group. The
+     * notification id names the work, so a later call with the same id replaces it.
      */
     public static void scheduleNotification(Context context, Class<?> target, String message, long delayMillis,
                                             String type, String notificationId, String appointmentGroupId) {
-        Intent intent = alarmIntent(context, notificationId);
-        intent.putExtra(NotificationAlarmReceiver.EXTRA_TARGET, target.getName());
-        intent.putExtra(NotificationAlarmReceiver.EXTRA_MESSAGE, message);
-        intent.putExtra("appointment_group_id", appointmentGroupId);
-        intent.putExtra("type", type);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId.hashCode(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMillis, pendingIntent);
-
-        Set<String> ids = SharedPrefs.getStringSet(SCHEDULED_IDS_KEY + appointmentGroupId, new HashSet<String>());
-        ids.add(notificationId);
-        SharedPrefs.putStringSet(SCHEDULED_IDS_KEY + appointmentGroupId, ids);
+        Data data = new Data.Builder()
+                .putString(NotificationWorker.EXTRA_TARGET, target.getName())
+                .putString(NotificationWorker.EXTRA_MESSAGE, message)
+                .putString("appointment_group_id", appointmentGroupId)
+                .putString("type", type)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(NotificationWorker.class)
+                .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
+                .setInputData(data)
+                .addTag(appointmentGroupId)
+                .build();
+        WorkManager.getInstance(context).enqueueUniqueWork(notificationId, ExistingWorkPolicy.REPLACE, request);
     }
 
     /** Cancels every notification scheduled for the group that has not been shown yet. */
     public static void cancelNotifications(Context context, String appointmentGroupId) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (String notificationId : SharedPrefs.getStringSet(SCHEDULED_IDS_KEY + appointmentGroupId, new HashSet<String>())) {
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId.hashCode(),
-                    alarmIntent(context, notificationId), PendingIntent.FLAG_NO_CREATE);
-            if (pendingIntent != null) {
-                alarmManager.cancel(pendingIntent);
-                pendingIntent.cancel();
-            }
-        }
-        SharedPrefs.putStringSet(SCHEDULED_IDS_KEY + appointmentGroupId, new HashSet<String>());
+        WorkManager.getInstance(context).cancelAllWorkByTag(appointmentGroupId);
     }
 
     /** Demo prompt: a notification that opens the target with the given extras. */
@@ -79,11 +70,6 @@ public class Navigator {
     /** Demo prompt: the check-in notification that opens the target for the group. */
     public static void navigateToCheckin(Context context, Class<?> target, String message, String appointmentGroupId, String source) {
         showNotification(context, target, message, appointmentGroupId, source);
-    }
-
-    /** The alarm's intent; the notification id as its action keeps ids apart even if hashes meet. */
-    private static Intent alarmIntent(Context context, String notificationId) {
-        return new Intent(context, NotificationAlarmReceiver.class).setAction(notificationId);
     }
 
     private static void notify(Context context, Intent intent, String message, int notificationId) {

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -45,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TreeMap;
+import java.util.UUID;
 
 /** The Upcoming tab of the appointments screen: cards, the more-options sheet, check-in, self-pay, forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,11 +188,11 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         placeDevice(50);
         launch();
         View card = row(list(), 2, 0);
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // With the window opened two hours ahead, only the final reminder (5 minutes before) is due.
         long start = startMs("grp-101");
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(start - 300000, shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs(), 60000);
+        TreeMap<Long, UUID> reminders = TestSupport.reminders("grp-101");
+        assertEquals(1, reminders.size());
+        assertEquals(start - 300000, System.currentTimeMillis() + reminders.firstKey(), 60000);
         TextView button = card.findViewById(R.id.self_checkin_btn);
         assertEquals("Self check-in", button.getText().toString());
         assertTrue(button.isEnabled());
@@ -200,7 +200,7 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         button.performClick();
         assertEquals("You are checked in. Please take a seat.", message(dialog(null)));
         assertEquals(2, group("grp-101").get("status").getAsInt());
-        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        assertTrue(TestSupport.reminders("grp-101").isEmpty());
     }
 
     @Test

@@ -180,6 +180,8 @@ public class FitnessBookedClassesTest {
 
     @Test
     public void selfCheckInButtonChecksInAndShowsSignedIn() throws Exception {
+        // A device outside UTC reads the class times in its own zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         open(true);
         assertTrue(shown(row(0), R.id.layoutSelfCheckInButton));
         assertFalse(shown(row(0), R.id.txt_registration_status));

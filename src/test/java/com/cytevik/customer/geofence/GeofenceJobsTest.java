@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,35 +20,39 @@ import android.os.Looper;
 
 import com.cytevik.customer.TestSupport;
 import com.cytevik.customer.fitnessmodule.geofence.FitnessGeofenceReceiver;
+import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
 import com.cytevik.customer.models.appointment.Appointment;
 import com.cytevik.customer.models.customjson.JsonDataModel;
 import com.cytevik.customer.reciever.GeofenceReceiver;
+import com.cytevik.customer.screen.home.HomeActivity;
 import com.cytevik.customer.screen.selfcheckin.SelfCheckinActivity;
 import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.stub.StubServer;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.stream.Collectors;
 
 /** Issue 9's jobs: geofences to the right receiver, the check-in notification on entry, the reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +115,7 @@ public class GeofenceJobsTest {
 
     private void locationOn(boolean permission, boolean services) {
         if (permission) {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         } else {
             shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
@@ -141,7 +144,7 @@ public class GeofenceJobsTest {
     }
 
     @Test
-    public void createGeofenceIsSilentWithoutPermissionOrLocationServices() {
+    public void createGeofenceIsSilentWithoutPermissionOrLocationServicesAndReportsARefusal() {
         locationOn(false, true);
         GeofenceManager.getInstance().createGeofence(app, extras("grp-101", null));
         locationOn(true, false);
@@ -150,31 +153,47 @@ public class GeofenceJobsTest {
         assertTrue(GeofencingClient.getRegisteredRequestIds().isEmpty());
         assertTrue(logs("AnalyticsTracker").isEmpty());
         assertFalse(String.join("\n", logs("ErrorReporter")).contains("Geofence added"));
+
+        // Location allowed only while the app is in use: the service refuses, the failure is reported.
+        locationOn(true, true);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        GeofenceManager.getInstance().createGeofence(app, extras("grp-103", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GeofencingClient.getRegisteredRequestIds().isEmpty());
+        assertEquals(List.of("newcma_app_geofence_added_status {status=failure}"), logs("AnalyticsTracker"));
+        assertTrue(logs("ErrorReporter").contains("[Geo Fence] Geofence could not be added"));
     }
 
-    @Test
-    public void enteringTheCenterOfAnUpcomingNewAppointmentShowsTheCheckInNotification() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn();
+    private long startOf(String groupId) {
+        for (JsonElement a : server.state().getAsJsonArray("appointments")) {
+            JsonObject group = a.getAsJsonObject();
+            if (group.get("appointment_group_id").getAsString().equals(groupId)) {
+                return group.getAsJsonArray("services").get(0).getAsJsonObject().get("start_ms").getAsLong();
+            }
+        }
+        throw new AssertionError(groupId);
+    }
+
+    private void atCenter() {
         locationOn(true, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.7128);
         here.setLongitude(-74.006);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(here);
+    }
+
+    @Test
+    public void enteringTheCenterOfAnUpcomingNewAppointmentShowsTheCheckInNotification() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        atCenter();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         GeofenceManager.getInstance().createGeofence(app, extras("grp-101", null));
         TestSupport.waitFor(() -> shadowOf(notifications).size() == 1);
 
-        long start = 0;
-        for (com.google.gson.JsonElement a : server.state().getAsJsonArray("appointments")) {
-            JsonObject group = a.getAsJsonObject();
-            if (group.get("appointment_group_id").getAsString().equals("grp-101")) {
-                start = group.getAsJsonArray("services").get(0).getAsJsonObject().get("start_ms").getAsLong();
-            }
-        }
-        String opens = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date(start - 30 * 60000));
+        String opens = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date(startOf("grp-101") - 30 * 60000));
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Jonny, you are early for your Appointment. Check-in opens at " + opens + ".",
                 shown.extras.getString(Notification.EXTRA_TEXT));
@@ -183,54 +202,71 @@ public class GeofenceJobsTest {
         assertEquals("grp-101", opened.getStringExtra("appointment_group_id"));
         assertEquals(new HashSet<>(List.of("grp-101")), SharedPrefs.getStringSet("geofence_center_id", null));
 
-        // An appointment that has started (grp-103, same center) shows nothing.
+        // An appointment that the center has started (grp-103, same center) shows nothing.
         GeofenceManager.getInstance().createGeofence(app, extras("grp-103", null));
         TestSupport.waitFor(() -> String.join("\n", logs("ErrorReporter")).contains("Not showing checkin Notification"));
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(new HashSet<>(List.of("grp-101")), SharedPrefs.getStringSet("geofence_center_id", null));
+
+        // grp-202 (Ava): not started, 5 minutes late, a form not submitted.
+        GeofenceManager.getInstance().createGeofence(app, extras("grp-202", null));
+        TestSupport.waitFor(() -> shadowOf(notifications).size() == 2);
+        String at = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date(startOf("grp-202")));
+        assertEquals("Ava, your Appointment at " + at + " is ready. Check in at Cytevik Downtown,Springfield (provider)."
+                + " Please fill in your forms before you check in.", shadowOf(notifications)
+                .getNotification("geofence_grp-202".hashCode()).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
-    public void scheduleCheckinNotificationsSchedulesTwoRemindersAndCancelRemovesThem() {
-        AppointmentNotificationHandler handler = new AppointmentNotificationHandler();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    public void theHomeClassCardWatchesItsCenterAndEnteringShowsTheClassNotification() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn();
+        atCenter();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        long before = System.currentTimeMillis();
+        // Home opened again once it has loaded the center's settings; the card shows Morning Yoga (5001, in 15 minutes).
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitFor(() -> AppGlobals.getInstance().getCenterSettings() != null);
+        first.pause().stop().destroy();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitFor(() -> shadowOf(notifications).getNotification("class_geofence_5001".hashCode()) != null);
+        assertTrue(GeofencingClient.getRegisteredRequestIds().contains("5001"));
+        Notification shown = shadowOf(notifications).getNotification("class_geofence_5001".hashCode());
+        assertEquals("You have arrived for your class. Tap to check in.", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(FitnessHomeActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void scheduleCheckinNotificationsSchedulesTwoRemindersAndCancelRemovesThem() throws Exception {
+        AppointmentNotificationHandler handler = new AppointmentNotificationHandler();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         handler.scheduleCheckinNotifications(app, appointment("grp-a", 90, 150, 1, false));
         handler.scheduleCheckinNotifications(app, appointment("grp-b", 90, 150, 1, true));
-        long after = System.currentTimeMillis();
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(alarms.getScheduledAlarms());
-        Collections.sort(scheduled);
-        assertEquals(4, scheduled.size());
-        for (int i = 0; i < 4; i++) {
-            long delay = (i < 2 ? 60 : 85) * 60000L;
-            assertTrue(scheduled.get(i).triggerAtTime >= before + delay && scheduled.get(i).triggerAtTime <= after + delay);
-        }
 
-        Map<String, List<String>> texts = new HashMap<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
-            String group = shadowOf(alarm.operation).getSavedIntent().getStringExtra("appointment_group_id");
-            alarms.fireAlarm(alarm);
-            shadowOf(Looper.getMainLooper()).idle();
-            Notification shown = shadowOf(notifications).getNotification(("geofence_" + group).hashCode());
-            texts.computeIfAbsent(group, g -> new ArrayList<>()).add(shown.extras.getString(Notification.EXTRA_TEXT));
+        List<String> texts = new ArrayList<>();
+        for (String group : List.of("grp-a", "grp-b")) {
+            TreeMap<Long, UUID> reminders = TestSupport.reminders(group);
+            assertEquals(List.of(60L, 85L), reminders.keySet().stream().map(d -> Math.round(d / 60000.0)).collect(Collectors.toList()));
+            for (UUID reminder : reminders.values()) {
+                TestSupport.run(reminder);
+                Notification shown = shadowOf(notifications).getNotification(("geofence_" + group).hashCode());
+                texts.add(shown.extras.getString(Notification.EXTRA_TEXT));
+            }
         }
         String at = clock(90);
         assertEquals(List.of("Jonny, your Appointment at " + at + " at Cytevik Downtown, Springfield is coming up. Please fill"
                         + " in your forms, then use Self Check-in when you arrive for your Appointment.",
                 "Jonny, your Appointment at Cytevik Downtown, Springfield starts in a few minutes. Fill in your forms and"
-                        + " use Self Check-in to check in for your Appointment."), texts.get("grp-a"));
-        assertEquals(List.of("Jonny, your Appointment at " + at + " at Cytevik Downtown, Springfield is coming up. Use Self"
+                        + " use Self Check-in to check in for your Appointment.",
+                "Jonny, your Appointment at " + at + " at Cytevik Downtown, Springfield is coming up. Use Self"
                         + " Check-in when you arrive; your forms are done and your provider will know you are here.",
                 "Jonny, your Appointment at Cytevik Downtown, Springfield starts in a few minutes. Tap Self Check-in when"
-                        + " you arrive (Self Check-in is open now)."), texts.get("grp-b"));
+                        + " you arrive (Self Check-in is open now)."), texts);
 
         handler.scheduleCheckinNotifications(app, appointment("grp-a", 90, 150, 1, false));
         handler.scheduleCheckinNotifications(app, appointment("grp-b", 90, 150, 1, true));
         handler.cancelCheckinNotifications("grp-a");
-        assertEquals(2, alarms.getScheduledAlarms().size());
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            assertEquals("grp-b", shadowOf(alarm.operation).getSavedIntent().getStringExtra("appointment_group_id"));
-        }
+        assertTrue(TestSupport.reminders("grp-a").isEmpty());
+        assertEquals(2, TestSupport.reminders("grp-b").size());
     }
 }

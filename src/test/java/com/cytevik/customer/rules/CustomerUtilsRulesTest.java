@@ -166,6 +166,10 @@ public class CustomerUtilsRulesTest {
         assertFalse(CustomerUtils.isPaymentExpired(json("{'expiration_year':" + year + ",'expiration_month':"
                 + (now.get(Calendar.MONTH) + 1) + "}", PaymentAccount.class)));
         assertTrue(CustomerUtils.isPaymentExpired(json("{'expiration_year':" + (year - 1) + ",'expiration_month':12}", PaymentAccount.class)));
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertTrue(CustomerUtils.isPaymentExpired(json("{'expiration_year':" + lastMonth.get(Calendar.YEAR) + ",'expiration_month':"
+                + (lastMonth.get(Calendar.MONTH) + 1) + "}", PaymentAccount.class)));
         assertTrue(CustomerUtils.isPaymentExpired(json("{}", PaymentAccount.class)));
     }
 

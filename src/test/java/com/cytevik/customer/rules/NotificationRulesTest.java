@@ -4,9 +4,9 @@ import static com.cytevik.customer.geofence.GeofenceJobsTest.appointment;
 import static com.cytevik.customer.geofence.GeofenceJobsTest.clock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,10 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.UUID;
 
 /** AppointmentNotificationHandler: which message a geofence entry shows, and which reminders are still due. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,16 +79,15 @@ public class NotificationRulesTest {
     }
 
     @Test
-    public void remindersAlreadyDueAreNotScheduled() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        long before = System.currentTimeMillis();
+    public void remindersAlreadyDueAreNotScheduled() throws Exception {
         handler.scheduleCheckinNotifications(app, appointment("soon", 20, 80, 1, true));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        long delay = alarms.getScheduledAlarms().get(0).triggerAtTime - before;
-        assertEquals(15 * 60000L, delay, 2000);
+        TreeMap<Long, UUID> soon = TestSupport.reminders("soon");
+        assertEquals(1, soon.size());
+        assertEquals(15 * 60000L, soon.firstKey(), 2000);
 
         handler.scheduleCheckinNotifications(app, appointment("now", 3, 63, 1, true));
         handler.scheduleCheckinNotifications(app, appointment("checkedin", 90, 150, 2, true));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertTrue(TestSupport.reminders("now").isEmpty());
+        assertTrue(TestSupport.reminders("checkedin").isEmpty());
     }
 }

@@ -1,10 +1,17 @@
 package com.google.android.gms.location;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -18,9 +25,13 @@ import java.util.Map;
  * machines). It keeps the added geofences for the whole process, as the service does across
  * clients, and answers an INITIAL_TRIGGER_ENTER at once from the device location that Android's
  * LocationManager holds (a run sets it, e.g. with Robolectric's ShadowLocationManager). Later moves
- * are not watched.
+ * are not watched. Like the service, it refuses to add geofences without the location permission
+ * they need (the task fails with an ApiException).
  */
 public class GeofencingClient {
+
+    /** The service's status code of that refusal (GEOFENCE_INSUFFICIENT_LOCATION_PERMISSION). */
+    private static final int INSUFFICIENT_LOCATION_PERMISSION = 1004;
 
     /** Request id to the PendingIntent its transitions go to. */
     private static final Map<String, PendingIntent> GEOFENCES = new LinkedHashMap<>();
@@ -36,6 +47,9 @@ public class GeofencingClient {
      * sends ENTER with every geofence whose circle holds the device to the PendingIntent.
      */
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
+        if (!hasGeofencePermission()) {
+            return Tasks.forException(new ApiException(new Status(INSUFFICIENT_LOCATION_PERMISSION)));
+        }
         Location here = FusedLocationProviderClient.lastKnownLocation(context);
         ArrayList<String> entered = new ArrayList<>();
         synchronized (GEOFENCES) {
@@ -58,6 +72,21 @@ public class GeofencingClient {
             }
         }
         return Tasks.forResult(null);
+    }
+
+    /**
+     * Fine location and, on Android 10 and later for an app targeting it, background location
+     * ("Allow all the time"), as the service asks.
+     */
+    private boolean hasGeofencePermission() {
+        boolean background = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q
+                || granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        return granted(Manifest.permission.ACCESS_FINE_LOCATION) && background;
+    }
+
+    private boolean granted(String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public Task<Void> removeGeofences(List<String> requestIds) {

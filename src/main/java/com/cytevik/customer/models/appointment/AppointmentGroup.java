@@ -4,9 +4,10 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The appointment of an invoice. It has the JSON fields of Appointment (without the forms), so
+ * The appointment of an invoice. It has the JSON fields of Appointment, so
  * AppUtils.toAppointment can copy it into an Appointment with a Gson round trip.
  */
 public class AppointmentGroup implements Serializable {
@@ -39,4 +40,8 @@ public class AppointmentGroup implements Serializable {
     @SerializedName("appointment_services")
     @Expose
     private List<AppointmentService> appointmentServices;
+    /** The forms as sent (maps keep this Serializable); AppUtils.toAppointment reads them as DigitalFormModel. */
+    @SerializedName("forms")
+    @Expose
+    private List<Map<String, Object>> forms;
 }

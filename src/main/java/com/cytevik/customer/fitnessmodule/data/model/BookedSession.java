@@ -81,13 +81,6 @@ public class BookedSession implements Serializable {
     @SerializedName("self_check_in_enabled")
     @Expose
     private Boolean selfCheckInEnabled;
-    @SerializedName("check_in_window_start")
-    @Expose
-    private String checkInWindowStart;
-    /** Check-in window in minutes. */
-    @SerializedName("check_in_window_end")
-    @Expose
-    private Integer checkInWindowEnd;
     /** Check-in window in minutes; null means 30. */
     @SerializedName("check_in_window")
     @Expose
@@ -211,20 +204,20 @@ public class BookedSession implements Serializable {
         this.selfCheckInEnabled = selfCheckInEnabled;
     }
 
-    public String getCheckInWindowStart() {
-        return checkInWindowStart;
-    }
-
-    public Integer getCheckInWindowEnd() {
-        return checkInWindowEnd;
-    }
-
     public Integer getCheckInWindow() {
         return checkInWindow;
     }
 
     public String getCustomFormStatus() {
         return customFormStatus;
+    }
+
+    public double getGeoLatitude() {
+        return geoLatitude;
+    }
+
+    public double getGeoLongitude() {
+        return geoLongitude;
     }
 
     public void setGeoLatitude(double geoLatitude) {

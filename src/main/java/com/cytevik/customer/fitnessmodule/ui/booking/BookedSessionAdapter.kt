@@ -220,9 +220,9 @@ class BookedSessionAdapter(
                     bookedSession.selfCheckInSetting
             ) &&
             CheckInUtils.INSTANCE.isWithinCheckInWindow(
-                    bookedSession.startTimeUtc,
-                    bookedSession.checkInWindowStart,
-                    bookedSession.checkInWindowEnd
+                    bookedSession.startTime,
+                    bookedSession.endTime,
+                    bookedSession.checkInWindow
             )
         ) {
             // Show self check in layout

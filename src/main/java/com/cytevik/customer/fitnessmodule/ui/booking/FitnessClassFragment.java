@@ -1,5 +1,6 @@
 package com.cytevik.customer.fitnessmodule.ui.booking;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.cytevik.customer.fitnessmodule.data.FitnessRepository;
 import com.cytevik.customer.fitnessmodule.data.model.BookedSession;
 import com.cytevik.customer.fitnessmodule.data.model.CheckInResponse;
 import com.cytevik.customer.fitnessmodule.utils.CheckInUtils;
+import com.cytevik.customer.geofence.GeofenceManager;
 import com.cytevik.jonnylevi.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -115,6 +117,26 @@ public class FitnessClassFragment extends BaseFragment implements BookedSessionA
 
     private void showSessions(ArrayList<BookedSession> sessions) {
         classList.setAdapter(new BookedSessionAdapter(requireContext(), sessions, this));
+        if (singleSession && !sessions.isEmpty()) {
+            watchCenter(sessions.get(0));
+        }
+    }
+
+    /**
+     * The home card's class: while its self check-in is possible (as the row decides), its
+     * center's geofence is registered, as SelfCheckInManager does for an appointment; entering
+     * it shows the class check-in notification.
+     */
+    private void watchCenter(BookedSession session) {
+        Integer statusId = session.getStatusId();
+        if (statusId != null && statusId == 1 && session.getRegistrationId() != null
+                && CheckInUtils.INSTANCE.canSelfCheckIn(requireContext(), session.getRegistrationStatus(), session.getSelfCheckInSetting())) {
+            Intent intent = new Intent();
+            intent.putExtra("class_registration_id", session.getRegistrationId().intValue());
+            intent.putExtra("center_latitude", String.valueOf(session.getGeoLatitude()));
+            intent.putExtra("center_longitude", String.valueOf(session.getGeoLongitude()));
+            GeofenceManager.getInstance().createGeofence(requireContext().getApplicationContext(), intent);
+        }
     }
 
     @Override
