@@ -2,14 +2,13 @@ package com.cytevik.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import com.cytevik.customer.geofence.GeofenceManager;
 import com.cytevik.customer.utils.AppGlobals;
@@ -21,11 +20,9 @@ import com.google.android.gms.location.GeofencingClient;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -71,25 +68,22 @@ public final class TestSupport {
         }
     }
 
-    /**
-     * The group's pending reminders (WorkManager work tagged with it), by the delay in ms of the
-     * job WorkManager scheduled for each, shortest first.
-     */
+    /** The group's pending reminders (WorkManager work tagged with it) by their delay in ms, shortest first. */
     public static TreeMap<Long, UUID> reminders(String groupId) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // Asked first: WorkManager answers after the work enqueued before, so its jobs are scheduled.
-        List<WorkInfo> works = WorkManager.getInstance(app).getWorkInfosByTag(groupId).get();
-        Map<String, Long> delays = new HashMap<>();
-        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-            delays.put(job.getExtras().getString("EXTRA_WORK_SPEC_ID"), job.getMinLatencyMillis());
-        }
-        TreeMap<Long, UUID> pending = new TreeMap<>();
-        for (WorkInfo work : works) {
-            if (work.getState() == WorkInfo.State.ENQUEUED) {
-                pending.put(delays.get(work.getId().toString()), work.getId());
+        WorkManagerImpl work = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        // Asked on WorkManager's own background thread, after the work enqueued before.
+        FutureTask<TreeMap<Long, UUID>> query = new FutureTask<>(() -> {
+            TreeMap<Long, UUID> pending = new TreeMap<>();
+            for (WorkSpec spec : work.getWorkDatabase().workSpecDao().getWorkSpecs(
+                    work.getWorkDatabase().workTagDao().getWorkSpecIdsWithTag(groupId))) {
+                if (spec.state == WorkInfo.State.ENQUEUED) {
+                    pending.put(spec.initialDelay, UUID.fromString(spec.id));
+                }
             }
-        }
-        return pending;
+            return pending;
+        });
+        work.getWorkTaskExecutor().executeOnBackgroundThread(query);
+        return query.get();
     }
 
     /** Runs a pending reminder now, as WorkManager does once its delay has passed, and waits until it has run. */

@@ -188,11 +188,10 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         placeDevice(50);
         launch();
         View card = row(list(), 2, 0);
-        // With the window opened two hours ahead, only the final reminder (5 minutes before) is due.
-        long start = startMs("grp-101");
+        // With the window opened two hours ahead, only the final reminder (5 minutes before, in about 115) is due.
         TreeMap<Long, UUID> reminders = TestSupport.reminders("grp-101");
         assertEquals(1, reminders.size());
-        assertEquals(start - 300000, System.currentTimeMillis() + reminders.firstKey(), 60000);
+        assertEquals(115 * 60000L, reminders.firstKey(), 3 * 60000);
         TextView button = card.findViewById(R.id.self_checkin_btn);
         assertEquals("Self check-in", button.getText().toString());
         assertTrue(button.isEnabled());

@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 /** Issue 9's jobs: geofences to the right receiver, the check-in notification on entry, the reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,7 +222,8 @@ public class GeofenceJobsTest {
         TestSupport.signIn();
         atCenter();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Home opened again once it has loaded the center's settings; the card shows Morning Yoga (5001, in 15 minutes).
+        // Home opened again once it has loaded the center's settings (the first start binds the card before
+        // them); the card shows Morning Yoga (registration 5001, in 15 minutes).
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         TestSupport.waitFor(() -> AppGlobals.getInstance().getCenterSettings() != null);
         first.pause().stop().destroy();
@@ -246,7 +246,7 @@ public class GeofenceJobsTest {
         List<String> texts = new ArrayList<>();
         for (String group : List.of("grp-a", "grp-b")) {
             TreeMap<Long, UUID> reminders = TestSupport.reminders(group);
-            assertEquals(List.of(60L, 85L), reminders.keySet().stream().map(d -> Math.round(d / 60000.0)).collect(Collectors.toList()));
+            assertEquals(List.of(60 * 60000L, 85 * 60000L), new ArrayList<>(reminders.keySet()));
             for (UUID reminder : reminders.values()) {
                 TestSupport.run(reminder);
                 Notification shown = shadowOf(notifications).getNotification(("geofence_" + group).hashCode());

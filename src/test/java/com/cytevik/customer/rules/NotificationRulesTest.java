@@ -83,7 +83,7 @@ public class NotificationRulesTest {
         handler.scheduleCheckinNotifications(app, appointment("soon", 20, 80, 1, true));
         TreeMap<Long, UUID> soon = TestSupport.reminders("soon");
         assertEquals(1, soon.size());
-        assertEquals(15 * 60000L, soon.firstKey(), 2000);
+        assertEquals(15 * 60000L, soon.firstKey().longValue());
 
         handler.scheduleCheckinNotifications(app, appointment("now", 3, 63, 1, true));
         handler.scheduleCheckinNotifications(app, appointment("checkedin", 90, 150, 2, true));
