@@ -2,7 +2,13 @@ package com.cytevik.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import com.cytevik.customer.geofence.GeofenceManager;
 import com.cytevik.customer.utils.AppGlobals;
@@ -11,7 +17,12 @@ import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.stub.StubServer;
 import com.google.android.gms.location.GeofencingClient;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +66,37 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The group's pending reminders (WorkManager work tagged with it) by their delay in ms, shortest first. */
+    public static TreeMap<Long, UUID> reminders(String groupId) throws Exception {
+        WorkManagerImpl work = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        // Asked on WorkManager's own background thread, after the work enqueued before.
+        FutureTask<TreeMap<Long, UUID>> query = new FutureTask<>(() -> {
+            TreeMap<Long, UUID> pending = new TreeMap<>();
+            for (WorkSpec spec : work.getWorkDatabase().workSpecDao().getWorkSpecs(
+                    work.getWorkDatabase().workTagDao().getWorkSpecIdsWithTag(groupId))) {
+                if (spec.state == WorkInfo.State.ENQUEUED) {
+                    pending.put(spec.initialDelay, UUID.fromString(spec.id));
+                }
+            }
+            return pending;
+        });
+        work.getWorkTaskExecutor().executeOnBackgroundThread(query);
+        return query.get();
+    }
+
+    /** Runs a pending reminder now, as WorkManager does once its delay has passed, and waits until it has run. */
+    public static void run(UUID reminder) {
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManagerImpl.getInstance(app).startWork(reminder.toString());
+        waitFor(() -> {
+            try {
+                return WorkManager.getInstance(app).getWorkInfoById(reminder).get().getState().isFinished();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Clears the singletons that outlive one test's Application. */
