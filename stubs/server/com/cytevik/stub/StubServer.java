@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the business's backend server (the app's API at its base URL): a small HTTP server
@@ -80,6 +81,11 @@ public class StubServer {
     /** A copy of what the backend holds now (guests, appointments, authorizations, registrations ...). */
     public synchronized JsonObject state() {
         return state.deepCopy();
+    }
+
+    /** Changes what the backend holds, as its operator would (the org's config, a center, a booking ...). */
+    public synchronized void change(Consumer<JsonObject> edit) {
+        edit.accept(state);
     }
 
     /** Loads seed.json and turns its minute offsets into absolute times ("start_ms"). */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
 import com.cytevik.customer.screen.home.HomeActivity;
+import com.cytevik.customer.screen.home.HomeFragment;
 import com.cytevik.stub.StubServer;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,12 @@ public class StartApp {
         }
         @SuppressWarnings("unchecked")
         Class<Activity> target = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!screen.equals("home")) {
+            // The app's start loads the org data, then the screen is opened from the home screen.
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            TestSupport.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG) != null);
+            home.pause().stop();
+        }
         Activity activity = Robolectric.buildActivity(target, intent).setup().get();
         long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {

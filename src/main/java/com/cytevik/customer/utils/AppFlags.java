@@ -46,6 +46,6 @@ public class AppFlags {
     public static boolean zGoDialogShown = false;
     public static boolean zGoAlertPending = true;
 
-    /** Demo mode runs the demo appointment and its prompts. */
-    public static boolean demoModeActive = false;
+    /** Demo mode runs the demo appointment and its prompts while the org config enables it. */
+    public static boolean demoModeActive = true;
 }

@@ -19,11 +19,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevik.customer.TestSupport;
-import com.cytevik.customer.api.ApiClient;
-import com.cytevik.customer.api.ApiService;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
+import com.cytevik.customer.screen.home.HomeActivity;
+import com.cytevik.customer.screen.home.HomeFragment;
 import com.cytevik.customer.utils.AppFlags;
-import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,8 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Shared set-up of the appointments tests: the stub backend, guest-1 signed in, the org data the
- * home screen loads before it opens the appointments screen, the device location, and lookups.
+ * Shared set-up of the appointments tests: the stub backend, guest-1 signed in, the app's start
+ * (which loads the org data) before the appointments screen, the device location, and lookups.
  */
 abstract class AppointmentsTestBase {
 
@@ -44,16 +43,13 @@ abstract class AppointmentsTestBase {
     Activity activity;
     private ActivityController<? extends Activity> controller;
 
-    /** Starts the backend, signs in and loads config, org settings, center-1 settings and centers. */
+    /** Starts the backend, opens the app (its start loads the org data, then adds home), leaves it and signs in. */
     void start() throws Exception {
         server = TestSupport.startServer();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG) != null);
+        home.pause().stop().destroy();
         TestSupport.signIn();
-        ApiService api = ApiClient.get();
-        AppGlobals globals = AppGlobals.getInstance();
-        globals.setFeatureFlags(api.getOrgConfig().execute().body());
-        globals.setOrganizationSettings(api.getOrgSettings().execute().body());
-        globals.setCenterSettings(api.getCenterSettings("center-1").execute().body());
-        globals.setCenterResponse(api.getCenters(false, null, null, null, null, null, null, null).execute().body());
     }
 
     /** The backend's record of an appointment group. */

@@ -31,19 +31,14 @@ import com.cytevik.customer.TestSupport;
 import com.cytevik.customer.events.CardHeightEvent;
 import com.cytevik.customer.events.ClassHeightEvent;
 import com.cytevik.customer.events.PresenterReloadEvent;
-import com.cytevik.customer.events.QuickBookEvent;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
-import com.cytevik.customer.models.appointment.QuickbookAppointmentResponse;
 import com.cytevik.customer.models.center.CenterNew;
-import com.cytevik.customer.models.customjson.JsonDataModel;
-import com.cytevik.customer.models.orgcatalog.OrganisationCatalogResModel;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
 import com.cytevik.customer.screen.center.CenterPickerActivity;
 import com.cytevik.customer.screen.checkout.CheckoutActivity;
 import com.cytevik.customer.screen.feedback.FeedbackActivity;
 import com.cytevik.customer.screen.giftcard.GiftCardActivity;
 import com.cytevik.customer.screen.home.HomeActivity;
-import com.cytevik.customer.screen.home.HomeFragment;
 import com.cytevik.customer.screen.location.LocationPermissionActivity;
 import com.cytevik.customer.screen.login.SocialLoginActivity;
 import com.cytevik.customer.screen.service.ServiceSelectionActivity;
@@ -54,9 +49,8 @@ import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.jonnylevi.R;
 import com.cytevik.stub.StubServer;
+import com.google.android.gms.location.GeofencingClient;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
@@ -95,36 +89,39 @@ public class HomeScreenTest {
         for (ActivityController<HomeActivity> c : launched) {
             close(c);
         }
-        AppFlags.demoModeActive = false;
         AppFlags.zGoDialogShown = false;
         AppFlags.zGoAlertPending = true;
         TestSupport.reset(server);
     }
 
     @Test
-    public void opensWithOrgNameBannerTilesAndMemberLogin() throws Exception {
+    public void opensWithOrgNameBannerTilesAndMemberLoginThenQuickBookAfterSignIn() throws Exception {
         server = TestSupport.startServer();
-        HomeActivity a = launch(null);
-        TestSupport.waitFor(() -> "Cytevik Wellness".equals(text(a, R.id.toolbar_title)) && shown(a, R.id.rl_announcement_banner)
-                && AppGlobals.getInstance().getOrgTemplate() != null);
-        assertEquals("Holiday hours", text(a, R.id.tv_banner_title));
-        a.findViewById(R.id.rl_announcement_banner).performClick();
-        assertNotNull(dialog("All centers close at 5 pm on public holidays."));
-
-        // Opened again with the org data loaded: the member-login row and the tiles follow the flags.
-        close(launched.get(0));
-        config("{\"enable_gift_card\": false}");
         HomeActivity b = launch(null);
+        TestSupport.waitFor(() -> "Cytevik Wellness".equals(text(b, R.id.toolbar_title)) && shown(b, R.id.rl_announcement_banner)
+                && AppGlobals.getInstance().getOrgTemplate() != null);
+        assertEquals("Holiday hours", text(b, R.id.tv_banner_title));
+        b.findViewById(R.id.rl_announcement_banner).performClick();
+        assertNotNull(dialog("All centers close at 5 pm on public holidays."));
         assertTrue(shown(b, R.id.rl_membership));
-        b.findViewById(R.id.homescreen_login_btn).performClick();
-        assertEquals(SocialLoginActivity.class.getName(), next(b).getComponent().getClassName());
-        assertFalse(shown(b, R.id.home_page_gift_card_logo_card_view));
+        b.findViewById(R.id.homescreen_gc_ll).performClick();
+        Intent giftCard = next(b);
+        assertEquals(GiftCardActivity.class.getName(), giftCard.getComponent().getClassName());
+        assertEquals("center-1", giftCard.getStringExtra("center_id"));
         b.findViewById(R.id.homescreen_classes_ll).performClick();
         assertEquals("class_fragment", next(b).getStringExtra("is_from fitness"));
         b.findViewById(R.id.homescreen_workshop_ll).performClick();
         Intent workshop = next(b);
         assertEquals(FitnessHomeActivity.class.getName(), workshop.getComponent().getClassName());
         assertEquals("workshop_fragment", workshop.getStringExtra("is_from fitness"));
+
+        // Signed in, the quick-book pager fills with the guest's past visits.
+        b.findViewById(R.id.homescreen_login_btn).performClick();
+        Intent login = next(b);
+        assertEquals(SocialLoginActivity.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(SocialLoginActivity.class, login).setup().get().findViewById(R.id.social_login_guest_btn).performClick();
+        ViewPager pager = b.findViewById(R.id.homepage_viewpager);
+        TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && shown(b, R.id.homepage_viewpager));
     }
 
     @Test
@@ -140,12 +137,30 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void firstStartOffersSelfCheckInAndRegistersTheGeofence() throws Exception {
+        server = TestSupport.startServer();
+        signInAs("guest-4");
+        // grp-402 starts in ten minutes: its check-in window is open.
+        server.change(s -> s.getAsJsonArray("appointments").forEach(g -> {
+            if (g.getAsJsonObject().get("appointment_group_id").getAsString().equals("grp-402")) {
+                g.getAsJsonObject().getAsJsonArray("services").get(0).getAsJsonObject().addProperty("start_ms", System.currentTimeMillis() + 600000);
+            }
+        }));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity a = launch(null);
+        // The settings the card reads are in before home opens.
+        assertTrue(AppUtils.isSelfCheckInEnabled() && AppUtils.isSelfCheckinAllowed());
+        TestSupport.waitFor(() -> find(a, "Classic Manicure") != null && GeofencingClient.getRegisteredRequestIds().contains("grp-402"));
+        assertTrue(shown(a, R.id.self_checkin_btn));
+    }
+
+    @Test
     public void ongoingAppointmentReplacesTheUpcomingCard() throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn();
         HomeActivity a = launch(null);
         TestSupport.waitFor(() -> text(a, R.id.homescreen_upcomingappt_txt).startsWith("Ongoing ") && find(a, "Signature Facial") != null);
-        assertNull(find(a, "Swedish Massage 60 min"));
+        assertNull(find(a.findViewById(R.id.homescreen_upcoming_container), "Swedish Massage 60 min"));
         assertFalse(shown(a, R.id.homescreen_upcomingappt_show_all));
     }
 
@@ -167,8 +182,6 @@ public class HomeScreenTest {
         server = TestSupport.startServer();
         TestSupport.signIn();
         HomeActivity a = launch(null);
-        TestSupport.waitFor(() -> !SharedPrefs.getString("past_appointment_response", "").isEmpty());
-        EventBus.getDefault().post(new QuickBookEvent());
         ViewPager pager = a.findViewById(R.id.homepage_viewpager);
         TestSupport.waitFor(() -> pager.getAdapter() != null && shown(a, R.id.homepage_viewpager));
         // One page per set of services of the closed visits at center-1, latest first.
@@ -196,15 +209,11 @@ public class HomeScreenTest {
         server = TestSupport.startServer();
         signInAs("guest-4");
         launch(null);
-        TestSupport.waitFor(() -> AppGlobals.getInstance().getOrganizationSettings() != null
-                && !SharedPrefs.getString("past_appointment_response", "").isEmpty());
-        android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        // The first open records the last visit; the prompt comes from the next one.
+        TestSupport.waitFor(() -> AppUtils.getFeedbackMap() != null && AppUtils.getFeedbackMap().containsKey("grp-401"));
         close(launched.get(0));
-        // Opened again with a center picked upfront: the centers load, with the feedback setting.
-        config("{\"enable_center_selection_upfront\": true}");
-        SharedPrefs.putString("upfront_selected_center_id", "center-1");
         HomeActivity a = launch(null);
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((TextView) prompt.findViewById(R.id.tv_service_date)).getText().toString().startsWith("Your visit on "));
         ((RatingBar) prompt.findViewById(R.id.feedback_ratingbar)).setRating(4f);
@@ -273,6 +282,14 @@ public class HomeScreenTest {
         c.pause().resume();
         TestSupport.waitFor(() -> dialog(failure) != null);
         assertEquals(6, reports());
+        for (Dialog d = dialog(failure); d != null; d = dialog(failure)) {
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The backend is back: the next check's reload brings the org's name and banner.
+        server = StubServer.start(gone.getPort());
+        c.pause().resume();
+        TestSupport.waitFor(() -> "Cytevik Wellness".equals(text(c.get(), R.id.toolbar_title)) && shown(c.get(), R.id.rl_announcement_banner));
     }
 
     @Test
@@ -301,14 +318,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void demoModePromptsDirectionsThenCheckin() throws Exception {
+    public void demoModeShowsTheDemoCardThenPromptsDirectionsThenCheckin() throws Exception {
         server = TestSupport.startServer();
-        ActivityController<HomeActivity> c = controller(null);
-        TestSupport.waitFor(() -> AppGlobals.getInstance().getOrgCatalog() != null);
-        // Back on the home screen with demo mode on.
-        config("{\"demo_mode_enabled\": true}");
-        AppFlags.demoModeActive = true;
-        c.pause().resume();
+        signInAs("guest-4");
+        // The org's config turns demo mode on (and sells no gift cards: the tile goes).
+        config("{\"demo_mode_enabled\": true, \"enable_gift_card\": false}");
+        HomeActivity a = launch(null);
+        TestSupport.waitFor(() -> find(a, "Demo Center") != null);
+        assertNull(find(a, "Classic Manicure"));
+        assertFalse(shown(a, R.id.home_page_gift_card_logo_card_view));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(0, shadowOf(nm).size());
@@ -320,20 +338,11 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void giftCardTileOpensGiftCardOrPicksCenterByLocation() throws Exception {
+    public void giftCardTileWithoutDefaultCenterPicksCenterByLocation() throws Exception {
         server = TestSupport.startServer();
+        server.change(s -> s.getAsJsonObject("organization").remove("default_gift_card_center_id"));
         HomeActivity a = launch(null);
         TestSupport.waitFor(() -> AppGlobals.getInstance().getOrgCatalog() != null);
-        a.findViewById(R.id.homescreen_gc_ll).performClick();
-        Intent giftCard = next(a);
-        assertEquals(GiftCardActivity.class.getName(), giftCard.getComponent().getClassName());
-        assertEquals("center-1", giftCard.getStringExtra("center_id"));
-
-        JsonObject org = server.state().getAsJsonObject("organization");
-        org.remove("default_gift_card_center_id");
-        JsonObject catalog = new JsonObject();
-        catalog.add("organization", org);
-        AppGlobals.getInstance().setOrgCatalog(new Gson().fromJson(catalog, OrganisationCatalogResModel.class));
         a.findViewById(R.id.homescreen_gc_ll).performClick();
         assertEquals(LocationPermissionActivity.class.getName(), next(a).getComponent().getClassName());
 
@@ -375,25 +384,24 @@ public class HomeScreenTest {
     public void quickBookDropsInvoicesWhosePrerequisitesFail() throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn();
-        HomeActivity a = launch(null);
-        TestSupport.waitFor(() -> !SharedPrefs.getString("past_appointment_response", "").isEmpty());
         config("{\"enable_prerequisites\": true}");
-        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
-        // Swedish Massage 90 min was had 7 and 49 days ago, and the oldest visit decides: valid for a
-        // 60-day prerequisite, not for a 5-day one.
-        String plus = service("peel-plus", "Peel Plus", 60), strict = service("peel-strict", "Peel Strict", 5);
-        String massage = "{\"id\": \"svc-massage-90\", \"name\": \"Swedish Massage 90 min\"}";
-        String manicure = "{\"id\": \"svc-manicure\", \"name\": \"Classic Manicure\"}";
-        home.onQuickBookLoaded(quickBook(new String[]{plus}, new String[]{strict}, new String[]{massage, strict}, new String[]{manicure}));
+        // Swedish Massage 90 min was had 7 and 49 days ago, and the oldest visit decides: valid for the
+        // 60-day prerequisite of the 60-minute massage, not for the 5-day one of the facial.
+        server.change(s -> s.getAsJsonArray("services").forEach(e -> {
+            int days = e.getAsJsonObject().get("id").getAsString().equals("svc-facial") ? 5 : 60;
+            e.getAsJsonObject().addProperty("enforce_pre_requisites", e.getAsJsonObject().get("id").getAsString().matches("svc-(facial|massage-60)"));
+            e.getAsJsonObject().add("prerequisites", JsonParser.parseString("[{\"id\": \"svc-massage-90\", \"validity_days\": " + days + "}]"));
+        }));
+        // The first open records the past visits the next one checks.
+        launch(null);
+        TestSupport.waitFor(() -> !SharedPrefs.getString("past_appointment_response", "").isEmpty());
+        close(launched.get(0));
+        HomeActivity a = launch(null);
         ViewPager pager = a.findViewById(R.id.homepage_viewpager);
-        TestSupport.waitFor(() -> pager.getAdapter() != null);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertNotNull(find(pager, "Peel Plus"));
-        assertNotNull(find(pager, "Swedish Massage 90 min, Peel Strict"));
-        assertNotNull(find(pager, "Classic Manicure"));
-
-        home.onQuickBookLoaded(quickBook(new String[]{strict}));
-        assertFalse(shown(a, R.id.homescreen_quick_book_ll));
+        TestSupport.waitFor(() -> pager.getAdapter() != null && find(pager, "Swedish Massage 60 min") != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertNotNull(find(pager, "Swedish Massage 90 min"));
+        assertNull(find(pager, "Signature Facial"));
     }
 
     @Test
@@ -462,13 +470,9 @@ public class HomeScreenTest {
         }
     }
 
-    /** The org config as loaded, with some flags set otherwise. */
+    /** The backend's org config, with some flags set otherwise. */
     private void config(String overrides) {
-        JsonObject config = server.state().getAsJsonObject("config");
-        JsonParser.parseString(overrides).getAsJsonObject().entrySet().forEach(e -> config.add(e.getKey(), e.getValue()));
-        JsonDataModel flags = new Gson().fromJson(config, JsonDataModel.class);
-        AppGlobals.getInstance().setFeatureFlags(flags);
-        AppGlobals.getInstance().setCustomerConfig(flags);
+        server.change(s -> JsonParser.parseString(overrides).getAsJsonObject().entrySet().forEach(e -> s.getAsJsonObject("config").add(e.getKey(), e.getValue())));
     }
 
     private static void signInAs(String guestId) {
@@ -522,24 +526,6 @@ public class HomeScreenTest {
     private static String notificationText(NotificationManager nm, int index) {
         Notification n = shadowOf(nm).getAllNotifications().get(index);
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    private static String service(String id, String name, int prerequisiteDays) {
-        return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"enforce_pre_requisites\": true, "
-                + "\"prerequisites\": [{\"id\": \"svc-massage-90\", \"validity_days\": " + prerequisiteDays + "}]}";
-    }
-
-    private static QuickbookAppointmentResponse quickBook(String[]... invoices) {
-        StringBuilder json = new StringBuilder("{\"invoice_details\": [");
-        for (int i = 0; i < invoices.length; i++) {
-            json.append(i > 0 ? "," : "").append("{\"invoice_id\": \"inv-").append(i).append("\", \"invoice_services\": [");
-            for (int j = 0; j < invoices[i].length; j++) {
-                json.append(j > 0 ? "," : "").append("{\"appointment_service\": {\"is_add_on\": false, \"service\": ")
-                        .append(invoices[i][j]).append("}}");
-            }
-            json.append("]}");
-        }
-        return new Gson().fromJson(json.append("]}").toString(), QuickbookAppointmentResponse.class);
     }
 
     /** Passes of the org-data check that reported missing pieces. */

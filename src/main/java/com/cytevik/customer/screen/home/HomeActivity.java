@@ -10,12 +10,19 @@ import com.cytevik.customer.api.ApiClient;
 import com.cytevik.customer.common.ActivityListener;
 import com.cytevik.customer.common.AppointmentHostListener;
 import com.cytevik.customer.common.BaseActivity;
+import com.cytevik.customer.events.OrgSettingsEvent;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
 import com.cytevik.customer.models.customjson.JsonDataModel;
 import com.cytevik.customer.models.orgcatalog.OrgTemplate;
+import com.cytevik.customer.models.orgcatalog.OrganisationCatalogResModel;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
+import com.cytevik.customer.utils.AppFlags;
 import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.jonnylevi.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
 
 /**
  * The launcher: a toolbar with the center or organisation name and the quick-pass icon, above
@@ -37,9 +44,9 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeListe
     }
 
     /**
-     * The home screen reads the org's config and template when its view is created, so the app's
-     * start loads them first (once per process); a failed load leaves them to the home screen's
-     * org-data check.
+     * The home screen reads the org's config, template, settings, catalog, centers and the default
+     * center's settings when its view is created and its cards bind, so the app's start loads them
+     * first (once per process); a failed load leaves them to the home screen's org-data check.
      */
     private void loadOrgConfig() {
         if (AppGlobals.getInstance().getCustomerConfig() != null) {
@@ -66,21 +73,73 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeListe
             @Override
             public void onResult(OrgTemplate body) {
                 AppGlobals.getInstance().setOrgTemplate(body);
-                showHome();
+                loadOrgSettings();
             }
 
             @Override
             public void onError(String message, String errorJson) {
-                showHome();
+                loadOrgSettings();
             }
         });
+    }
+
+    private void loadOrgSettings() {
+        load(ApiClient.get().getOrgSettings(), AppGlobals.getInstance()::setOrganizationSettings, this::loadCenters);
+    }
+
+    private void loadCenters() {
+        load(ApiClient.get().getCenters(false, "zone", "working_hours", "catalog_settings", "", AppFlags.zoneVersion,
+                AppFlags.workingHoursVersion, ""), AppGlobals.getInstance()::setCenterResponse, this::loadOrgCatalog);
+    }
+
+    /** The catalog names the org's default center, whose settings the home card reads. */
+    private void loadOrgCatalog() {
+        load(ApiClient.get().getOrgCatalog(), AppGlobals.getInstance()::setOrgCatalog, this::loadDefaultCenterSettings);
+    }
+
+    private void loadDefaultCenterSettings() {
+        OrganisationCatalogResModel catalog = AppGlobals.getInstance().getOrgCatalog();
+        if (catalog == null || catalog.getOrganization() == null) {
+            showHome();
+        } else {
+            load(ApiClient.get().getCenterSettings(catalog.getOrganization().getDefaultCenterId()),
+                    AppGlobals.getInstance()::setCenterSettings, this::showHome);
+        }
+    }
+
+    /** Stores one piece of org data when it answers, then goes on either way. */
+    private <T> void load(Call<T> call, final Store<T> store, final Runnable next) {
+        ApiClient.enqueue(call, new ApiClient.Answer<T>() {
+            @Override
+            public void onResult(T body) {
+                store.put(body);
+                next.run();
+            }
+
+            @Override
+            public void onError(String message, String errorJson) {
+                next.run();
+            }
+        });
+    }
+
+    private interface Store<T> {
+        void put(T body);
     }
 
     private void showHome() {
         if (!isFinishing()) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, HomeFragment.newInstance(getIntent().getExtras()), HomeFragment.TAG)
+                    .runOnCommit(this::postOrgSettingsLoaded)
                     .commitAllowingStateLoss();
+        }
+    }
+
+    /** The home screen loads the quick-book and catalog sections once the org settings are in. */
+    private void postOrgSettingsLoaded() {
+        if (AppGlobals.getInstance().getOrganizationSettings() != null) {
+            EventBus.getDefault().post(new OrgSettingsEvent());
         }
     }
 

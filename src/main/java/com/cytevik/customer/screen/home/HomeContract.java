@@ -69,6 +69,8 @@ public interface HomeContract {
     interface HomePresenter {
         void loadOrgCatalog();
 
+        void checkAppVersion();
+
         void reportOrgErrors(Set<Integer> errorCodes);
 
         void refreshQuickBook(String centerId);

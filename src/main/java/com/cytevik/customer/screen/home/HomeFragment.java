@@ -345,6 +345,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             presenter.loadOrgCatalog();
         } else {
             refreshHomeContent();
+            presenter.checkAppVersion();
         }
         // Each new view starts with the full three retries for the org-data check.
         orgCallRetries = 3;
@@ -822,6 +823,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProfileUpdatedEvent event) {
         showQuickBookSection();
+        loadQuickBookAppointments();
 
         if (this.invoicePagerAdapter != null) {
             this.invoicePagerAdapter.refresh();

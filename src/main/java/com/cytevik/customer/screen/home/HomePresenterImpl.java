@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.cytevik.customer.api.ApiClient;
 import com.cytevik.customer.api.ApiService;
+import com.cytevik.customer.events.OrgSettingsEvent;
 import com.cytevik.customer.fitnessmodule.data.model.CheckInResponse;
 import com.cytevik.customer.models.AppUpdateRespose;
 import com.cytevik.customer.models.appointment.CatalogServiceCategoryResponse;
@@ -23,6 +24,8 @@ import com.cytevik.customer.utils.CmaApplication;
 import com.cytevik.customer.utils.SharedPrefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashSet;
 import java.util.List;
@@ -103,6 +106,12 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 }
             }
         });
+        checkAppVersion();
+    }
+
+    /** Asks the backend whether a newer app version is out (then onAppUpdateAvailable). */
+    @Override
+    public void checkAppVersion() {
         String version = "";
         try {
             CmaApplication app = CmaApplication.getInstance();
@@ -182,6 +191,9 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 @Override
                 public void onResult(OrganisationCatalogResModel body) {
                     globals.setOrgCatalog(body);
+                    if (view != null) {
+                        view.onOrgCatalogLoaded(body);
+                    }
                     reportOrgErrors(rest);
                 }
 
@@ -201,7 +213,12 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         for (int code : errorCodes) {
             switch (code) {
                 case 401:
-                    reload.load(api.getOrgCatalog(), globals::setOrgCatalog);
+                    reload.load(api.getOrgCatalog(), body -> {
+                        globals.setOrgCatalog(body);
+                        if (view != null) {
+                            view.onOrgCatalogLoaded(body);
+                        }
+                    });
                     break;
                 case 402:
                     reload.load(api.getAccountSettings(), globals::setAccountSettings);
@@ -210,7 +227,10 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                     reload.load(api.getCustomSettings(), body -> SharedPrefs.putString("custom_setting_response", body.toString()));
                     break;
                 case 404:
-                    reload.load(api.getOrgSettings(), globals::setOrganizationSettings);
+                    reload.load(api.getOrgSettings(), body -> {
+                        globals.setOrganizationSettings(body);
+                        EventBus.getDefault().post(new OrgSettingsEvent());
+                    });
                     break;
                 case 405:
                     reload.load(api.getCenterServices(centerId), globals::setServicesCache);
