@@ -222,11 +222,7 @@ public class GeofenceJobsTest {
         TestSupport.signIn();
         atCenter();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Home opened again once it has loaded the center's settings (the first start binds the card before
-        // them); the card shows Morning Yoga (registration 5001, in 15 minutes).
-        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
-        TestSupport.waitFor(() -> AppGlobals.getInstance().getCenterSettings() != null);
-        first.pause().stop().destroy();
+        // The home class card shows Morning Yoga (registration 5001, in 15 minutes).
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         TestSupport.waitFor(() -> shadowOf(notifications).getNotification("class_geofence_5001".hashCode()) != null);
         assertTrue(GeofencingClient.getRegisteredRequestIds().contains("5001"));

@@ -148,7 +148,7 @@ public class HomeScreenTest {
                 g.getAsJsonObject().getAsJsonArray("services").get(0).getAsJsonObject().addProperty("start_ms", System.currentTimeMillis() + 600000);
             }
         }));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         HomeActivity a = launch(null);
         // The settings the card reads are in before home opens.
         assertTrue(AppUtils.isSelfCheckInEnabled() && AppUtils.isSelfCheckinAllowed());
