@@ -8,7 +8,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cytevik.customer.TestSupport;
 import com.cytevik.customer.api.ApiClient;
-import com.cytevik.customer.models.AppointmentStatusRequest;
 import com.cytevik.customer.screen.appointmentbooked.UpcomingAppointmentFragment;
 import com.cytevik.jonnylevi.R;
 
@@ -23,17 +22,15 @@ import java.lang.reflect.Field;
 public class UpcomingRemindersTest extends AppointmentsTestBase {
 
     @Test
-    public void pullToRefreshDropsTheRemindersOfAnAppointmentCheckedInElsewhere() throws Exception {
+    public void pullToRefreshDropsTheRemindersOfAnAppointmentCancelledElsewhere() throws Exception {
         start();
         launch();
         RecyclerView list = fragmentView(UpcomingAppointmentFragment.class).findViewById(R.id.upcoming_aapointment_recyclerview);
         row(list, 2, 0);
         assertEquals(2, TestSupport.reminders("grp-101").size());
 
-        // grp-101 is checked in at the center's desk.
-        AppointmentStatusRequest request = new AppointmentStatusRequest();
-        request.setStatus(2);
-        ApiClient.get().updateAppointmentStatus("grp-101", request).execute();
+        // grp-101 is cancelled elsewhere (another device).
+        ApiClient.get().cancelAppointment("grp-101").execute();
         RecyclerView.Adapter<?> before = list.getAdapter();
         SwipeRefreshLayout refresh = fragmentView(UpcomingAppointmentFragment.class).findViewById(R.id.refreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -41,7 +38,7 @@ public class UpcomingRemindersTest extends AppointmentsTestBase {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         TestSupport.waitFor(() -> list.getAdapter() != before);
-        row(list, 2, 0);
+        row(list, 1, 0);
         assertTrue(TestSupport.reminders("grp-101").isEmpty());
     }
 }
