@@ -22,7 +22,6 @@ import com.cytevik.customer.TestSupport;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
 import com.cytevik.customer.screen.home.HomeActivity;
 import com.cytevik.customer.screen.home.HomeFragment;
-import com.cytevik.customer.utils.AppFlags;
 import com.cytevik.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -142,7 +141,6 @@ abstract class AppointmentsTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        AppFlags.selfCheckinWindowMinutes = 30;
         TestSupport.reset(server);
     }
 

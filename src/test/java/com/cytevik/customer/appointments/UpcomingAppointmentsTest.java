@@ -29,10 +29,11 @@ import com.cytevik.customer.screen.selfcheckin.SelfCheckinActivity;
 import com.cytevik.customer.screen.service.ServiceSelectionActivity;
 import com.cytevik.customer.screen.timeslot.TimeSlotActivity;
 import com.cytevik.customer.screen.webview.digitalforms.HtmlFormWebActivity;
-import com.cytevik.customer.utils.AppFlags;
 import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.jonnylevi.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,18 +199,31 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         assertEquals("center-1", AppGlobals.getInstance().getSelectedCenter().getId());
     }
 
+    /** The backend moves grp-101 (due in two hours) 100 minutes earlier: into the 30-minute check-in window. */
+    private void startSoon() {
+        server.change(state -> {
+            for (JsonElement a : state.getAsJsonArray("appointments")) {
+                if (a.getAsJsonObject().get("appointment_group_id").getAsString().equals("grp-101")) {
+                    for (JsonElement s : a.getAsJsonObject().getAsJsonArray("services")) {
+                        JsonObject service = s.getAsJsonObject();
+                        service.addProperty("start_ms", service.get("start_ms").getAsLong() - 100 * 60000);
+                    }
+                }
+            }
+        });
+    }
+
     @Test
     public void selfCheckInWithinRadiusChecksInAndCancelsReminders() throws Exception {
         start();
-        // grp-101 starts in just under two hours: open the check-in window two hours ahead.
-        AppFlags.selfCheckinWindowMinutes = 120;
+        startSoon();
         placeDevice(50);
         launch();
         View card = row(list(), 2, 0);
-        // With the window opened two hours ahead, only the final reminder (5 minutes before, in about 115) is due.
+        // Inside the window only the final reminder (5 minutes before, in about 15) is due.
         TreeMap<Long, UUID> reminders = TestSupport.reminders("grp-101");
         assertEquals(1, reminders.size());
-        assertEquals(115 * 60000L, reminders.firstKey(), 3 * 60000);
+        assertEquals(15 * 60000L, reminders.firstKey(), 2 * 60000);
         TextView button = card.findViewById(R.id.self_checkin_btn);
         assertEquals("Self check-in", button.getText().toString());
         assertTrue(button.isEnabled());
@@ -223,7 +237,7 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
     @Test
     public void selfCheckInFromTheNotificationOutsideRadiusOpensTheCenterMap() throws Exception {
         start();
-        AppFlags.selfCheckinWindowMinutes = 120;
+        startSoon();
         placeDevice(5000);
         launch(SelfCheckinActivity.class, "grp-101");
         row(list(), 1, 0).findViewById(R.id.self_checkin_btn).performClick();

@@ -3,16 +3,18 @@ package com.cytevik.customer.fitness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cytevik.customer.TestSupport;
-import com.cytevik.customer.api.ApiClient;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
-import com.cytevik.customer.utils.AppGlobals;
+import com.cytevik.customer.screen.home.HomeActivity;
 import com.cytevik.jonnylevi.R;
 import com.cytevik.stub.StubServer;
 import com.google.gson.JsonElement;
@@ -55,15 +57,25 @@ public class FitnessBookedClassesTest {
         open(false);
     }
 
-    private void open(boolean selfCheckInOn) throws Exception {
+    private void open(boolean fromHome) throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn();
-        if (selfCheckInOn) {
-            // What the home screen loads: the org config (classes on) and center-1's settings (self check-in on).
-            AppGlobals.getInstance().setFeatureFlags(ApiClient.get().getOrgConfig().execute().body());
-            AppGlobals.getInstance().setCenterSettings(ApiClient.get().getCenterSettings("center-1").execute().body());
+        Intent intent = null;
+        if (fromHome) {
+            // The workshop (ses-4) moved into its check-in window too: home's class card offers "show all".
+            server.change(s -> s.getAsJsonArray("sessions").forEach(e -> {
+                if (e.getAsJsonObject().get("id").getAsString().equals("ses-4")) {
+                    e.getAsJsonObject().addProperty("start_ms", System.currentTimeMillis() + 20 * 60000);
+                }
+            }));
+            // The app's start loads the org config (classes on) and center-1's settings (self check-in on).
+            Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            TestSupport.waitFor(settled(() -> home.findViewById(R.id.homescreen_upcoming_classes_show_all).isShown()));
+            home.findViewById(R.id.homescreen_upcoming_classes_show_all).performClick();
+            intent = shadowOf(home).getNextStartedActivity();
+            assertEquals(FitnessHomeActivity.class.getName(), intent.getComponent().getClassName());
         }
-        controller = Robolectric.buildActivity(FitnessHomeActivity.class).setup();
+        controller = Robolectric.buildActivity(FitnessHomeActivity.class, intent).setup();
         list = controller.get().findViewById(R.id.fitness_class_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
     }
