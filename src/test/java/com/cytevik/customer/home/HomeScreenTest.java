@@ -25,16 +25,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cytevik.customer.TestSupport;
-import com.cytevik.customer.events.CardHeightEvent;
-import com.cytevik.customer.events.ClassHeightEvent;
-import com.cytevik.customer.events.PresenterReloadEvent;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
-import com.cytevik.customer.models.center.CenterNew;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
+import com.cytevik.customer.screen.cancel.CancelAppointmentActivity;
 import com.cytevik.customer.screen.center.CenterPickerActivity;
 import com.cytevik.customer.screen.checkout.CheckoutActivity;
 import com.cytevik.customer.screen.feedback.FeedbackActivity;
@@ -55,7 +53,6 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonParser;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -435,10 +432,8 @@ public class HomeScreenTest {
     @Test
     public void orgDataCheckBannerThenGivesUpOnNonCriticalGaps() throws Exception {
         server = TestSupport.startServer();
-        // A center the backend does not know: its services (405) and categories (406) stay missing.
-        CenterNew nowhere = new CenterNew();
-        nowhere.setId("center-9");
-        AppGlobals.getInstance().setSelectedCenter(nowhere);
+        // The org's default center is one the backend does not know: its services (405) and categories (406) stay missing.
+        server.change(s -> s.getAsJsonObject("organization").addProperty("default_center_id", "center-9"));
         HomeActivity a = launch(null);
         TestSupport.waitFor(() -> reports() == 3 && find(a, "Some data could not be loaded (#405, #406). Retrying.") != null);
         Thread.sleep(500);
@@ -448,30 +443,31 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void eventsResizeCardsAndReloadCatalog() throws Exception {
+    public void cardsTakeTheirMeasuredHeightsAndACancelFromTheCardReloadsTheCatalog() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.signIn();
+        signInAs("guest-4");
+        // Booked into Morning Yoga at the desk, so home shows a class card too.
+        server.change(s -> s.getAsJsonArray("registrations").add(JsonParser.parseString("{\"registration_id\": 5006, \"guest_id\": \"guest-4\", \"session_id\": \"ses-1\", \"status\": 0}")));
         HomeActivity a = launch(null);
-        TestSupport.waitFor(() -> find(a, "Signature Facial") != null && find(a, "Morning Yoga") != null && find(a, "Facials") != null);
-        // Without the quick pass self check-in is not offered, so the card is 100 px shorter.
-        CardHeightEvent card = new CardHeightEvent();
-        card.height = 420;
-        EventBus.getDefault().post(card);
-        assertEquals(320, a.findViewById(R.id.homescreen_upcoming_container).getLayoutParams().height);
-        View classes = a.findViewById(R.id.homescreen_upcoming_classes_container);
-        int before = classes.getLayoutParams().height;
-        ClassHeightEvent cls = new ClassHeightEvent();
-        EventBus.getDefault().post(cls);
-        assertEquals(before, classes.getLayoutParams().height);
-        cls.height = 300;
-        EventBus.getDefault().post(cls);
-        assertEquals(300, classes.getLayoutParams().height);
-        // After a change elsewhere the catalog is loaded again, for the center now selected.
-        CenterNew riverside = new CenterNew();
-        riverside.setId("center-2");
-        AppGlobals.getInstance().setSelectedCenter(riverside);
-        EventBus.getDefault().post(new PresenterReloadEvent());
-        TestSupport.waitFor(() -> find(a, "Facials") == null && find(a, "Nails") != null);
+        TestSupport.waitFor(() -> find(a, "Classic Manicure") != null && find(a, "Morning Yoga") != null && find(a, "Facials") != null);
+        // Each container takes its card's measured height with margins (the appointment card's less
+        // 100 px: without the quick pass self check-in is not offered).
+        View card = a.findViewById(R.id.upcoming_apptCardView);
+        View row = a.findViewById(R.id.cardRoot);
+        assertEquals(height(card, 7, 0) - 100, a.findViewById(R.id.homescreen_upcoming_container).getLayoutParams().height);
+        assertEquals(height(row, 1, 14), a.findViewById(R.id.homescreen_upcoming_classes_container).getLayoutParams().height);
+
+        // Cancelled from the card: the backend drops it, the card says so and the catalog is loaded again.
+        RecyclerView services = a.findViewById(R.id.recyclerview_services);
+        RecyclerView.Adapter<?> catalog = services.getAdapter();
+        card.findViewById(R.id.apt_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottonsheet_cancel_txt).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        finishForResult(a, CancelAppointmentActivity.class, c -> c.findViewById(R.id.cancel_confirm).performClick());
+        assertFalse(server.state().toString().contains("grp-402"));
+        TestSupport.waitFor(() -> services.getAdapter() != catalog && find(a, "has been cancelled") != null);
     }
 
     // ---- helpers
@@ -582,6 +578,12 @@ public class HomeScreenTest {
     /** Passes of the org-data check that reported missing pieces. */
     private static long reports() {
         return ShadowLog.getLogsForTag("ErrorReporter").stream().filter(l -> l.msg.contains("Some data could not be loaded (")).count();
+    }
+
+    /** The view's measured height with its vertical margins taken that many times, plus extra. */
+    private static int height(View v, int times, int extra) {
+        ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        return v.getMeasuredHeight() + times * (m.topMargin + m.bottomMargin) + extra;
     }
 
     private static String daysAgo(int days) {
