@@ -164,16 +164,14 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void nextClassCardAndShowAllClasses() throws Exception {
+    public void nextClassCardWithoutShowAllForOneSession() throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn();
         HomeActivity a = launch(null);
         TestSupport.waitFor(() -> shown(a, R.id.homescreen_upcoming_classes_ll) && find(a, "Morning Yoga") != null);
         assertEquals("Upcoming classes", text(a, R.id.homescreen_upcoming_classes_txt));
-        a.findViewById(R.id.homescreen_upcoming_classes_show_all).performClick();
-        Intent intent = next(a);
-        assertEquals(FitnessHomeActivity.class.getName(), intent.getComponent().getClassName());
-        assertFalse(intent.hasExtra("is_from fitness"));
+        // One session in its window: no "show all" (FitnessBookedClassesTest opens it with two).
+        assertFalse(shown(a, R.id.homescreen_upcoming_classes_show_all));
     }
 
     @Test
