@@ -2,7 +2,9 @@ package com.cytevik.customer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -97,6 +99,12 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Waits until a screen started for a result finishes and hands its result back to the caller. */
+    public static void handBack(Activity caller, Intent started, Activity screen) {
+        waitFor(screen::isFinishing);
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Clears the singletons that outlive one test's Application. */

@@ -158,7 +158,6 @@ abstract class AppointmentsTestBase {
     /** Clicks the view on that screen, waits until it finishes and hands its result back to the caller. */
     void finishWith(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        TestSupport.waitFor(screen::isFinishing);
-        shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.handBack(activity, started.intent, screen);
     }
 }

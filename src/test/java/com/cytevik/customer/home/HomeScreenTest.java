@@ -509,8 +509,7 @@ public class HomeScreenTest {
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
         act.accept(screen);
-        TestSupport.waitFor(screen::isFinishing);
-        shadowOf(home).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestSupport.handBack(home, started.intent, screen);
         return screen;
     }
 

@@ -12,8 +12,6 @@ import com.cytevik.customer.common.AppointmentHostListener;
 import com.cytevik.customer.common.BaseActivity;
 import com.cytevik.customer.events.OrgSettingsEvent;
 import com.cytevik.customer.fitnessmodule.ui.fitnesshome.FitnessHomeActivity;
-import com.cytevik.customer.models.customjson.JsonDataModel;
-import com.cytevik.customer.models.orgcatalog.OrgTemplate;
 import com.cytevik.customer.models.orgcatalog.OrganisationCatalogResModel;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
 import com.cytevik.customer.utils.AppFlags;
@@ -53,34 +51,14 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeListe
             showHome();
             return;
         }
-        ApiClient.enqueue(ApiClient.get().getOrgConfig(), new ApiClient.Answer<JsonDataModel>() {
-            @Override
-            public void onResult(JsonDataModel body) {
-                AppGlobals.getInstance().setFeatureFlags(body);
-                AppGlobals.getInstance().setCustomerConfig(body);
-                loadOrgTemplate();
-            }
-
-            @Override
-            public void onError(String message, String errorJson) {
-                loadOrgTemplate();
-            }
-        });
+        load(ApiClient.get().getOrgConfig(), body -> {
+            AppGlobals.getInstance().setFeatureFlags(body);
+            AppGlobals.getInstance().setCustomerConfig(body);
+        }, this::loadOrgTemplate);
     }
 
     private void loadOrgTemplate() {
-        ApiClient.enqueue(ApiClient.get().getOrgTemplate(), new ApiClient.Answer<OrgTemplate>() {
-            @Override
-            public void onResult(OrgTemplate body) {
-                AppGlobals.getInstance().setOrgTemplate(body);
-                loadOrgSettings();
-            }
-
-            @Override
-            public void onError(String message, String errorJson) {
-                loadOrgSettings();
-            }
-        });
+        load(ApiClient.get().getOrgTemplate(), AppGlobals.getInstance()::setOrgTemplate, this::loadOrgSettings);
     }
 
     private void loadOrgSettings() {
@@ -108,7 +86,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeListe
     }
 
     /** Stores one piece of org data when it answers, then goes on either way. */
-    private <T> void load(Call<T> call, final Store<T> store, final Runnable next) {
+    private <T> void load(Call<T> call, final HomePresenterImpl.Store<T> store, final Runnable next) {
         ApiClient.enqueue(call, new ApiClient.Answer<T>() {
             @Override
             public void onResult(T body) {
@@ -121,10 +99,6 @@ public class HomeActivity extends BaseActivity implements HomeFragment.HomeListe
                 next.run();
             }
         });
-    }
-
-    private interface Store<T> {
-        void put(T body);
     }
 
     private void showHome() {

@@ -128,8 +128,8 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         });
     }
 
-    /** Stores one reloaded piece of org data. */
-    private interface Store<T> {
+    /** Stores one loaded piece of org data (also the start's, HomeActivity). */
+    interface Store<T> {
         void put(T body);
     }
 
