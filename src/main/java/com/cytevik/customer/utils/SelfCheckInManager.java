@@ -32,7 +32,10 @@ public class SelfCheckInManager {
         return instance;
     }
 
-    /** Starting again for the group already watched does nothing, so a row bound twice checks in once. */
+    /**
+     * Starting again for the group already watched does nothing, so a row bound twice checks in once.
+     * Without location permission or services nothing is watched.
+     */
     public void start(Context context, Appointment appointment) {
         final Center center = appointment.getCenter();
         if (center == null || appointment.getAppointmentGroupId() == null
@@ -41,6 +44,10 @@ public class SelfCheckInManager {
         }
         stop();
         this.context = context.getApplicationContext();
+        // Watched only when its geofence can be added, so a later bind with location back on adds it.
+        if (!AppUtils.hasLocationPermission(this.context) || !AppUtils.isLocationServicesEnabled(this.context)) {
+            return;
+        }
         appointmentGroupId = appointment.getAppointmentGroupId();
 
         Intent intent = new Intent();

@@ -96,6 +96,12 @@ public class HomeScreenTest {
     @Test
     public void opensWithOrgNameBannerTilesAndMemberLoginThenQuickBookAfterSignIn() throws Exception {
         server = TestSupport.startServer();
+        // The 60-minute massage needs the 90-minute one within 60 days.
+        config("{\"enable_prerequisites\": true}");
+        server.change(s -> s.getAsJsonArray("services").forEach(e -> {
+            e.getAsJsonObject().addProperty("enforce_pre_requisites", e.getAsJsonObject().get("id").getAsString().equals("svc-massage-60"));
+            e.getAsJsonObject().add("prerequisites", JsonParser.parseString("[{\"id\": \"svc-massage-90\", \"validity_days\": 60}]"));
+        }));
         HomeActivity b = launch(null);
         TestSupport.waitFor(() -> "Cytevik Wellness".equals(text(b, R.id.toolbar_title)) && shown(b, R.id.rl_announcement_banner)
                 && AppGlobals.getInstance().getOrgTemplate() != null);
@@ -114,13 +120,15 @@ public class HomeScreenTest {
         assertEquals(FitnessHomeActivity.class.getName(), workshop.getComponent().getClassName());
         assertEquals("workshop_fragment", workshop.getStringExtra("is_from fitness"));
 
-        // Signed in, the quick-book pager fills with the guest's past visits.
+        // Signed in, the quick-book pager fills with the guest's past visits at once, the 60-minute
+        // massage too: its prerequisite is met by those visits.
         b.findViewById(R.id.homescreen_login_btn).performClick();
         Intent login = next(b);
         assertEquals(SocialLoginActivity.class.getName(), login.getComponent().getClassName());
         Robolectric.buildActivity(SocialLoginActivity.class, login).setup().get().findViewById(R.id.social_login_guest_btn).performClick();
         ViewPager pager = b.findViewById(R.id.homepage_viewpager);
         TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3 && shown(b, R.id.homepage_viewpager));
+        assertNotNull(find(pager, "Swedish Massage 60 min"));
     }
 
     @Test
@@ -146,9 +154,17 @@ public class HomeScreenTest {
             }
         }));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        HomeActivity a = launch(null);
+        // Location services off: the card offers self check-in, but no geofence can be added yet.
+        locationServices(false);
+        HomeActivity off = launch(null);
         // The settings the card reads are in before home opens.
         assertTrue(AppUtils.isSelfCheckInEnabled() && AppUtils.isSelfCheckinAllowed());
+        TestSupport.waitFor(() -> find(off, "Classic Manicure") != null && shown(off, R.id.self_checkin_btn));
+        assertTrue(GeofencingClient.getRegisteredRequestIds().isEmpty());
+        // Back on and home reopened in the same process: the geofence is registered.
+        close(launched.get(0));
+        locationServices(true);
+        HomeActivity a = launch(null);
         TestSupport.waitFor(() -> find(a, "Classic Manicure") != null && GeofencingClient.getRegisteredRequestIds().contains("grp-402"));
         assertTrue(shown(a, R.id.self_checkin_btn));
     }
@@ -159,6 +175,13 @@ public class HomeScreenTest {
         TestSupport.signIn();
         HomeActivity a = launch(null);
         TestSupport.waitFor(() -> text(a, R.id.homescreen_upcomingappt_txt).startsWith("Ongoing ") && find(a, "Signature Facial") != null);
+        // Its Pay now is shown whole inside the home container.
+        View pay = a.findViewById(R.id.self_pay_btn);
+        int[] at = new int[2];
+        int[] container = new int[2];
+        pay.getLocationInWindow(at);
+        a.findViewById(R.id.homescreen_upcoming_container).getLocationInWindow(container);
+        assertTrue(pay.isShown() && at[1] + pay.getHeight() <= container[1] + a.findViewById(R.id.homescreen_upcoming_container).getHeight());
         assertNull(find(a.findViewById(R.id.homescreen_upcoming_container), "Swedish Massage 60 min"));
         assertFalse(shown(a, R.id.homescreen_upcomingappt_show_all));
     }
@@ -581,6 +604,12 @@ public class HomeScreenTest {
     private static int height(View v, int times, int extra) {
         ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         return v.getMeasuredHeight() + times * (m.topMargin + m.bottomMargin) + extra;
+    }
+
+    private static void locationServices(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     private static String daysAgo(int days) {

@@ -240,6 +240,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Appointment lastPastAppointment;
 
     private boolean selfCheckInEnabled;
+    /** Set at sign-in: quick book loads once the past visits its prerequisite filter reads are stored. */
+    private boolean quickBookAfterPastVisits;
 
     @BindView(R.id.refresh_layout)
     SwipeRefreshLayout refreshLayout;
@@ -823,7 +825,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProfileUpdatedEvent event) {
         showQuickBookSection();
-        loadQuickBookAppointments();
+        quickBookAfterPastVisits = true;
 
         if (this.invoicePagerAdapter != null) {
             this.invoicePagerAdapter.refresh();
@@ -956,6 +958,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onPastAppointmentsLoaded(PastAppointmentResponse response) {
+        if (quickBookAfterPastVisits) {
+            quickBookAfterPastVisits = false;
+            loadQuickBookAppointments();
+        }
         if (response.getAppointments() != null && response.getAppointments().size() > 0) {
             // The first past appointment is treated as the latest, both for the feedback prompt
             // and for the group id.
