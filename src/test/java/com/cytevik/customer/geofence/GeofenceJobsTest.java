@@ -118,8 +118,7 @@ public class GeofenceJobsTest {
         } else {
             shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, services);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, services);
+        TestSupport.locationServices(services);
     }
 
     @Test

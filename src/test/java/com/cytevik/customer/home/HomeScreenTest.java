@@ -97,11 +97,7 @@ public class HomeScreenTest {
     public void opensWithOrgNameBannerTilesAndMemberLoginThenQuickBookAfterSignIn() throws Exception {
         server = TestSupport.startServer();
         // The 60-minute massage needs the 90-minute one within 60 days.
-        config("{\"enable_prerequisites\": true}");
-        server.change(s -> s.getAsJsonArray("services").forEach(e -> {
-            e.getAsJsonObject().addProperty("enforce_pre_requisites", e.getAsJsonObject().get("id").getAsString().equals("svc-massage-60"));
-            e.getAsJsonObject().add("prerequisites", JsonParser.parseString("[{\"id\": \"svc-massage-90\", \"validity_days\": 60}]"));
-        }));
+        requireMassage90("svc-massage-60", id -> 60);
         HomeActivity b = launch(null);
         TestSupport.waitFor(() -> "Cytevik Wellness".equals(text(b, R.id.toolbar_title)) && shown(b, R.id.rl_announcement_banner)
                 && AppGlobals.getInstance().getOrgTemplate() != null);
@@ -155,7 +151,7 @@ public class HomeScreenTest {
         }));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         // Location services off: the card offers self check-in, but no geofence can be added yet.
-        locationServices(false);
+        TestSupport.locationServices(false);
         HomeActivity off = launch(null);
         // The settings the card reads are in before home opens.
         assertTrue(AppUtils.isSelfCheckInEnabled() && AppUtils.isSelfCheckinAllowed());
@@ -163,7 +159,7 @@ public class HomeScreenTest {
         assertTrue(GeofencingClient.getRegisteredRequestIds().isEmpty());
         // Back on and home reopened in the same process: the geofence is registered.
         close(launched.get(0));
-        locationServices(true);
+        TestSupport.locationServices(true);
         HomeActivity a = launch(null);
         TestSupport.waitFor(() -> find(a, "Classic Manicure") != null && GeofencingClient.getRegisteredRequestIds().contains("grp-402"));
         assertTrue(shown(a, R.id.self_checkin_btn));
@@ -177,12 +173,13 @@ public class HomeScreenTest {
         TestSupport.waitFor(() -> text(a, R.id.homescreen_upcomingappt_txt).startsWith("Ongoing ") && find(a, "Signature Facial") != null);
         // Its Pay now is shown whole inside the home container.
         View pay = a.findViewById(R.id.self_pay_btn);
-        int[] at = new int[2];
-        int[] container = new int[2];
-        pay.getLocationInWindow(at);
-        a.findViewById(R.id.homescreen_upcoming_container).getLocationInWindow(container);
-        assertTrue(pay.isShown() && at[1] + pay.getHeight() <= container[1] + a.findViewById(R.id.homescreen_upcoming_container).getHeight());
-        assertNull(find(a.findViewById(R.id.homescreen_upcoming_container), "Swedish Massage 60 min"));
+        View container = a.findViewById(R.id.homescreen_upcoming_container);
+        int[] payAt = new int[2];
+        int[] containerAt = new int[2];
+        pay.getLocationInWindow(payAt);
+        container.getLocationInWindow(containerAt);
+        assertTrue(pay.isShown() && payAt[1] + pay.getHeight() <= containerAt[1] + container.getHeight());
+        assertNull(find(container, "Swedish Massage 60 min"));
         assertFalse(shown(a, R.id.homescreen_upcomingappt_show_all));
     }
 
@@ -430,14 +427,9 @@ public class HomeScreenTest {
     public void quickBookDropsInvoicesWhosePrerequisitesFail() throws Exception {
         server = TestSupport.startServer();
         TestSupport.signIn();
-        config("{\"enable_prerequisites\": true}");
         // Swedish Massage 90 min was had 7 and 49 days ago, and the oldest visit decides: valid for the
         // 60-day prerequisite of the 60-minute massage, not for the 5-day one of the facial.
-        server.change(s -> s.getAsJsonArray("services").forEach(e -> {
-            int days = e.getAsJsonObject().get("id").getAsString().equals("svc-facial") ? 5 : 60;
-            e.getAsJsonObject().addProperty("enforce_pre_requisites", e.getAsJsonObject().get("id").getAsString().matches("svc-(facial|massage-60)"));
-            e.getAsJsonObject().add("prerequisites", JsonParser.parseString("[{\"id\": \"svc-massage-90\", \"validity_days\": " + days + "}]"));
-        }));
+        requireMassage90("svc-(facial|massage-60)", id -> id.equals("svc-facial") ? 5 : 60);
         // The first open records the past visits the next one checks.
         launch(null);
         TestSupport.waitFor(() -> !SharedPrefs.getString("past_appointment_response", "").isEmpty());
@@ -518,6 +510,16 @@ public class HomeScreenTest {
     /** The backend's org config, with some flags set otherwise. */
     private void config(String overrides) {
         server.change(s -> JsonParser.parseString(overrides).getAsJsonObject().entrySet().forEach(e -> s.getAsJsonObject("config").add(e.getKey(), e.getValue())));
+    }
+
+    /** Prerequisites on: the services whose id matches enforce Swedish Massage 90 min within the days given for their id. */
+    private void requireMassage90(String enforced, java.util.function.ToIntFunction<String> days) {
+        config("{\"enable_prerequisites\": true}");
+        server.change(s -> s.getAsJsonArray("services").forEach(e -> {
+            String id = e.getAsJsonObject().get("id").getAsString();
+            e.getAsJsonObject().addProperty("enforce_pre_requisites", id.matches(enforced));
+            e.getAsJsonObject().add("prerequisites", JsonParser.parseString("[{\"id\": \"svc-massage-90\", \"validity_days\": " + days.applyAsInt(id) + "}]"));
+        }));
     }
 
     private static void signInAs(String guestId) {
@@ -604,12 +606,6 @@ public class HomeScreenTest {
     private static int height(View v, int times, int extra) {
         ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         return v.getMeasuredHeight() + times * (m.topMargin + m.bottomMargin) + extra;
-    }
-
-    private static void locationServices(boolean on) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     private static String daysAgo(int days) {
