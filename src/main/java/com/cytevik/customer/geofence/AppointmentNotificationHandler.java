@@ -204,10 +204,9 @@ public class AppointmentNotificationHandler {
                     // Each shown notification adds the appointment group id to the stored set.
                     saveGeofenceCenterId(appointment.getAppointmentGroupId());//store geofence center id
 
-                } else if (diffInMin > 0 && diffInMin < AppFlags.selfCheckinWindowMinutes) {
+                } else if (diffInMin >= 0 && diffInMin < AppFlags.selfCheckinWindowMinutes) {
 
-                    // Start is between 1 and selfCheckinWindowMinutes - 1 minutes away. A
-                    // diffInMin of exactly 0 matches neither this branch nor the late one.
+                    // Start is between 0 and selfCheckinWindowMinutes - 1 minutes away.
                     String checkInBeforeNMinutesMessage = String.format(context
                                     .getString(R.string.checkin_message_in_time_any_therapist)
                             , guestFirstName, appointmentLabel
@@ -249,8 +248,8 @@ public class AppointmentNotificationHandler {
 
                     saveGeofenceCenterId(appointment.getAppointmentGroupId());//store geofence center id
 
-                } else if (diffInMin < AppFlags.earlyNotificationLimitMinutes) {
-                    // Catches every remaining diffInMin below earlyNotificationLimitMinutes. The
+                } else if (diffInMin >= AppFlags.selfCheckinWindowMinutes && diffInMin < AppFlags.earlyNotificationLimitMinutes) {
+                    // Before self check-in opens, within earlyNotificationLimitMinutes. The
                     // message shows when self check-in opens, which is start minus the window.
                     // Example: start 11:00, window 30 gives "10:30 AM".
                     Date notifyDate = DateUtils.parseDate(appointmentStartTime

@@ -71,8 +71,7 @@ public final class CustomerUtils {
       new HashMap(); // prerequisite check for a Service
   /**
    * Set only when the service or variant passed to collectPrerequisites enforces prerequisites.
-   * Otherwise it keeps the list from the previous call, which updatePrerequisiteValidity then
-   * reads.
+   * Otherwise collectPrerequisites leaves it null, so updatePrerequisiteValidity matches nothing.
    */
   private static List<? extends ServicePreRequisite> prerequisiteList;
   /**
@@ -672,6 +671,7 @@ public final class CustomerUtils {
     HashMap<String, Boolean> checkPrerequisiteInPastAppointmentsMap = new HashMap<>();
     checkPrerequisiteInPastAppointmentsMap.clear();
     prerequisiteValidMap.clear();
+    prerequisiteList = null;
 
     if (mainService != null && mainService.isEnforcePreRequisites()) {
       List<ServicePreRequisite> servicePrerequisites = mainService.getPrerequisites();
@@ -983,6 +983,8 @@ public final class CustomerUtils {
                   guestDetailsListener.onResponse(null);
                 }
               }));
+            } else {
+              guestDetailsListener.onResponse(null);
             }
           }
 

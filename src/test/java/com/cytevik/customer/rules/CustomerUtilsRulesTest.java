@@ -114,6 +114,8 @@ public class CustomerUtilsRulesTest {
         assertTrue(collected.get("svc-pre").isPrerequisiteValid());
         assertFalse(collected.get("svc-short").isPrerequisiteValid());
         assertFalse(collected.get("svc-open").isPrerequisiteValid());
+        // A service that enforces nothing collects nothing, whatever the previous service asked for.
+        assertTrue(CustomerUtils.collectPrerequisites(json("{'id':'svc-y'}", Service.class), null, null).isEmpty());
 
         Service done = json("{'id':'svc-pre'}", Service.class);
         String twentyDays = daysFromNow(20, "MMM d, yyyy");

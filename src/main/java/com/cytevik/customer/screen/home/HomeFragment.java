@@ -787,6 +787,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     guestName, AppGlobals.getInstance().getFeatureFlags().getAppointmentLable(),
                     time,
                     getString(R.string.center_displayName), LabelFormatter.getCenterLabel());
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             handler = new Handler();
             directionRunnable = new Runnable() {
                 @Override
@@ -1079,7 +1082,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The center ids are reset to an empty value before each past appointment's center id is
         // passed in.
         AppGlobals.getInstance().setCenterIds("");
-        if (response != null && response.getAppointments().size() > 0) {
+        if (response != null && response.getAppointments() != null && response.getAppointments().size() > 0) {
             for (Appointment prevAppointment : response.getAppointments()) {
                 final CenterNew center = AppUtils.convertCenter(prevAppointment.getCenter());
                 AppGlobals.getInstance().setCenterIds(center.getId());
@@ -1554,7 +1557,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 CrashLogs.ErrorReporter.getInstance().log(message, "Home Screen");
             }
             presenter.reportOrgErrors(errorCodes);
-        } else if (orgCallRetries == 0) {
+        } else if (orgCallRetries == 0 && errorCodes.size() > 0) {
             boolean criticalErrors = false;
 
             if (AppFlags.criticalErrorCodes != null && AppFlags.criticalErrorCodes.length > 0) {
@@ -1771,6 +1774,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The toolbar icon outlives this view, so it is hidden here and later views don't inherit
         // it.
         zGoIcon.setVisibility(View.INVISIBLE);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         presenter.detachView();
         EventBus.getDefault().unregister(this);
     }
