@@ -76,6 +76,13 @@ public class SelfCheckInManager {
         }
     }
 
+    /** Stops only when the group given is the one watched. */
+    public void stop(String appointmentGroupId) {
+        if (appointmentGroupId != null && appointmentGroupId.equals(this.appointmentGroupId)) {
+            stop();
+        }
+    }
+
     private static boolean isWithinRadius(Location location, Center center) {
         int radius = center.getAllowSelfCheckinWithinRadius() != null
                 ? center.getAllowSelfCheckinWithinRadius() : AppFlags.DEFAULT_CHECKIN_RADIUS;

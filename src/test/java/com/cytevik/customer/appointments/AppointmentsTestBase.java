@@ -17,11 +17,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cytevik.customer.TestSupport;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedActivity;
 import com.cytevik.customer.screen.home.HomeActivity;
 import com.cytevik.customer.screen.home.HomeFragment;
+import com.cytevik.jonnylevi.R;
 import com.cytevik.stub.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * Shared set-up of the appointments tests: the stub backend, guest-1 signed in, the app's start
@@ -54,7 +58,12 @@ abstract class AppointmentsTestBase {
 
     /** The backend's record of an appointment group. */
     JsonObject group(String id) {
-        for (JsonElement a : server.state().getAsJsonArray("appointments")) {
+        return group(server.state(), id);
+    }
+
+    /** The group's record in that state (the backend's own, inside a change). */
+    static JsonObject group(JsonObject state, String id) {
+        for (JsonElement a : state.getAsJsonArray("appointments")) {
             if (a.getAsJsonObject().get("appointment_group_id").getAsString().equals(id)) {
                 return a.getAsJsonObject();
             }
@@ -109,6 +118,15 @@ abstract class AppointmentsTestBase {
             return list.findViewHolderForAdapterPosition(index) != null;
         });
         return list.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** Pulls the fragment's list down, as a swipe does. */
+    static void pull(View fragment) throws Exception {
+        SwipeRefreshLayout refresh = fragment.findViewById(R.id.refreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     static String text(View parent, int id) {

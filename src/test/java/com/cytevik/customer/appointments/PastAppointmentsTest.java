@@ -9,7 +9,6 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cytevik.customer.TestSupport;
 import com.cytevik.customer.screen.addon.AddonSelectionActivity;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -59,11 +57,7 @@ public class PastAppointmentsTest extends AppointmentsTestBase {
         list().scrollToPosition(9);
         TestSupport.waitFor(() -> rows() == 11);
 
-        SwipeRefreshLayout refresh = fragmentView(PastAppointmentFragment.class).findViewById(R.id.refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(fragmentView(PastAppointmentFragment.class));
         TestSupport.waitFor(() -> rows() == 10);
     }
 

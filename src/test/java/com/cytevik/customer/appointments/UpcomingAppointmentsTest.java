@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -32,6 +33,8 @@ import com.cytevik.customer.screen.webview.digitalforms.HtmlFormWebActivity;
 import com.cytevik.customer.utils.AppGlobals;
 import com.cytevik.customer.utils.SharedPrefs;
 import com.cytevik.jonnylevi.R;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -99,6 +103,39 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
     }
 
     @Test
+    public void cardWhoseAddOnIsListedFirstShowsTheMainServicesTime() throws Exception {
+        start();
+        long start = startMs("grp-101");
+        // The backend lists grp-101's add-on before its massage.
+        server.change(state -> {
+            JsonArray services = group(state, "grp-101").getAsJsonArray("services");
+            services.add(services.remove(0));
+        });
+        launch();
+        assertEquals(new SimpleDateFormat("EEEE, d MMM, yyyy h:mm a").format(new Date(start)), text(row(list(), 2, 0), R.id.item_apt_date));
+    }
+
+    @Test
+    public void aRecycledTwoServiceCardLeavesNoMoreServicesLinkOnSingleServiceCards() throws Exception {
+        start();
+        server.change(state -> {
+            JsonObject single = group(state, "grp-102");
+            // grp-101 gets a manicure too, and six more single-service bookings follow.
+            group(state, "grp-101").getAsJsonArray("services").add(single.getAsJsonArray("services").get(0));
+            for (int i = 0; i < 6; i++) {
+                JsonObject copy = single.deepCopy();
+                copy.addProperty("appointment_group_id", "grp-11" + i);
+                state.getAsJsonArray("appointments").add(copy);
+            }
+        });
+        launch();
+        assertEquals(View.VISIBLE, row(list(), 8, 0).findViewById(R.id.more).getVisibility());
+        for (int i = 1; i < 8; i++) {
+            assertEquals(View.GONE, row(list(), 8, i).findViewById(R.id.more).getVisibility());
+        }
+    }
+
+    @Test
     public void digitalFormsSubmittedOnTheFormScreenShowCompletedOnReturn() throws Exception {
         start();
         launch();
@@ -132,6 +169,21 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         assertEquals("Book an Appointment", bookNow.getText().toString());
         bookNow.performClick();
         assertEquals(ServiceSelectionActivity.class.getName(), waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBookingMadeAfterAnEmptyListShowsOnPull() throws Exception {
+        start();
+        SharedPrefs.putString("user_id", "guest-3");
+        launch();
+        View upcoming = fragmentView(UpcomingAppointmentFragment.class);
+        TestSupport.waitFor(() -> upcoming.findViewById(R.id.noTextData).getVisibility() == View.VISIBLE);
+        // Booked for guest-3 at the desk.
+        server.change(state -> group(state, "grp-402").addProperty("guest_id", "guest-3"));
+        pull(upcoming);
+        TestSupport.waitFor(() -> list().getAdapter() != null);
+        assertEquals(View.GONE, upcoming.findViewById(R.id.noTextData).getVisibility());
+        assertEquals(View.VISIBLE, list().getVisibility());
     }
 
     /** Opens the card's cancel screen through the more-options sheet and its alert. */
@@ -199,16 +251,25 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         assertEquals("center-1", AppGlobals.getInstance().getSelectedCenter().getId());
     }
 
+    @Test
+    public void rescheduleOfAnAppointmentCancelledElsewhereShowsWhyAndOpensNoTimeSlots() throws Exception {
+        start();
+        launch();
+        View sheet = openSheet(row(list(), 2, 0));
+        ApiClient.get().cancelAppointment("grp-101").execute();
+        sheet.findViewById(R.id.bottonsheet_reschedule_appt).performClick();
+        View upcoming = fragmentView(UpcomingAppointmentFragment.class);
+        TestSupport.waitFor(() -> upcoming.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Unknown invoice: inv-101", text(upcoming, R.id.snackbar_text));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** The backend moves grp-101 (due in two hours) 100 minutes earlier: into the 30-minute check-in window. */
     private void startSoon() {
         server.change(state -> {
-            for (JsonElement a : state.getAsJsonArray("appointments")) {
-                if (a.getAsJsonObject().get("appointment_group_id").getAsString().equals("grp-101")) {
-                    for (JsonElement s : a.getAsJsonObject().getAsJsonArray("services")) {
-                        JsonObject service = s.getAsJsonObject();
-                        service.addProperty("start_ms", service.get("start_ms").getAsLong() - 100 * 60000);
-                    }
-                }
+            for (JsonElement s : group(state, "grp-101").getAsJsonArray("services")) {
+                JsonObject service = s.getAsJsonObject();
+                service.addProperty("start_ms", service.get("start_ms").getAsLong() - 100 * 60000);
             }
         });
     }
@@ -232,6 +293,17 @@ public class UpcomingAppointmentsTest extends AppointmentsTestBase {
         assertEquals("You are checked in. Please take a seat.", message(dialog(null)));
         assertEquals(2, group("grp-101").get("status").getAsInt());
         assertTrue(TestSupport.reminders("grp-101").isEmpty());
+    }
+
+    @Test
+    public void aRowWithoutCheckInBoundLaterKeepsTheOpenCheckInsGeofence() throws Exception {
+        start();
+        startSoon();
+        placeDevice(5000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        launch();
+        row(list(), 2, 1);
+        assertEquals(List.of("grp-101"), GeofencingClient.getRegisteredRequestIds());
     }
 
     @Test

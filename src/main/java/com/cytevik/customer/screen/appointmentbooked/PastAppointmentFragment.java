@@ -139,11 +139,11 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing rows and the end flag together lets paging start over from page 1.
+                // Clearing rows and the end flag lets paging start over from page 1.
                 if (adapter != null) {
                     adapter.clearItems();
-                    reachedEnd = false;
                 }
+                reachedEnd = false;
                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     AppFlags.pageNumber = 1;
                     presenter.loadAppointments();
@@ -351,6 +351,7 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
                 if (adapter == null) {
                     adapter = new PastAppointmentFragmentAdapter(filterBookable, getActivity(), this);
                     pastAapointmentRecyclerview.setAdapter(adapter);
+                    noTextData.setVisibility(View.GONE);
                 } else {
                     adapter.addItems(filterBookable);
                 }

@@ -605,7 +605,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                 upcomingAapointmentRecyclerview.setAdapter(adapter);
 
                 this.adapter = adapter;
-
+                showEmptyState(response);
             } else {
                 NotificationManagerCompat.from(getContext()).cancelAll();
                 WorkManager.getInstance().cancelAllWork();
@@ -853,6 +853,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
         if (response != null) {
             if (response.getError() != null) {
                 onInvoiceError(response);
+                return;
             }
             invoiceResponse = response;
             openTimeSlotReschedule();

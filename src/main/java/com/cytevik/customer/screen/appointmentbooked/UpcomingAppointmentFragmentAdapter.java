@@ -102,12 +102,11 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
 
         AppointmentService appointmentService = null;
 
-        // The loop only checks that the appointment has at least one non-add-on service, and then
-        // takes the first list entry. With no such service, appointmentService stays null, the
-        // date is not set and the therapist label is empty.
+        // The loop takes the first service that is not an add-on. With no such service,
+        // appointmentService stays null, the date is not set and the therapist label is empty.
         for (AppointmentService service : appointment.getAppointmentServices()) {
             if (service != null && service.getAddOn() != null && !service.getAddOn()) {
-                appointmentService = appointment.getAppointmentServices().get(0);
+                appointmentService = service;
                 break;
             }
         }
@@ -210,15 +209,14 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    // The "home" event is tracked in addition to the source-based event below, not
-                    // instead of it. Here the notification case reads the adapter's source, while
-                    // the check-in and self-pay handlers read the fragment tag.
+                    // One event per tap: "home", else the source-based one below. Here the
+                    // notification case reads the adapter's source, while the check-in and
+                    // self-pay handlers read the fragment tag.
                     if (listener != null && ((UpcomingAppointmentFragment) listener).getTag() != null && ((UpcomingAppointmentFragment) listener).getTag().equalsIgnoreCase("fragment_upcomimg")) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("From", "home");
                         AnalyticsTracker.track(AnalyticsEvents.FormEvents.FORM_TAPPED, params);
-                    }
-                    if (source != null && source.equalsIgnoreCase("self_checkin_notification")) {
+                    } else if (source != null && source.equalsIgnoreCase("self_checkin_notification")) {
                         HashMap<String, Object> paramsnotification = new HashMap<>();
                         paramsnotification.put("From", "notification");
                         AnalyticsTracker.track(AnalyticsEvents.FormEvents.FORM_TAPPED, paramsnotification);
@@ -349,6 +347,8 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            holder.moreServices.setVisibility(View.GONE);
         }
         // This fires on every bind of a qualifying appointment, including rebinds and scrolls back
         // into view.
@@ -370,9 +370,9 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.selfCheckInBtn.setVisibility(View.GONE);
-            // SelfCheckInManager is a single shared instance. Binding any row that hides its
-            // button stops it for all rows.
-            SelfCheckInManager.getInstance().stop();
+            // SelfCheckInManager is a single shared instance. A row that hides its button stops it
+            // only when it watches this row's appointment.
+            SelfCheckInManager.getInstance().stop(appointment.getAppointmentGroupId());
         }
         // This must follow the visibility decision above. The footer copies the button's
         // visibility, and STARTED or CLOSED can still hide the button.
@@ -560,17 +560,17 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
             if (AppointmentStatus.CHECKIN.getValue() == action) {
                 holder.selfCheckInBtn.setTag(action);
                 holder.selfCheckInBtn.setText(String.format(context.getString(R.string.undo_checkin_lable), LabelFormatter.getSelfCheckinLabel()));
-                SelfCheckInManager.getInstance().stop();
+                SelfCheckInManager.getInstance().stop(appointment.getAppointmentGroupId());
             }
             if (AppointmentStatus.STARTED.getValue() == action) {
                 holder.selfCheckInBtn.setVisibility(View.GONE);
-                SelfCheckInManager.getInstance().stop();
+                SelfCheckInManager.getInstance().stop(appointment.getAppointmentGroupId());
             }
 
             if (AppointmentStatus.CLOSED.getValue() == action) {
                 holder.selfCheckInBtn.setText(context.getString(R.string.closed));
                 holder.selfCheckInBtn.setVisibility(View.GONE);
-                SelfCheckInManager.getInstance().stop();
+                SelfCheckInManager.getInstance().stop(appointment.getAppointmentGroupId());
             }
             if (AppointmentStatus.SELF_PAY.getValue() == action
                     && AppUtils.isSelfPayEnabled()
