@@ -143,7 +143,7 @@ object BookingUtils {
     }
 
     fun getStatusDetail(status: Int?, statusReason: String?, displayStatus: String?): String {
-        return if (status == 3 && !displayStatus.isNullOrEmpty()) {
+        return if (status == 3 && !displayStatus.isNullOrEmpty() && statusReason != null) {
             "$displayStatus: $statusReason"
         } else {
             // The reason is preferred over the display status, and both null give "".

@@ -480,7 +480,11 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				@Override
 				public final void onClick(View it) {
 					// This handler reads the item at the position current at tap time, not the
-					// session captured at bind. A null showCancel throws here on tap.
+					// session captured at bind. A null showCancel throws here on tap. A row being
+					// removed or changed has no position (-1) and ignores the tap.
+					if (ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+						return;
+					}
 					Boolean isALlEmpty = ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getShowCancel();
 					if (isALlEmpty == null) {
 						Intrinsics.throwNpe();
@@ -504,6 +508,9 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					new android.view.View.OnClickListener() {
 						@Override
 						public final void onClick(View it) {
+							if (ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+								return;
+							}
 							((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(!((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).isExpanded());
 							ScheduleClassAdapter.this.notifyItemChanged(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition());
 						}

@@ -268,7 +268,9 @@ class BookedSessionAdapter(
 
         holder.headerLayout.setOnClickListener {
             // Looks the item up by its position at click time, not by the bound session, so the
-            // toggle lands on whatever row now sits there.
+            // toggle lands on whatever row now sits there. A row being removed or rebound has no
+            // position (-1) and ignores the tap.
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val clickedBookedSession = bookedSessions[holder.adapterPosition]
             // Rows that can be cancelled always toggle. Other rows open only when there is a
             // description, and a row without one is forced to collapse.
@@ -291,6 +293,7 @@ class BookedSessionAdapter(
 
         // Unlike the header, close toggles without checking canCancel or the description.
         holder.okCloseText.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val clickedBookedSession2 = bookedSessions[holder.adapterPosition]
             clickedBookedSession2.isExpanded = !clickedBookedSession2.isExpanded
             notifyItemChanged(holder.adapterPosition)
