@@ -103,7 +103,7 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
         AppointmentService appointmentService = null;
 
         // The loop takes the first service that is not an add-on. With no such service,
-        // appointmentService stays null, the date is not set and the therapist label is empty.
+        // appointmentService stays null, the date is left empty and the therapist label is empty.
         for (AppointmentService service : appointment.getAppointmentServices()) {
             if (service != null && service.getAddOn() != null && !service.getAddOn()) {
                 appointmentService = service;
@@ -117,7 +117,8 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Center name and date are written only when a start time is known.
+        // Center name and date are written only when a start time is known; otherwise they are
+        // cleared, so a reused holder shows none of another appointment's.
         if (startTime != null) {
 
             if (appointment.getCenter() != null) {
@@ -132,6 +133,9 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
             } else {
                 holder.itemUpcomingserviceDate.setText(DateUtils.formatDate(startTime, "yyyy-M-d'T'HH:mm:ss", "EEEE, d MMM, yyyy h:mm a"));
             }
+        } else {
+            holder.itemUpcomingserviceCentername.setText("");
+            holder.itemUpcomingserviceDate.setText("");
         }
         holder.itemUpcomingserviceDirection.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -407,6 +407,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 			} else if (status.getButtonType() == BookingUtils.ButtonType.LABEL) {
 				this.buttonLayout.setVisibility(View.GONE);
 				this.statusText.setVisibility(View.VISIBLE);
+				this.statusText.setText((CharSequence) "");
 				// Registration status takes precedence over capacity status for the label text.
 				if (session.getRegistrationStatus() != null) {
 					TextView statusView = this.statusText;
@@ -428,7 +429,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					if (capacityStatus != null) {
 						waitlistSize = capacityStatus;
 						// Only capacity status 2 sets a capacity label. Any other value leaves the
-						// label text as it was.
+						// label empty.
 						if (waitlistSize == 2) {
 							TextView statusView = this.statusText;
 
