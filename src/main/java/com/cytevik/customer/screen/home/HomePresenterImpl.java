@@ -91,8 +91,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         ApiClient.enqueue(api().getOrgCatalog(), new ViewAnswer<OrganisationCatalogResModel>() {
             @Override
             void deliver(OrganisationCatalogResModel body) {
-                AppGlobals.getInstance().setOrgCatalog(body);
-                view.onOrgCatalogLoaded(body);
+                storeOrgCatalog(body);
             }
 
             @Override
@@ -126,6 +125,14 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
                 }
             }
         });
+    }
+
+    /** Stores the org catalog and hands it to the home screen. */
+    private void storeOrgCatalog(OrganisationCatalogResModel body) {
+        AppGlobals.getInstance().setOrgCatalog(body);
+        if (view != null) {
+            view.onOrgCatalogLoaded(body);
+        }
     }
 
     /** Stores one loaded piece of org data (also the start's, HomeActivity). */
@@ -190,10 +197,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
             ApiClient.enqueue(api.getOrgCatalog(), new ApiClient.Answer<OrganisationCatalogResModel>() {
                 @Override
                 public void onResult(OrganisationCatalogResModel body) {
-                    globals.setOrgCatalog(body);
-                    if (view != null) {
-                        view.onOrgCatalogLoaded(body);
-                    }
+                    storeOrgCatalog(body);
                     reportOrgErrors(rest);
                 }
 
@@ -213,12 +217,7 @@ public class HomePresenterImpl implements HomeContract.HomePresenter {
         for (int code : errorCodes) {
             switch (code) {
                 case 401:
-                    reload.load(api.getOrgCatalog(), body -> {
-                        globals.setOrgCatalog(body);
-                        if (view != null) {
-                            view.onOrgCatalogLoaded(body);
-                        }
-                    });
+                    reload.load(api.getOrgCatalog(), this::storeOrgCatalog);
                     break;
                 case 402:
                     reload.load(api.getAccountSettings(), globals::setAccountSettings);
