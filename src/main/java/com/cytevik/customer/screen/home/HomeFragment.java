@@ -506,9 +506,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
             android.view.LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.cytevik_go_checkout_config_alert, null);
-            Button btnProceed = (Button) dialogView.findViewById(R.id.alert_proceed_btn);
-            Button btnLater = (Button) dialogView.findViewById(R.id.alert_later_btn);
-            TextView popupInfo = (TextView) dialogView.findViewById(R.id.popup_info_txt);
+            Button btnProceed = dialogView.findViewById(R.id.alert_proceed_btn);
+            Button btnLater = dialogView.findViewById(R.id.alert_later_btn);
+            TextView popupInfo = dialogView.findViewById(R.id.popup_info_txt);
             popupInfo.setText(getString(R.string.alert_info_text));
             // The flag is set before the dialog is shown. The dismiss listener relies on it:
             // Proceed clears it, so no tooltip follows; Later leaves it set, so the tooltip
@@ -564,9 +564,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         View tooltipLayout = inflater.inflate(R.layout.popup_window_for_tool_tip, null);
         toolTipPopup = new PopupWindow(tooltipLayout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         toolTipPopup.setElevation(20);
-        TextView popupInfo = (TextView) tooltipLayout.findViewById(R.id.popup_info_txt);
+        TextView popupInfo = tooltipLayout.findViewById(R.id.popup_info_txt);
         popupInfo.setText(getString(R.string.popup_info_text));
-        Button btnReminder = (Button) tooltipLayout.findViewById(R.id.popup_btn);
+        Button btnReminder = tooltipLayout.findViewById(R.id.popup_btn);
         btnReminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -893,7 +893,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             loadMemberPrices();
             fetchCenterCatalog();
         } else {
-            SharedPrefs.putString("past_appointment_response", (String) null);
+            SharedPrefs.putString("past_appointment_response", null);
             fetchCenterCatalog();
             hideQuickBookSection();
             hideUpcomingAppointments();
@@ -1012,9 +1012,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         android.view.LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_feedback_dialog, null);
-        TextView tvServiceDate = (TextView) dialogView.findViewById(R.id.tv_service_date);
-        TextView tvSkip = (TextView) dialogView.findViewById(R.id.feedback_skip);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) dialogView.findViewById(R.id.feedback_ratingbar);
+        TextView tvServiceDate = dialogView.findViewById(R.id.tv_service_date);
+        TextView tvSkip = dialogView.findViewById(R.id.feedback_skip);
+        AppCompatRatingBar ratingBar = dialogView.findViewById(R.id.feedback_ratingbar);
         dialogBuilder.setView(dialogView);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
