@@ -504,8 +504,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 AppFlags.zGoAlertPending) {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-            android.view.LayoutInflater inflater = getLayoutInflater();
-            View dialogView = inflater.inflate(R.layout.cytevik_go_checkout_config_alert, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.cytevik_go_checkout_config_alert, null);
             Button btnProceed = dialogView.findViewById(R.id.alert_proceed_btn);
             Button btnLater = dialogView.findViewById(R.id.alert_later_btn);
             TextView popupInfo = dialogView.findViewById(R.id.popup_info_txt);
@@ -1010,8 +1009,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         AnalyticsTracker.track(AnalyticsEvents.FeedbackEvents.SHOWN, properties);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        android.view.LayoutInflater inflater = getLayoutInflater();
-        View dialogView = inflater.inflate(R.layout.fragment_feedback_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.fragment_feedback_dialog, null);
         TextView tvServiceDate = dialogView.findViewById(R.id.tv_service_date);
         TextView tvSkip = dialogView.findViewById(R.id.feedback_skip);
         AppCompatRatingBar ratingBar = dialogView.findViewById(R.id.feedback_ratingbar);
@@ -1318,9 +1316,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             isWithinValidity = CustomerUtils.isPrerequisiteWithinDays(appointmentService.getService(), null, appointmentService.getService().getValidityDays());
 
                             if (!isWithinValidity) {
-                                LinkedHashMap<String, ServicePreRequisite> map = new LinkedHashMap<>();
-
-                                map = CustomerUtils.collectPrerequisites(appointmentService.getService(), null, null);
+                                LinkedHashMap<String, ServicePreRequisite> map = CustomerUtils.collectPrerequisites(appointmentService.getService(), null, null);
                                 if (map != null) {
                                     for (String key : map.keySet()) {
                                         ServicePreRequisite servicePreRequisite = map.get(key);
