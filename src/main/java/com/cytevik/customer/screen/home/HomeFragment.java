@@ -1201,7 +1201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
 
-    private void showUpcomingAppointments(UpcomingAppointmentResponse appointment, boolean isOngoingService) {
+    private void showUpcomingAppointments(UpcomingAppointmentResponse response, boolean isOngoingService) {
         // Every time this method runs, all of the app's WorkManager work is cancelled and finished
         // work is pruned, not only work started by this screen.
         WorkManager.getInstance().cancelAllWork();
@@ -1210,10 +1210,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (AppGlobals.getInstance().getFeatureFlags().isDemoModeEnabled() && AppFlags.demoModeActive) {
             List<Appointment> appointmentList = new ArrayList<>();
             appointmentList.add(AppUtils.getDemoAppointment());
-            appointment.setAppointments(appointmentList);
+            response.setAppointments(appointmentList);
         }
-        if (appointment != null && appointment.getAppointments() != null && appointment.getAppointments().size() > 0) {
-            Appointment appt = appointment.getAppointments().get(0);
+        if (response != null && response.getAppointments() != null && response.getAppointments().size() > 0) {
+            Appointment appt = response.getAppointments().get(0);
             if (appt.getCenter() != null) {
                 this.selfCheckInEnabled = appt.getCenter().isSelfCheckInEnable();
             }
@@ -1221,8 +1221,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             this.upcomingInvoiceId = appt.getInvoiceId();
             // Only the first appointment is rendered. "Show all" appears only when more than one
             // exists.
-            homeScreenUpcomingAptShowAll.setVisibility(appointment.getAppointments().size() == 1 ? View.GONE : View.VISIBLE);
-            UpcomingAppointmentFragment fragment = UpcomingAppointmentFragment.newInstance(true, isOngoingService, appointment.getAppointments().get(0), "home_page", "");
+            homeScreenUpcomingAptShowAll.setVisibility(response.getAppointments().size() == 1 ? View.GONE : View.VISIBLE);
+            UpcomingAppointmentFragment fragment = UpcomingAppointmentFragment.newInstance(true, isOngoingService, response.getAppointments().get(0), "home_page", "");
             // Replacing by container id keeps a single upcoming card, even after repeated loads.
             getChildFragmentManager().beginTransaction().replace(R.id.homescreen_upcoming_container, fragment, "fragment_upcomimg").commit();
         } else {
