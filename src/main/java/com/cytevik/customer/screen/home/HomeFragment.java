@@ -1419,7 +1419,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -1586,11 +1586,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private Set<Integer> getRequiredErrorCodes() {
-        Set<Integer> array = new HashSet<>();
+        Set<Integer> codes = new HashSet<>();
         for (int code : AppFlags.requiredErrorCodes) {
-            array.add(code);
+            codes.add(code);
         }
-        return array;
+        return codes;
     }
 
     @Override
@@ -1630,7 +1630,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onAuthorizationsLoaded(AuthorizationResponseModel authorizationResponseModel) {
         if (authorizationResponseModel != null && authorizationResponseModel.getAuthorizations() != null && authorizationResponseModel.getAuthorizations().size() > 0) {
-            boolean outstandingCheck = true;
+            boolean nothingDue = true;
 
             // Any earlier outstanding sheet is dismissed first, so repeated loads don't stack
             // sheets.
@@ -1646,12 +1646,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     showAutoPayOutstandingSheet(auth);
                     HashMap<String, String> properties = new HashMap<String, String>();
                     AnalyticsTracker.track(AnalyticsEvents.AutoPayEvents.OUTSTANDING_SHOWN, properties);
-                    outstandingCheck = false;
+                    nothingDue = false;
                     break;
                 }
             }
 
-            if (outstandingCheck) {
+            if (nothingDue) {
                 HashMap<String, String> properties = new HashMap<String, String>();
                 AnalyticsTracker.track(AnalyticsEvents.AutoPayEvents.NOT_DUE, properties);
             }
