@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     RecyclerView recyclerViewServices;
 
     @BindView(R.id.quick_book_framelayout)
-    FrameLayout sizedImage;
+    FrameLayout quickBookFrameLayout;
 
     @BindView(R.id.home_page_gift_card_logo_card_view)
     CardView GcCardView;
@@ -299,8 +299,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private int orgCallRetries = 3;
 
-    final int[] demoDirectionClicks = {0};
-    final int[] demoCheckinClicks = {0};
+    final int[] demoDirectionRuns = {0};
+    final int[] demoCheckinRuns = {0};
     private BottomSheetDialog autoPayOutstandingSheet;
     private Authorization autoPayAuthorization;
 
@@ -797,8 +797,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // They are fields, so they persist across calls from each onResume. Each
                     // prompt therefore fires only on its first run for this fragment instance;
                     // later runs remove the callback instead.
-                    demoDirectionClicks[0]++;
-                    if (demoDirectionClicks[0] <= 1) {
+                    demoDirectionRuns[0]++;
+                    if (demoDirectionRuns[0] <= 1) {
                         Navigator.navigate(getActivity(), HomeActivity.class, AppUtils.buildDirectionsExtras(getString(R.string.center_latitude), getString(R.string.center_longitude)),
                                 String.format(getString(R.string.demo_direction_msg), guestName, AppGlobals.getInstance().getFeatureFlags().getAppointmentLable(), getString(R.string.center_displayName), time));
                     } else {
@@ -811,8 +811,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             checkinRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    demoCheckinClicks[0]++;
-                    if (demoCheckinClicks[0] <= 1) {
+                    demoCheckinRuns[0]++;
+                    if (demoCheckinRuns[0] <= 1) {
                         Navigator.navigateToCheckin(getContext(), SelfCheckinActivity.class, checkInMsg, appointment.getAppointmentGroupId(), "geofence");
                     } else {
                         handler.removeCallbacks(checkinRunnable);

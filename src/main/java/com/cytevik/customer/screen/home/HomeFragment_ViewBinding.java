@@ -56,7 +56,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.bannerTitle = Utils.findRequiredViewAsType(source, R.id.tv_banner_title, "field 'bannerTitle'", TextView.class);
         target.bannerMessage = Utils.findRequiredViewAsType(source, R.id.tv_banner_subheader_message, "field 'bannerMessage'", TextView.class);
         target.recyclerViewServices = Utils.findRequiredViewAsType(source, R.id.recyclerview_services, "field 'recyclerViewServices'", RecyclerView.class);
-        target.sizedImage = Utils.findRequiredViewAsType(source, R.id.quick_book_framelayout, "field 'sizedImage'", FrameLayout.class);
+        target.quickBookFrameLayout = Utils.findRequiredViewAsType(source, R.id.quick_book_framelayout, "field 'quickBookFrameLayout'", FrameLayout.class);
         target.GcCardView = Utils.findRequiredViewAsType(source, R.id.home_page_gift_card_logo_card_view, "field 'GcCardView'", CardView.class);
         target.workshopScreenCardview = Utils.findRequiredViewAsType(source, R.id.classes_logo_card_view, "field 'workshopScreenCardview'", CardView.class);
         target.workshopScreencontainer = Utils.findRequiredViewAsType(source, R.id.homescreen_workshop_ll, "field 'workshopScreencontainer'", LinearLayout.class);
@@ -98,7 +98,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
         target.bannerTitle = null;
         target.bannerMessage = null;
         target.recyclerViewServices = null;
-        target.sizedImage = null;
+        target.quickBookFrameLayout = null;
         target.GcCardView = null;
         target.workshopScreenCardview = null;
         target.workshopScreencontainer = null;
