@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @BindView(R.id.homescreen_upcoming_classes_txt)
     TextView homeScreenUpcomingClassesTxt;
 
-    @BindView((R.id.homescreen_upcoming_classes_show_all))
+    @BindView(R.id.homescreen_upcoming_classes_show_all)
     TextView homeScreenUpcomingClassesShowAll;
 
     @BindView(R.id.homescreen_upcoming_classes_ll)
