@@ -53,7 +53,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/** Issue 9's jobs: geofences to the right receiver, the check-in notification on entry, the reminders. */
+/** Geofence jobs: geofences to the right receiver, the check-in notification on entry, the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest {
 
