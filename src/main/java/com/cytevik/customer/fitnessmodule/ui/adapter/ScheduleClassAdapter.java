@@ -31,7 +31,6 @@ import com.cytevik.customer.fitnessmodule.utils.extensions.ViewUtils;
 import com.cytevik.customer.utils.DateUtils;
 import com.cytevik.jonnylevi.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
@@ -43,11 +42,6 @@ import java.util.List;
 
 public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 
-
-	/**
-	 * Companion has no members.
-	 */
-	public static final Companion companion = new Companion(null);
 	private final int mode;
 	private final List<SessionItem> items;
 	private final ClassClickListener listener;
@@ -56,16 +50,16 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 	/**
 	 * These static accessors give the listener classes below the adapter's fields.
 	 */
-	public static final int getMode(ScheduleClassAdapter $this) {
-		return $this.mode;
+	public static final int getMode(ScheduleClassAdapter adapter) {
+		return adapter.mode;
 	}
 
-	public static final List getItems(ScheduleClassAdapter $this) {
-		return $this.items;
+	public static final List getItems(ScheduleClassAdapter adapter) {
+		return adapter.items;
 	}
 
-	public static final ClassClickListener getListener(ScheduleClassAdapter $this) {
-		return $this.listener;
+	public static final ClassClickListener getListener(ScheduleClassAdapter adapter) {
+		return adapter.listener;
 	}
 
 	@Override
@@ -599,17 +593,6 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 			layout = (ConstraintLayout)itemView.findViewById(ClassViewIds.layout_header_button);
 			Intrinsics.checkExpressionValueIsNotNull(layout, "itemView.layout_header_button");
 			this.buttonLayout = layout;
-		}
-	}
-
-
-
-	public static final class Companion {
-		private Companion() {
-		}
-
-		public Companion(DefaultConstructorMarker $constructor_marker) {
-			this();
 		}
 	}
 
