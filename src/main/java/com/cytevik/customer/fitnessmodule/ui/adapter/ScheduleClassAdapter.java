@@ -457,59 +457,57 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 		 * session now shown.
 		 */
 		private void bindClickListeners(final SessionItem session, final List<SessionItem> items) {
-			this.buttonLayout.setOnClickListener((android.view.View.OnClickListener) (new android.view.View.OnClickListener() {
+			this.buttonLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View it) {
 					// The position is read when the click happens, so it follows moves made after
 					// this bind. The session is the one captured at bind time.
-					ScheduleClassAdapter.getListener(ScheduleClassAdapter.this).onItemClick(session, ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition(), ScheduleClassAdapter.getMode(ScheduleClassAdapter.this));
+					getListener(ScheduleClassAdapter.this).onItemClick(session, getAdapterPosition(), getMode(ScheduleClassAdapter.this));
 				}
-			}));
-			this.cancelText.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
-			@Override
-			public final void onClick(View it) {
-               ScheduleClassAdapter.getListener(ScheduleClassAdapter.this).onCancelClick(session, ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition(), ScheduleClassAdapter.getMode(ScheduleClassAdapter.this));
-			}
-			}));
-			headerLayout.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+			});
+			this.cancelText.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public final void onClick(View it) {
+					getListener(ScheduleClassAdapter.this).onCancelClick(session, getAdapterPosition(), getMode(ScheduleClassAdapter.this));
+				}
+			});
+			headerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View it) {
 					// This handler reads the item at the position current at tap time, not the
 					// session captured at bind. A null showCancel throws here on tap. A row being
 					// removed or changed has no position (-1) and ignores the tap.
-					if (ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION) {
 						return;
 					}
-					Boolean isALlEmpty = ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getShowCancel();
-					if (isALlEmpty == null) {
+					Boolean showCancel = items.get(getAdapterPosition()).getShowCancel();
+					if (showCancel == null) {
 						Intrinsics.throwNpe();
 					}
 
 					// Rows without cancel option, description or image stay collapsed
-					if (!isALlEmpty && ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getDescription() == null && ((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).getImageUrl() == null) {
-						((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(false);
+					if (!showCancel && items.get(getAdapterPosition()).getDescription() == null && items.get(getAdapterPosition()).getImageUrl() == null) {
+						items.get(getAdapterPosition()).setExpanded(false);
 					} else {
-						((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(!((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).isExpanded());
+						items.get(getAdapterPosition()).setExpanded(!items.get(getAdapterPosition()).isExpanded());
 					}
 
 					// Rebinding the row lets bindSession apply the new expanded state to the
 					// expandable layout.
-					ScheduleClassAdapter.this.notifyItemChanged(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition());
+					notifyItemChanged(getAdapterPosition());
 				}
-			})
-			);
+			});
 
-			closeText.setOnClickListener((android.view.View.OnClickListener) (
-					new android.view.View.OnClickListener() {
-						@Override
-						public final void onClick(View it) {
-							if (ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
-								return;
-							}
-							((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).setExpanded(!((SessionItem) items.get(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition())).isExpanded());
-							ScheduleClassAdapter.this.notifyItemChanged(ScheduleClassAdapter.ClassRowViewHolder.this.getAdapterPosition());
-						}
-					}));
+			closeText.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public final void onClick(View it) {
+					if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+						return;
+					}
+					items.get(getAdapterPosition()).setExpanded(!items.get(getAdapterPosition()).isExpanded());
+					notifyItemChanged(getAdapterPosition());
+				}
+			});
 
 		}
 
