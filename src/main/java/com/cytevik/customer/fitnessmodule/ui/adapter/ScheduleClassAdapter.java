@@ -70,7 +70,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return (RecyclerView.ViewHolder) this.inflateRow(parent, viewType);
+		return this.inflateRow(parent, viewType);
 	}
 
 	/**
@@ -88,8 +88,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 	public BaseClassViewHolder inflateRow(ViewGroup parent, int viewType) {
 		Intrinsics.checkParameterIsNotNull(parent, "parent");
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_schedule_class_row, parent, false);
-		Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare…class_row, parent, false)");
-		return (BaseClassViewHolder) (new ClassRowViewHolder(view));
+		return new ClassRowViewHolder(view);
 	}
 
 	public void bindRow(BaseClassViewHolder holder, int position) {
@@ -110,22 +109,14 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 
 		// Holders are reused, so both branches reset visibility and size on every bind. A hidden
 		// row is set GONE with 0x0 layout params so it takes no space in the list. A visible row
-		// gets MATCH_PARENT width (-1) and WRAP_CONTENT height (-2) back, in case this holder last
+		// gets MATCH_PARENT width and WRAP_CONTENT height back, in case this holder last
 		// showed a hidden row.
 		if (visible) {
-			View rowView = holder.itemView;
-			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
-			rowView.setVisibility(0);
-			rowView = holder.itemView;
-			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
-			rowView.setLayoutParams((ViewGroup.LayoutParams) new RecyclerView.LayoutParams(-1, -2));
+			holder.itemView.setVisibility(View.VISIBLE);
+			holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		} else {
-			View rowView = holder.itemView;
-			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
-			rowView.setVisibility(8);
-			rowView = holder.itemView;
-			Intrinsics.checkExpressionValueIsNotNull(rowView, "holder.itemView");
-			rowView.setLayoutParams((ViewGroup.LayoutParams) new RecyclerView.LayoutParams(0, 0));
+			holder.itemView.setVisibility(View.GONE);
+			holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
 		}
 
 		// bind runs for hidden rows too, so a hidden session still needs a non-null bookable flag
@@ -176,7 +167,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				Intrinsics.throwNpe();
 			}
 
-			SessionItem session = (SessionItem) sessions.get(position);
+			SessionItem session = sessions.get(position);
 			this.bindSession(session);
 			this.bindActions(session);
 			this.bindClickListeners(session, ScheduleClassAdapter.this.items);
