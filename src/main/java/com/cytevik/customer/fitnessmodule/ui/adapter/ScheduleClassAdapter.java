@@ -2,7 +2,6 @@ package com.cytevik.customer.fitnessmodule.ui.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +16,8 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.cytevik.customer.ModuleResources.ClassViewIds;
 import com.cytevik.customer.fitnessmodule.model.Instructor;
@@ -176,12 +173,9 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 
 		private void bindSession(SessionItem session) {
 			try {
-				this.startTimeText.setText((CharSequence) DateUtils.formatTime(session.getStartTime()));
+				this.startTimeText.setText(DateUtils.formatTime(session.getStartTime()));
 
-				TextView durationView = this.durationText;
-				View view = this.itemView;
-				Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
-				durationView.setText((CharSequence) view.getContext().getString(R.string.classes_duration_in_min,
+				this.durationText.setText(this.itemView.getContext().getString(R.string.classes_duration_in_min,
 						Long.valueOf(DateUtils.getDurationInMinutes(session.getStartTime(), session.getEndTime()))));
 
 				TextView instructorView = this.instructorText;
@@ -192,11 +186,11 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				if (instructor == null || (instructorName = instructor.getName()) == null) {
 					instructorName = "Instructor";
 				}
-				instructorView.setText((CharSequence) bookingUtils.formatDisplayName(instructorName));
+				instructorView.setText(bookingUtils.formatDisplayName(instructorName));
 				// Both avatar views are hidden first and then exactly one is shown. This way a
 				// reused row never shows the image and the initials together.
-				ViewUtils.hide((View) this.avatarImage);
-				ViewUtils.hide((View) this.avatarInitials);
+				ViewUtils.hide(this.avatarImage);
+				ViewUtils.hide(this.avatarInitials);
 
 				Instructor photoOwner = session.getInstructor();
 				String avatarUrl = null;
@@ -211,15 +205,11 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				}
 
 				if (photoUrl != null) {
-					ViewUtils.show((View) this.avatarImage);
+					ViewUtils.show(this.avatarImage);
 					// ic_profile is the placeholder while the avatar loads.
-					BaseRequestOptions avatarRequest = ((RequestOptions) new RequestOptions().centerCrop().circleCrop())
+					RequestOptions avatarOptions = new RequestOptions().centerCrop().circleCrop()
 							.placeholder(R.drawable.ic_profile);
-					Intrinsics.checkExpressionValueIsNotNull(avatarRequest, "RequestOptions().centerC…er(R.drawable.ic_profile)");
-					RequestOptions avatarOptions = (RequestOptions) avatarRequest;
-					View avatarView = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(avatarView, "this.itemView");
-					RequestManager requestManager = Glide.with(avatarView.getContext());
+					RequestManager requestManager = Glide.with(this.itemView.getContext());
 					// This reads the same "px100" entry again, so it matches photoUrl checked
 					// above.
 					Instructor avatarOwner = session.getInstructor();
@@ -229,11 +219,9 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 							avatarUrl = avatarPhotos.get("px100");
 						}
 					}
-					Intrinsics.checkExpressionValueIsNotNull(
-							requestManager.load(avatarUrl).apply((BaseRequestOptions) avatarOptions).into(this.avatarImage),
-							"Glide.with(this.itemView…ions).into(imgInstructor)");
+					requestManager.load(avatarUrl).apply(avatarOptions).into(this.avatarImage);
 				} else {
-					ViewUtils.show((View) this.avatarInitials);
+					ViewUtils.show(this.avatarInitials);
 					TextView initialsView = this.avatarInitials;
 					BookingUtils initialsUtils = BookingUtils.INSTANCE;
 					Instructor nameOwner = session.getInstructor();
@@ -242,26 +230,25 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 						// With no instructor name, an empty string is passed on for the initials.
 						initialsSource = "";
 					}
-					initialsView.setText((CharSequence) initialsUtils.getInitials(initialsSource, null));
+					initialsView.setText(initialsUtils.getInitials(initialsSource, null));
 				}
 
-				this.nameText.setText((CharSequence) session.getName());
-				// 0 is VISIBLE and 8 is GONE.
-				this.subInstructorIcon.setVisibility(session.isSubstituteInstructor() ? 0 : 8);
+				this.nameText.setText(session.getName());
+				this.subInstructorIcon.setVisibility(session.isSubstituteInstructor() ? View.VISIBLE : View.GONE);
 				// Cancel is shown only when showCancel is exactly TRUE. Null or FALSE hides it.
-				this.cancelText.setVisibility(Intrinsics.areEqual(session.getShowCancel(), Boolean.valueOf(true)) ? 0 : 8);
+				this.cancelText.setVisibility(Boolean.TRUE.equals(session.getShowCancel()) ? View.VISIBLE : View.GONE);
 				// Description and photo are only rebound while expanded. When collapsed the whole
 				// expandable layout is GONE, so leftover content from a reused row stays hidden.
-				this.expandableLayout.setVisibility(session.isExpanded() ? 0 : 8);
+				this.expandableLayout.setVisibility(session.isExpanded() ? View.VISIBLE : View.GONE);
 				if (session.isExpanded()) {
 					if (session.getDescription() != null) {
-						this.descriptionText.setVisibility(0);
-						this.descriptionText.setText((CharSequence) session.getDescription());
+						this.descriptionText.setVisibility(View.VISIBLE);
+						this.descriptionText.setText(session.getDescription());
 					} else {
-						this.descriptionText.setVisibility(8);
+						this.descriptionText.setVisibility(View.GONE);
 					}
 
-					CharSequence imageUrl = (CharSequence) session.getImageUrl();
+					String imageUrl = session.getImageUrl();
 					boolean isImageMissing;
 					// A null or empty URL both count as missing and hide the photo view.
 					if (imageUrl != null && imageUrl.length() != 0) {
@@ -271,29 +258,21 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					}
 
 					if (!isImageMissing) {
-						View progressView = this.itemView;
-						Intrinsics.checkExpressionValueIsNotNull(progressView, "this.itemView");
-						Context context = progressView.getContext();
+						Context context = this.itemView.getContext();
 						// The progress drawable is started before the request, and the running
 						// drawable is handed into the request options.
 						CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
 						progressDrawable.setStrokeWidth(10.0F);
 						progressDrawable.setCenterRadius(50.0F);
 						progressDrawable.start();
-						BaseRequestOptions photoRequest = ((RequestOptions) new RequestOptions()
-								.transform(new Transformation[]{(Transformation) new CenterCrop(), (Transformation) new RoundedCorners(24)}))
-								.placeholder((Drawable) progressDrawable);
-						Intrinsics.checkExpressionValueIsNotNull(photoRequest, "RequestOptions().transfo…circularProgressDrawable)");
-						RequestOptions photoOptions = (RequestOptions) photoRequest;
-						this.classPhoto.setVisibility(0);
-						View photoView = this.itemView;
-						Intrinsics.checkExpressionValueIsNotNull(photoView, "this.itemView");
-						Intrinsics.checkExpressionValueIsNotNull(
-								Glide.with(photoView.getContext()).load(session.getImageUrl())
-										.apply((BaseRequestOptions) photoOptions).into(this.classPhoto),
-								"Glide.with(this.itemView…mgOptions).into(imgClass)");
+						RequestOptions photoOptions = new RequestOptions()
+								.transform(new CenterCrop(), new RoundedCorners(24))
+								.placeholder(progressDrawable);
+						this.classPhoto.setVisibility(View.VISIBLE);
+						Glide.with(this.itemView.getContext()).load(session.getImageUrl())
+								.apply(photoOptions).into(this.classPhoto);
 					} else {
-						this.classPhoto.setVisibility(8);
+						this.classPhoto.setVisibility(View.GONE);
 					}
 				}
 			} catch (Throwable error) {
@@ -316,7 +295,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 			BookingUtils.BookingButtonStatus status = bookingUtils.getBookingButtonStatus(bookable.booleanValue(),
 					session.getCapacityStatus(), session.getSlotsLeft(), session.getWaitlistAllowed(),
 					session.getRegistrationStatus());
-			int waitlistSize;
+			int capacity;
 			if (status.getButtonType() == BookingUtils.ButtonType.BUTTON) {
 				this.buttonLayout.setVisibility(View.VISIBLE);
 				this.statusText.setVisibility(View.GONE);
@@ -330,7 +309,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					Context context = view.getContext();
 					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String bookNow = context.getResources().getString(R.string.book_now);
-					headerView.setText((CharSequence) bookNow);
+					headerView.setText(bookNow);
 					View tintView = this.itemView;
 					Intrinsics.checkExpressionValueIsNotNull(tintView, "this.itemView");
 					this.buttonLayout.setBackgroundTintList(ColorStateList.valueOf(
@@ -343,7 +322,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					Context context = view.getContext();
 					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String addToWaitlist = context.getResources().getString(R.string.add_to_waitlist);
-					headerView.setText((CharSequence) addToWaitlist);
+					headerView.setText(addToWaitlist);
 					View tintView = this.itemView;
 					Intrinsics.checkExpressionValueIsNotNull(tintView, "this.itemView");
 					this.buttonLayout.setBackgroundTintList(ColorStateList.valueOf(
@@ -356,7 +335,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				if (status.getButtonCount() != null) {
 					TextView counterView = this.counterText;
 					String count = String.valueOf(status.getButtonCount());
-					counterView.setText((CharSequence) count);
+					counterView.setText(count);
 				} else {
 					TextView counterView = this.counterText;
 					View view = this.itemView;
@@ -365,7 +344,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					Context context = view.getContext();
 					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String tenPlus = context.getResources().getString(R.string.ten_plus);
-					counterView.setText((CharSequence) tenPlus);
+					counterView.setText(tenPlus);
 				}
 
 				// Every action other than BOOK_NOW, including WAITLIST, gets the people_ahead
@@ -378,7 +357,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					Context context = view.getContext();
 					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String slotsLeft = context.getResources().getString(R.string.slots_left);
-					footerView.setText((CharSequence) slotsLeft);
+					footerView.setText(slotsLeft);
 				} else {
 					TextView footerView = this.footerText;
 
@@ -387,12 +366,12 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					Context context = view.getContext();
 					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String peopleAhead = context.getResources().getString(R.string.people_ahead);
-					footerView.setText((CharSequence) peopleAhead);
+					footerView.setText(peopleAhead);
 				}
 			} else if (status.getButtonType() == BookingUtils.ButtonType.LABEL) {
 				this.buttonLayout.setVisibility(View.GONE);
 				this.statusText.setVisibility(View.VISIBLE);
-				this.statusText.setText((CharSequence) "");
+				this.statusText.setText("");
 				// Registration status takes precedence over capacity status for the label text.
 				if (session.getRegistrationStatus() != null) {
 					TextView statusView = this.statusText;
@@ -408,14 +387,14 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					}
 
 					String label = labelUtils.getStatusText(context, registrationStatus, session.getWaitlistPosition());
-					statusView.setText((CharSequence) label);
+					statusView.setText(label);
 				} else if (session.getCapacityStatus() != null) {
 					Integer capacityStatus = session.getCapacityStatus();
 					if (capacityStatus != null) {
-						waitlistSize = capacityStatus;
+						capacity = capacityStatus;
 						// Only capacity status 2 sets a capacity label. Any other value leaves the
 						// label empty.
-						if (waitlistSize == 2) {
+						if (capacity == 2) {
 							TextView statusView = this.statusText;
 
 							BookingUtils labelUtils = BookingUtils.INSTANCE;
@@ -424,7 +403,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 							Context context = view.getContext();
 							Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 							String label = labelUtils.getCapacityLabel(context, session.getCapacityStatus());
-							statusView.setText((CharSequence) label);
+							statusView.setText(label);
 						}
 					}
 				}
