@@ -118,10 +118,10 @@ object BookingUtils {
 
     fun getBookingButtonStatus(
         isOpen: Boolean,
-        currentState: Int?,
+        capacityStatus: Int?,
         spotsLeft: Int?,
         waitListCapacity: Int?,
-        capacityStatus: Int?
+        registrationStatus: Int?
     ): BookingButtonStatus {
         return if (isOpen) {
             when {
@@ -133,8 +133,8 @@ object BookingUtils {
                 else -> BookingButtonStatus(ButtonType.NONE, ButtonAction.NONE)
             }
         } else {
-            // A closed class shows a label only if capacityStatus is set or currentState is 2.
-            if (capacityStatus != null || currentState == 2) {
+            // A closed class shows a label only if registrationStatus is set or capacityStatus is 2.
+            if (registrationStatus != null || capacityStatus == 2) {
                 BookingButtonStatus(ButtonType.LABEL, ButtonAction.NONE)
             } else {
                 BookingButtonStatus(ButtonType.NONE, ButtonAction.NONE)
