@@ -42,8 +42,7 @@ public final class CheckInUtils {
     }
 
     static {
-        CheckInUtils instance = new CheckInUtils();
-        INSTANCE = instance;
+        INSTANCE = new CheckInUtils();
         defaultCheckInWindow = 30;
     }
 
@@ -55,9 +54,8 @@ public final class CheckInUtils {
     public final boolean canSelfCheckIn(Context context, Integer status, Boolean selfCheckInEnabled) {
         boolean fitnessModuleEnabled = AppUtils.isFitnessModuleEnabled() && Intrinsics.areEqual(AppUtils.getSelfCheckInSetting(), true);
         boolean locationEnabled = AppUtils.isLocationServicesEnabled(context);
-        Boolean checkInLocked = fitnessModuleEnabled;
 
-        return checkInLocked && locationEnabled && Intrinsics.areEqual(selfCheckInEnabled, true)
+        return fitnessModuleEnabled && locationEnabled && Intrinsics.areEqual(selfCheckInEnabled, true)
                 && CollectionsKt.contains(CollectionsKt.listOf(0, 3), status);
     }
 
@@ -93,8 +91,7 @@ public final class CheckInUtils {
      * locked if self check-in is not exactly true or location is off.
      */
     public final boolean isCheckInLocked(Activity activity, boolean completed) {
-        boolean checkInLocked = AppUtils.isFitnessModuleEnabled() && !completed && (!Intrinsics.areEqual(AppUtils.getSelfCheckInSetting(), true) || !AppUtils.isLocationServicesEnabled((Context) activity));
-        return checkInLocked;
+        return AppUtils.isFitnessModuleEnabled() && !completed && (!Intrinsics.areEqual(AppUtils.getSelfCheckInSetting(), true) || !AppUtils.isLocationServicesEnabled(activity));
     }
 
     /**
@@ -110,10 +107,8 @@ public final class CheckInUtils {
             // The zone is switched only after parsing, so one formatter reads UTC and writes local
             // time.
             df.setTimeZone(TimeZone.getDefault());
-            String finalString;
             if (date != null) {
-                finalString = df.format(date);
-                dateTimeUTCStr = finalString;
+                dateTimeUTCStr = df.format(date);
             }
 
             return dateTimeUTCStr;
@@ -126,11 +121,8 @@ public final class CheckInUtils {
      * Produces weekday, day, short month, year and 12-hour time with AM/PM in device-local time.
      */
     public final String formatUtcForDisplay(String dateTimeUTCStr) {
-        String convertDate = dateTimeUTCStr;
-        String convertDateResult = convertUtcToLocal(convertDate);
-        convertDateResult = DateUtils.formatDate(convertDateResult, "yyyy-M-d\'T\'HH:mm:ss", "EEEE, d MMM, yyyy h:mm a");
-        String result = convertDateResult;
-        return result;
+        String localDateTime = convertUtcToLocal(dateTimeUTCStr);
+        return DateUtils.formatDate(localDateTime, "yyyy-M-d\'T\'HH:mm:ss", "EEEE, d MMM, yyyy h:mm a");
     }
 
     /**
@@ -182,8 +174,8 @@ public final class CheckInUtils {
 
                         while (centerIterator.hasNext()) {
                             Object element = centerIterator.next();
-                            Center it = (Center) element;
-                            if (Intrinsics.areEqual(it.getId(), session.getCenterId())) {
+                            Center candidate = (Center) element;
+                            if (Intrinsics.areEqual(candidate.getId(), session.getCenterId())) {
                                 match = element;
                                 break;
                             }
@@ -193,19 +185,18 @@ public final class CheckInUtils {
                     }
 
                     // 100 is the radius used when no center matches.
-                    int tempRadius = 100;
+                    int radius = 100;
                     if (center != null) {
                         session.setGeoLatitude(center.getGeoLatitude());
                         session.setGeoLongitude(center.getGeoLongitude());
                         session.setTimeZone(center.getTimeZone());
                         session.setAllowSelfCheckinBefore(center.getAllowSelfCheckinBefore());
-                        Integer it = center.getAllowSelfCheckinWithinRadius();
-                        tempRadius = it.intValue();
+                        radius = center.getAllowSelfCheckinWithinRadius();
                         session.setSelfCheckInEnabled(center.isSelfCheckInEnable());
                     }
 
                     // A zero or negative radius is replaced by 100.
-                    session.setCheckInRadius(tempRadius > 0 ? tempRadius : 100);
+                    session.setCheckInRadius(radius > 0 ? radius : 100);
                     String checkInMode = session.getCheckInMode();
                     // A session without a check-in mode gets "2".
                     if (checkInMode == null) {
@@ -256,8 +247,7 @@ public final class CheckInUtils {
         boolean isSelfCheckInEnabled = filterResponse != null ? filterResponse.isSelfCheckInEnabled() : false;
         int errorCode = filterResponse != null ? filterResponse.getErrorCode() : 0;
         checkInSettings = filterResponse != null ? filterResponse.getCheckInSettings() : null;
-        CheckInResponse checkInResponse2 = new CheckInResponse((List) filteredSessions, (List) centers, isSelfCheckInEnabled, errorCode, checkInSettings);
-        return checkInResponse2;
+        return new CheckInResponse(filteredSessions, centers, isSelfCheckInEnabled, errorCode, checkInSettings);
     }
 
     // Rethrows a checked exception without declaring it.
