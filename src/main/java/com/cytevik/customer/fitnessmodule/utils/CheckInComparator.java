@@ -14,6 +14,6 @@ public final class CheckInComparator<T> implements Comparator<T> {
 
     @Override
     public final int compare(T first, T second) {
-        return ComparisonsKt.compareValues((Comparable) ((BookedSession) first).getStartTime(), (Comparable) ((BookedSession) second).getStartTime());
+        return ComparisonsKt.compareValues(((BookedSession) first).getStartTime(), ((BookedSession) second).getStartTime());
     }
 }

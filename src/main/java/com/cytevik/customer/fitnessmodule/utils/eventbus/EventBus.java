@@ -15,10 +15,8 @@ public final class EventBus {
     }
 
     static {
-        EventBus instance = new EventBus();
-        INSTANCE = instance;
-        PublishSubject<Object> publisher = PublishSubject.create();
-        subject = publisher;
+        INSTANCE = new EventBus();
+        subject = PublishSubject.create();
     }
 
     /**
@@ -32,8 +30,6 @@ public final class EventBus {
      * Delivers events that are instances of eventType, subclasses included.
      */
     public final <T> Observable<T> observeEvents(Class<T> eventType) {
-        Observable<T> observable = subject.ofType(eventType);
-
-        return observable;
+        return subject.ofType(eventType);
     }
 }
