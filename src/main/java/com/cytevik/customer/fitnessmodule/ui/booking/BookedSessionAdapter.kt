@@ -294,8 +294,8 @@ class BookedSessionAdapter(
         // Unlike the header, close toggles without checking canCancel or the description.
         holder.okCloseText.setOnClickListener {
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-            val clickedBookedSession2 = bookedSessions[holder.adapterPosition]
-            clickedBookedSession2.isExpanded = !clickedBookedSession2.isExpanded
+            val clickedBookedSession = bookedSessions[holder.adapterPosition]
+            clickedBookedSession.isExpanded = !clickedBookedSession.isExpanded
             notifyItemChanged(holder.adapterPosition)
         }
 
@@ -307,16 +307,16 @@ class BookedSessionAdapter(
         holder.rootView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                val h = holder.rootView.measuredHeight
+                val height = holder.rootView.measuredHeight
 
                 // The cast needs the root view's parent to be a LinearLayout; any other parent
                 // makes this line throw ClassCastException.
-                val p = holder.rootView.layoutParams as LinearLayout.LayoutParams
+                val params = holder.rootView.layoutParams as LinearLayout.LayoutParams
                 // Adds 7 to each margin before summing. For example, a measured height of 200 with
                 // top and bottom margins of 8 reports 200 + 15 + 15 = 230.
-                val h_with_margin = h + (p.topMargin + 7) + (p.bottomMargin + 7)
+                val heightWithMargins = height + (params.topMargin + 7) + (params.bottomMargin + 7)
 
-                listener.onHeightMeasured(h_with_margin)
+                listener.onHeightMeasured(heightWithMargins)
 
                 // Removing the listener stops reports on later layout passes. Each bind adds a new
                 // listener, so a rebound row reports its height again.
