@@ -132,9 +132,9 @@ class BookedSessionAdapter(
         val timeZoneAcronymIdString = timeZoneAcronymId.toString()
         val timeZoneAcronymString = CheckInUtils.INSTANCE.getTimeZoneAcronym(timeZoneAcronymIdString)
         // An empty acronym becomes null, which hides the label.
-        val timeZoneAcronymStringLegal = timeZoneAcronymString.nonEmptyOrNull()
-        holder.utcLabelText.visibility = if (timeZoneAcronymStringLegal != null) View.VISIBLE else View.GONE
-        holder.utcLabelText.text = timeZoneAcronymStringLegal
+        val timeZoneAcronym = timeZoneAcronymString.nonEmptyOrNull()
+        holder.utcLabelText.visibility = if (timeZoneAcronym != null) View.VISIBLE else View.GONE
+        holder.utcLabelText.text = timeZoneAcronym
 
         holder.durationText.setOnClickListener {
             val localTime = CheckInUtils.INSTANCE.formatUtcForDisplay(bookedSession.startTimeUtc!!)
@@ -172,16 +172,16 @@ class BookedSessionAdapter(
 
         // The session description wins when non-empty; otherwise the class description is used,
         // else null. With an empty description and class description "Yoga", this gives "Yoga".
-        val descriptionTextHTML: String? =
+        val description: String? =
                 bookedSession.description?.nonEmptyOrNull()
                         ?: bookedSession.classDescription?.nonEmptyOrNull() // prefer the session description
 
         // The description and photo views are only updated while expanded. A collapsed row keeps
         // whatever a recycled holder last showed, hidden inside the collapsed layout.
         if (bookedSession.isExpanded) {
-            if (descriptionTextHTML != null) {
+            if (description != null) {
                 holder.descriptionText.visibility = View.VISIBLE
-                holder.descriptionText.text = descriptionTextHTML
+                holder.descriptionText.text = description
             } else {
                 holder.descriptionText.visibility = View.GONE
             }
