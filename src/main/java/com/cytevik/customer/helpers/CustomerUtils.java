@@ -86,11 +86,11 @@ public final class CustomerUtils {
   private static String pastAppointmentJson;
 
   /**
-   * 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates: 10dp at density 2.625 is 26.25, which
+   * The cast truncates: 10dp at density 2.625 is 26.25, which
    * gives 26.
    */
   public static final int dpToPx(Context context, float dp) {
-    return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
 
   /**
@@ -146,8 +146,8 @@ public final class CustomerUtils {
 
     alertDialog.show();
 
-    // the neutral button (-3) gets a click listener that does nothing
-    alertDialog.getButton(-3).setOnClickListener(
+    // the neutral button gets a click listener that does nothing
+    alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(
         (View.OnClickListener) (new View.OnClickListener() {
           @Override
           public final void onClick(View it) {}
@@ -803,9 +803,8 @@ public final class CustomerUtils {
   }
 
   // check if the given calendar is one of the no expiry defined years
-  public static final boolean isNoExpiryYear(Calendar isNoExpiryYear) {
-    // 1 is Calendar.YEAR.
-    int year = isNoExpiryYear.get(1);
+  public static final boolean isNoExpiryYear(Calendar calendar) {
+    int year = calendar.get(Calendar.YEAR);
     return year == 2100 || year == 2200;
   }
 
