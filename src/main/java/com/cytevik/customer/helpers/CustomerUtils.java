@@ -157,21 +157,21 @@ public final class CustomerUtils {
   /**
    * A null name part appears as the text "null" in the result.
    */
-  public static final String getGuestFullName(Guest getGuestFullName) {
-    return getGuestFullName.getFirstName() + " " + getGuestFullName.getLastName();
+  public static final String getGuestFullName(Guest guest) {
+    return guest.getFirstName() + " " + guest.getLastName();
   }
 
   /**
    * The display name is preferred, then the full name, then first and last name joined by a space.
    */
-  public static final String getTherapistFullName(RequestedTherapist getTherapistFullName) {
-    if (!TextUtils.isEmpty((CharSequence) getTherapistFullName.getDisplayName())) {
-      return getTherapistFullName.getDisplayName();
+  public static final String getTherapistFullName(RequestedTherapist therapist) {
+    if (!TextUtils.isEmpty((CharSequence) therapist.getDisplayName())) {
+      return therapist.getDisplayName();
     }
-    if (!TextUtils.isEmpty((CharSequence) getTherapistFullName.getFullName())) {
-      return getTherapistFullName.getFullName();
+    if (!TextUtils.isEmpty((CharSequence) therapist.getFullName())) {
+      return therapist.getFullName();
     }
-    return getTherapistFullName.getFirstName() + " " + getTherapistFullName.getLastName();
+    return therapist.getFirstName() + " " + therapist.getLastName();
   }
 
   /**
@@ -179,7 +179,7 @@ public final class CustomerUtils {
    * and THIRDGENDER, gives ANY.
    */
   public static final Gender getTherapistGender(
-      Context getTherapistGender,
+      Context context,
       String therapistId,
       HashMap<String, TherapistPriceRangeData> therapistPriceRangeDataMap) {
       Gender gender = null;
@@ -809,14 +809,14 @@ public final class CustomerUtils {
   }
 
   // Get validity/expiry string for the package summary
-  public static final String getExpiryString(GuestPackageSummaryViewModel getExpiryString) {
+  public static final String getExpiryString(GuestPackageSummaryViewModel packageSummary) {
     // Only the second value built by getValidityPair is used.
-    return (String) getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays()).getSecond();
+    return (String) getValidityPair(packageSummary.getDate(), packageSummary.getExpirationDays()).getSecond();
   }
 
   // get validity/expiry pair for the package details
-  public static final Pair<String, String> getExpiryRange(GuestPackageDetailsViewModel getExpiryString) {
-    return getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays());
+  public static final Pair<String, String> getExpiryRange(GuestPackageDetailsViewModel packageDetails) {
+    return getValidityPair(packageDetails.getDate(), packageDetails.getExpirationDays());
   }
 
   /**
@@ -848,40 +848,40 @@ public final class CustomerUtils {
   }
 
   // get purchased on date string for the package details
-  public static final String getPurchasedOnString(GuestPackageDetailsViewModel getPurchasedOnString) {
-    GuestPackageDatesViewModel date = getPurchasedOnString.getDate();
+  public static final String getPurchasedOnString(GuestPackageDetailsViewModel packageDetails) {
+    GuestPackageDatesViewModel date = packageDetails.getDate();
     if ((date != null ? date.getStart() : null) == null) {
       return "";
     }
-    GuestPackageDatesViewModel date2 = getPurchasedOnString.getDate();
+    GuestPackageDatesViewModel date2 = packageDetails.getDate();
     return DateUtils.getDateStringFromDate(date2 != null ? date2.getStart() : null, "d MMM, yyyy");
   }
 
   // check if a given appointment is completed and/or closed
-  public static final boolean isClosedOrCompleted(Appointment isClosedOrCompleted) {
-    Integer invoiceStatus = isClosedOrCompleted.getInvoiceStatus();
+  public static final boolean isClosedOrCompleted(Appointment appointment) {
+    Integer invoiceStatus = appointment.getInvoiceStatus();
     if (invoiceStatus != null) {
       int closedStatus = InvoiceStatus.CLOSED.getValue();
-      Integer invoiceStatus1 = isClosedOrCompleted.getInvoiceStatus();
+      Integer invoiceStatus1 = appointment.getInvoiceStatus();
       if (invoiceStatus1 != null && closedStatus == invoiceStatus1.intValue()) {
         return true;
       }
     }
-    return CustomerUtils.isAppointmentMarkedAsCompleted(isClosedOrCompleted, true);
+    return CustomerUtils.isAppointmentMarkedAsCompleted(appointment, true);
   }
 
   /**
    * True only when at least one service is COMPLETED and none is NOT_STARTED or STARTED. Services
    * with any other progress, or none, are ignored. An empty or null list gives false.
    */
-  public static final boolean isAppointmentMarkedAsCompleted(Appointment isAppointmentMarkedAsCompleted, boolean isAddOnIncluded) {
-    if (isAppointmentMarkedAsCompleted.getAppointmentServices() != null
-        && isAppointmentMarkedAsCompleted.getAppointmentServices().size() != 0) {
+  public static final boolean isAppointmentMarkedAsCompleted(Appointment appointment, boolean isAddOnIncluded) {
+    if (appointment.getAppointmentServices() != null
+        && appointment.getAppointmentServices().size() != 0) {
       boolean notStarted = false;
       boolean started = false;
       boolean completed = false;
 
-      for (AppointmentService apptService : isAppointmentMarkedAsCompleted.getAppointmentServices()) {
+      for (AppointmentService apptService : appointment.getAppointmentServices()) {
         // Elements must be non-null. A null entry is never skipped here and fails on
         // getProgress().
         if (!isAddOnIncluded && Boolean.TRUE.equals(apptService != null ? apptService.getAddOn() : null)) {
@@ -1043,15 +1043,15 @@ public final class CustomerUtils {
   }
 
   // check if the given payment account is expired
-  public static final boolean isPaymentExpired(PaymentAccount isPaymentExpired) {
+  public static final boolean isPaymentExpired(PaymentAccount paymentAccount) {
     Calendar currentCalendar = DateUtils.getCurrentCalendar();
-    Integer expirationYearValue = isPaymentExpired.getExpirationYear();
+    Integer expirationYearValue = paymentAccount.getExpirationYear();
     int expirationYear = expirationYearValue != null ? expirationYearValue : 0;
     if (expirationYear > currentCalendar.get(Calendar.YEAR)) {
       return false;
     } else {
       if (expirationYear == currentCalendar.get(Calendar.YEAR)) {
-        Integer expirationMonthValue = isPaymentExpired.getExpirationMonth();
+        Integer expirationMonthValue = paymentAccount.getExpirationMonth();
         int expirationMonth = expirationMonthValue != null ? expirationMonthValue : 0;
 
         // expiration_month is 1-based, Calendar.MONTH 0-based.
