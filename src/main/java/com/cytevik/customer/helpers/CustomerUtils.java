@@ -113,7 +113,7 @@ public final class CustomerUtils {
       alertDialogBuilder = new AlertDialog.Builder(context);
     }
 
-    alertDialogBuilder.setTitle((CharSequence) "").setMessage((CharSequence) message).setCancelable(false);
+    alertDialogBuilder.setTitle("").setMessage(message).setCancelable(false);
     alertDialogBuilder
         .setPositiveButton(
             (CharSequence) positiveButtonText,
@@ -148,10 +148,10 @@ public final class CustomerUtils {
 
     // the neutral button gets a click listener that does nothing
     alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(
-        (View.OnClickListener) (new View.OnClickListener() {
+        new View.OnClickListener() {
           @Override
           public final void onClick(View it) {}
-        }));
+        });
   }
 
   /**
@@ -165,10 +165,10 @@ public final class CustomerUtils {
    * The display name is preferred, then the full name, then first and last name joined by a space.
    */
   public static final String getTherapistFullName(RequestedTherapist therapist) {
-    if (!TextUtils.isEmpty((CharSequence) therapist.getDisplayName())) {
+    if (!TextUtils.isEmpty(therapist.getDisplayName())) {
       return therapist.getDisplayName();
     }
-    if (!TextUtils.isEmpty((CharSequence) therapist.getFullName())) {
+    if (!TextUtils.isEmpty(therapist.getFullName())) {
       return therapist.getFullName();
     }
     return therapist.getFirstName() + " " + therapist.getLastName();
@@ -811,7 +811,7 @@ public final class CustomerUtils {
   // Get validity/expiry string for the package summary
   public static final String getExpiryString(GuestPackageSummaryViewModel packageSummary) {
     // Only the second value built by getValidityPair is used.
-    return (String) getValidityPair(packageSummary.getDate(), packageSummary.getExpirationDays()).getSecond();
+    return getValidityPair(packageSummary.getDate(), packageSummary.getExpirationDays()).getSecond();
   }
 
   // get validity/expiry pair for the package details
@@ -965,7 +965,7 @@ public final class CustomerUtils {
 
               // Guest details are fetched again even when the update reports false, so the
               // listener always gets the server's current state.
-              GuestConfigurationApi.INSTANCE.getGuestDetails((GuestConfigurationApi.GuestDetailsCallback)(new GuestConfigurationApi.GuestDetailsCallback() {
+              GuestConfigurationApi.INSTANCE.getGuestDetails(new GuestConfigurationApi.GuestDetailsCallback() {
                 @Override
                 public void onSuccess(GuestDetailsResponse response) {
                   if (response.getGuest() != null) {
@@ -981,7 +981,7 @@ public final class CustomerUtils {
                 public void onFailure(Throwable error) {
                   guestDetailsListener.onResponse(null);
                 }
-              }));
+              });
             } else {
               guestDetailsListener.onResponse(null);
             }
@@ -993,7 +993,7 @@ public final class CustomerUtils {
           }
         };
 
-        GuestConfigurationApi.INSTANCE.updateGuestConfiguration((GuestUpdateConfigurationDetailsRequest) updateGuestProfileRequest, (GuestConfigurationApi.GuestConfigurationCallback) updateUser);
+        GuestConfigurationApi.INSTANCE.updateGuestConfiguration(updateGuestProfileRequest, updateUser);
       } else {
         guestDetailsListener.onResponse(null);
       }
