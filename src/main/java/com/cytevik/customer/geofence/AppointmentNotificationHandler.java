@@ -173,7 +173,7 @@ public class AppointmentNotificationHandler {
 
             Logger.info("appdate>>>>>>>>>>>>>> " + appointmentStartDate.toString());
 
-            Calendar appDateCal = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             String guestFirstName = appointment.getGuest().getFirstName();
             String notificationCenterName = appointment.getCenter().getName()
                     + "," + appointment.getCenter().getCity();
@@ -181,7 +181,7 @@ public class AppointmentNotificationHandler {
                     , "h:mm a");
             // Whole minutes until start. Long division truncates toward zero, and the value is
             // negative once the start has passed. Example: 29 min 30 s before start gives 29.
-            long diffInMin = (appointmentStartDate.getTime() - appDateCal
+            long diffInMin = (appointmentStartDate.getTime() - now
                     .getTimeInMillis()) / (60 * 1000);
 
             if(AppUtils.getAppointmentStatuses(appointment).contains(AppointmentStatus.NEW.getValue())) {
@@ -189,7 +189,7 @@ public class AppointmentNotificationHandler {
 
                 // Checked first: when the end time is at or before now (compareTo gives 0 or
                 // less), the after-time message is used regardless of the windows below.
-                if (appointmentEndDate.compareTo(appDateCal.getTime()) < 1) {
+                if (appointmentEndDate.compareTo(now.getTime()) < 1) {
                     String checkInBeforeNMinutesMessage = String.format(context
                                     .getString(R.string.checkin_message_after_time)
                             , guestFirstName, appointmentLabel,
