@@ -31,17 +31,17 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
     private AppointmentNotificationHandler notificationHandler = new AppointmentNotificationHandler();
 
     //Add geofence center so that will fetch that center appointment to show notification
-    public void addGeofenceCenter(final String centerId, Context context) {
+    public void addGeofenceCenter(final String appointmentGroupId, Context context) {
 
         // The context is kept for the callback. A second call before the first response arrives
         // replaces it, so both responses use the newer context.
         this.context = context;
 
-        CacheUtils.runInBackground(() -> registerCenterId(centerId));
+        CacheUtils.runInBackground(() -> loadAppointment(appointmentGroupId));
     }
 
-    private void registerCenterId(String centerId) {
-        presenter.loadAppointment(centerId);
+    private void loadAppointment(String appointmentGroupId) {
+        presenter.loadAppointment(appointmentGroupId);
     }
 
     @Override
