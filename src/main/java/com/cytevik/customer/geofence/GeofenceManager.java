@@ -206,14 +206,14 @@ public class GeofenceManager {
             CrashLogs.ErrorReporter.getInstance().logWithExtras(String.format("Creating Geofence with Lat: %1$s, Long: %2$s, Radius: %3$s"
                     , centerLatitude, centerLongitude, geofenceRadius), "Geo Fence", null, null);
 
-            // Adding a geofence with an existing request id replaces the earlier one. An
-            // expiration of -1 never expires, and DWELL fires after 1000 ms inside the circle.
+            // Adding a geofence with an existing request id replaces the earlier one. It never
+            // expires, and DWELL fires after 1000 ms inside the circle.
             geofences.add(new Geofence.Builder()
                     .setRequestId(appointmentGroupId)
                     .setCircularRegion(Double.valueOf(centerLatitude),
                             Double.valueOf(centerLongitude),
                             geofenceRadius)
-                    .setExpirationDuration(-1)
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
                     .setLoiteringDelay(1000)
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER |
                             Geofence.GEOFENCE_TRANSITION_EXIT |
