@@ -327,12 +327,12 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
             AnalyticsTracker.track(AnalyticsEvents.Upcoming.RESCHEDULE_CLICK, params);
             loadServiceVariants();
         } else {
-            DialogUtils.showSingleButtonDialog(getActivity(), getString(R.string.reschedule_service_time_started), getString(R.string.ok_lable), false, z -> postRefreshEvent(z));
+            DialogUtils.showSingleButtonDialog(getActivity(), getString(R.string.reschedule_service_time_started), getString(R.string.ok_lable), false, isConfirmed -> postRefreshEvent(isConfirmed));
         }
         bottomSheetDialog.dismiss();
     }
 
-    private static void postRefreshEvent(boolean showmessage) {
+    private static void postRefreshEvent(boolean isConfirmed) {
         EventBus.getDefault().post(new ProfileUpdatedEvent());
     }
 
@@ -362,7 +362,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
 
         if (getActivity() != null && AppGlobals.getInstance().getFeatureFlags().getDisplayAppointmentCancellationAlert()) {
             DialogUtils.showConfirmDialog(getActivity(), AppGlobals.getInstance().getFeatureFlags().getAppointmentCancellationMessage(), getString(R.string.ok_lable),
-                    getString(R.string.cancel_lable), z -> onCancelConfirmed(selectedServices, z));
+                    getString(R.string.cancel_lable), isConfirmed -> onCancelConfirmed(selectedServices, isConfirmed));
         } else {
             // With no main service, the cancel screen is not opened, but the sheet still closes.
             if (selectedServices.size() > 0) {
@@ -376,8 +376,8 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     /**
      * Both answers close the sheet. Only a confirmation opens the cancel screen.
      */
-    private void onCancelConfirmed(List<AppointmentService> selectedServices, boolean z) {
-        if (z) {
+    private void onCancelConfirmed(List<AppointmentService> selectedServices, boolean isConfirmed) {
+        if (isConfirmed) {
             if (selectedServices.size() > 0) {
                 openCancelAppointment(appointment, appointment.getAppointmentGroupId(), appointment.getCenter().getId(), serviceName,
                         selectedServices.size(), selectedServices.get(0).getStartTimeInCenter());
@@ -705,11 +705,11 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                     // the check-in message is shown.
                     AutoPayHelper.getInstance().requestAuthorization(appointment, false, new AutoPayHelper.AuthorizationCallback() {
                         @Override
-                        public void onAuthorizationResult(boolean success, boolean isConfirmed, String errorMessage) {
+                        public void onAuthorizationResult(boolean success, boolean isConfirmed, String message) {
                             setLoading(false);
                             if (success) {
                                 if (isConfirmed)
-                                    messageHolder[0] = String.format(getString(R.string.autopay_authorization_success_message), errorMessage, AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
+                                    messageHolder[0] = String.format(getString(R.string.autopay_authorization_success_message), message, AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
                                 else
                                     messageHolder[0] = String.format(getString(R.string.autopay_authorization_failure_message), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable(), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
 
@@ -754,20 +754,20 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
                 // fails, the list is refreshed with no dialog.
                 AutoPayHelper.getInstance().requestAuthorization(appointment, true, new AutoPayHelper.AuthorizationCallback() {
                     @Override
-                    public void onAuthorizationResult(boolean success, boolean isConfirmed, String errorMessage) {
+                    public void onAuthorizationResult(boolean success, boolean isConfirmed, String message) {
                         setLoading(false);
-                        String centerLabel = AppGlobals.getInstance().getFeatureFlags().getAppointmentLable();
+                        String appointmentLabel = AppGlobals.getInstance().getFeatureFlags().getAppointmentLable();
                         if (success) {
                             if (isConfirmed) {
                                 String timeString = DateUtils.getAdjustedTime(time);
-                                DialogUtils.showSingleButtonDialog(getContext(), String.format(getString(R.string.undo_checkin_successful_auth), LabelFormatter.getSelfCheckinLabel(), centerLabel, time, LabelFormatter.getSelfCheckinLabel(), timeString), getString(R.string.ok), false, new DialogUtils.AlertDialogListener() {
+                                DialogUtils.showSingleButtonDialog(getContext(), String.format(getString(R.string.undo_checkin_successful_auth), LabelFormatter.getSelfCheckinLabel(), appointmentLabel, time, LabelFormatter.getSelfCheckinLabel(), timeString), getString(R.string.ok), false, new DialogUtils.AlertDialogListener() {
                                     @Override
                                     public void onClickDialog(boolean isConfirmed) {
                                         refreshAppointments();
                                     }
                                 });
                             } else {
-                                DialogUtils.showSingleButtonDialog(getContext(), String.format(getString(R.string.undo_checkin_auth_failure), LabelFormatter.getSelfCheckinLabel(), centerLabel, time), getString(R.string.ok), false, new DialogUtils.AlertDialogListener() {
+                                DialogUtils.showSingleButtonDialog(getContext(), String.format(getString(R.string.undo_checkin_auth_failure), LabelFormatter.getSelfCheckinLabel(), appointmentLabel, time), getString(R.string.ok), false, new DialogUtils.AlertDialogListener() {
                                     @Override
                                     public void onClickDialog(boolean isConfirmed) {
                                         refreshAppointments();
@@ -837,11 +837,11 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
             this.adapter = adapter;
             if (appointments.size() > 0) {
                 Appointment firstAppointment = appointments.get(0);
-                AppointmentService appt = null;
+                AppointmentService firstService = null;
                 if (firstAppointment.getAppointmentServices() != null && firstAppointment.getAppointmentServices().size() > 0)
-                    appt = firstAppointment.getAppointmentServices().get(0);
-                int min = AppUtils.getMinutesToStart(appt);
-                if (min < AppFlags.MIN_CHECKIN_MINUTES) {
+                    firstService = firstAppointment.getAppointmentServices().get(0);
+                int minutesToStart = AppUtils.getMinutesToStart(firstService);
+                if (minutesToStart < AppFlags.MIN_CHECKIN_MINUTES) {
                     DialogUtils.showMessage(getActivity(), "", getString(R.string.checkin_delay_message));
                 }
             }
@@ -893,9 +893,9 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     private void updateActionButtons() {
         // Every status in the appointment is visited and each one sets the visibility again, so
         // the last status in the list decides the result.
-        List<Integer> listStatus = AppUtils.getAppointmentStatuses(appointment);
-        for (int integer : listStatus) {
-            if (AppointmentStatus.CLOSED.getValue() == integer) {
+        List<Integer> statuses = AppUtils.getAppointmentStatuses(appointment);
+        for (int status : statuses) {
+            if (AppointmentStatus.CLOSED.getValue() == status) {
                 cancelText.setVisibility(View.GONE);
                 rescheduleText.setVisibility(View.GONE);
             } else {
@@ -945,7 +945,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onDigitalFormTapped(ArrayList<DigitalFormModel> digitalFormDataList, int status, Appointment appointment) {
+    public void onDigitalFormTapped(ArrayList<DigitalFormModel> digitalFormDataList, int position, Appointment appointment) {
         // With more than one form, the first form opens in multi-form mode along with the whole
         // list. A single form also passes its service-form flag. A null or empty list does
         // nothing.
@@ -1240,10 +1240,10 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
      * Each self check-in failure goes to the error reporter under "SELF CHECKIN" and to analytics
      * under the given event name.
      */
-    private void logSelfCheckinError(String erromMessage, String centerId, String centerName, String eventName) {
-        ErrorReporter.getInstance().logWithExtras(erromMessage, "SELF CHECKIN", centerId, centerName);
+    private void logSelfCheckinError(String errorMessage, String centerId, String centerName, String eventName) {
+        ErrorReporter.getInstance().logWithExtras(errorMessage, "SELF CHECKIN", centerId, centerName);
         HashMap<String, String> params = new HashMap<>();
-        params.put("error", erromMessage);
+        params.put("error", errorMessage);
         AnalyticsTracker.track(eventName, params);
     }
 }
