@@ -165,12 +165,12 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
                 // check stops repeated scroll events from requesting the same page twice.
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                int pastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Load the next page once the end of the list is reached
                 if (progressbar.getVisibility() == View.GONE && !reachedEnd && AppFlags.pageNumber > 1) {
                     // With 10 items, first visible position 6 and 4 children on screen, 6 + 4 >=
                     // 10 triggers the next load.
-                    if ((visibleItemCount + pastVisibleItem) >= totalItemCount) {
+                    if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                         presenter.loadAppointments();
                     }
                 }
@@ -313,30 +313,30 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
      * is the gender value as text. Any other code returns null.
      */
     private RequestedTherapist buildRequestedTherapist(AppointmentService service) {
-        RequestedTherapist theRapist = null;
+        RequestedTherapist therapist = null;
         if (service.getRequestedTherapistGender() == GenderAnotherDeprecated.SPECIFIC.getValue()) {
-            theRapist = service.getRequestedTherapist();
-            theRapist.setName(theRapist.getDisplayName());
+            therapist = service.getRequestedTherapist();
+            therapist.setName(therapist.getDisplayName());
         } else if (service.getRequestedTherapistGender() == GenderAnotherDeprecated.ANY.getValue()) {
-            theRapist = new RequestedTherapist();
-            theRapist.setName(String.format(getString(R.string.any_therapist), LabelFormatter.getTherapistLabel()));
-            theRapist.setDisplayName(String.format(getString(R.string.any_therapist), LabelFormatter.getTherapistLabel()));
-            theRapist.setGender(Gender.ANY.getValue());
-            theRapist.setId(Gender.ANY.getValue() + "");
+            therapist = new RequestedTherapist();
+            therapist.setName(String.format(getString(R.string.any_therapist), LabelFormatter.getTherapistLabel()));
+            therapist.setDisplayName(String.format(getString(R.string.any_therapist), LabelFormatter.getTherapistLabel()));
+            therapist.setGender(Gender.ANY.getValue());
+            therapist.setId(Gender.ANY.getValue() + "");
         } else if (service.getRequestedTherapistGender() == GenderAnotherDeprecated.MALE.getValue()) {
-            theRapist = new RequestedTherapist();
-            theRapist.setName(getString(R.string.any_male));
-            theRapist.setDisplayName(getString(R.string.any_male));
-            theRapist.setGender(Gender.MALE.getValue());
-            theRapist.setId(Gender.MALE.getValue() + "");
+            therapist = new RequestedTherapist();
+            therapist.setName(getString(R.string.any_male));
+            therapist.setDisplayName(getString(R.string.any_male));
+            therapist.setGender(Gender.MALE.getValue());
+            therapist.setId(Gender.MALE.getValue() + "");
         } else if (service.getRequestedTherapistGender() == GenderAnotherDeprecated.FEMALE.getValue()) {
-            theRapist = new RequestedTherapist();
-            theRapist.setName(getString(R.string.any_female));
-            theRapist.setDisplayName(getString(R.string.any_female));
-            theRapist.setGender(Gender.FEMALE.getValue());
-            theRapist.setId(Gender.FEMALE.getValue() + "");
+            therapist = new RequestedTherapist();
+            therapist.setName(getString(R.string.any_female));
+            therapist.setDisplayName(getString(R.string.any_female));
+            therapist.setGender(Gender.FEMALE.getValue());
+            therapist.setId(Gender.FEMALE.getValue() + "");
         }
-        return theRapist;
+        return therapist;
     }
 
     /**
@@ -346,14 +346,14 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
      */
     private void showAppointments(PastAppointmentResponse appointmentResponse) {
         if (appointmentResponse.getAppointments() != null && appointmentResponse.getAppointments().size() > 0) {
-            List<Appointment> filterBookable = filterBookable(appointmentResponse);
-            if (filterBookable.size() > 0) {
+            List<Appointment> bookable = filterBookable(appointmentResponse);
+            if (bookable.size() > 0) {
                 if (adapter == null) {
-                    adapter = new PastAppointmentFragmentAdapter(filterBookable, getActivity(), this);
+                    adapter = new PastAppointmentFragmentAdapter(bookable, getActivity(), this);
                     pastAapointmentRecyclerview.setAdapter(adapter);
                     noTextData.setVisibility(View.GONE);
                 } else {
-                    adapter.addItems(filterBookable);
+                    adapter.addItems(bookable);
                 }
             }
 
@@ -436,15 +436,15 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
     /**
      * Resets the global model list and the counter, then requests variants for each service not
      * flagged as an add-on. Add-ons are attached later by grouping on appointment id. The center
-     * comes from cn, otherwise from the current user, including when reading cn throws.
+     * id comes from center, otherwise from the current user, including when reading center throws.
      */
     @Override
-    public void rebook(final AppointmentService service, CenterNew cn, Appointment appointment) {
+    public void rebook(final AppointmentService service, CenterNew center, Appointment appointment) {
         this.selectedAppointment = appointment;
         String centerId;
         try {
-            if (cn != null) {
-                centerId = cn.getId();
+            if (center != null) {
+                centerId = center.getId();
             } else {
                 centerId = AppGlobals.getInstance().getCurrentUser().getCenterId();
             }
@@ -470,12 +470,12 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
     }
 
     private void openAddonSelection() {
-        Intent addon_intent = new Intent(getActivity(), AddonSelectionActivity.class);
-        addon_intent.putExtra("is_mandatory", true);
-        addon_intent.putExtra("from_past_appt_screen", true);
+        Intent intent = new Intent(getActivity(), AddonSelectionActivity.class);
+        intent.putExtra("is_mandatory", true);
+        intent.putExtra("from_past_appt_screen", true);
         // Request codes: 117 forms, 129 add-on selection, 141 feedback. onActivityResult handles
         // each.
-        startActivityForResult(addon_intent, 129);
+        startActivityForResult(intent, 129);
 
     }
 
@@ -563,19 +563,19 @@ public class PastAppointmentFragment extends BaseFragment implements View.OnClic
                         String alertMessage = isGoodRating ? String.format(getString(R.string.rebook_alert_text_good_rating), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable()) : String.format(getString(R.string.rebook_alert_text), AppGlobals.getInstance().getFeatureFlags().getAppointmentLable());
                         DialogUtils.showConfirmDialog(getActivity(), alertMessage, getString(R.string.yes), getString(R.string.no), new DialogUtils.AlertDialogListener() {
                             @Override
-                            public void onClickDialog(boolean pos) {
-                                if (pos) {
+                            public void onClickDialog(boolean isConfirmed) {
+                                if (isConfirmed) {
                                     HashMap<String, String> properties = new HashMap<>();
                                     properties.put("action", "yes");
                                     AnalyticsTracker.track(AnalyticsEvents.RebookAlertAction.name, properties);
-                                    CenterNew cn = AppUtils.convertCenter(rebookAppointment.getCenter());
-                                    if (cn != null) {
-                                        AppGlobals.getInstance().setSelectedCenter(cn);
+                                    CenterNew center = AppUtils.convertCenter(rebookAppointment.getCenter());
+                                    if (center != null) {
+                                        AppGlobals.getInstance().setSelectedCenter(center);
                                     }
                                     // The appointment's center becomes the global center when it
                                     // converts. The first service fills the unused slot, because
                                     // rebook reads every service from the appointment itself.
-                                    rebook(rebookAppointment.getAppointmentServices().get(0),cn,rebookAppointment);
+                                    rebook(rebookAppointment.getAppointmentServices().get(0),center,rebookAppointment);
                                 } else {
                                     HashMap<String, String> properties = new HashMap<>();
                                     properties.put("action", "no");
