@@ -67,10 +67,10 @@ public class UpcomingAppointmentFragmentAdapter extends RecyclerView.Adapter {
         void onAppointmentMore(Appointment appointment);
 
         /**
-         * signInOut is an AppointmentStatus value. It comes from the check-in button's tag, or is
+         * status is an AppointmentStatus value. It comes from the check-in button's tag, or is
          * SELF_PAY for the self-pay button.
          */
-        void onSelfCheckInTapped(Appointment appointment, int signInOut, String therapistName);
+        void onSelfCheckInTapped(Appointment appointment, int status, String therapistName);
 
         void onDigitalFormTapped(ArrayList<DigitalFormModel> digitalForms, int position, Appointment appointment);
 
