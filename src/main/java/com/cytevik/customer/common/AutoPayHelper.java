@@ -15,9 +15,9 @@ public class AutoPayHelper {
     public interface AuthorizationCallback {
         /**
          * success: the backend answered; isConfirmed: the charge was authorized (or released);
-         * errorMessage: the backend's message, telling what was authorized or why not.
+         * message: the backend's message, telling what was authorized or why not.
          */
-        void onAuthorizationResult(boolean success, boolean isConfirmed, String errorMessage);
+        void onAuthorizationResult(boolean success, boolean isConfirmed, String message);
     }
 
     public static AutoPayHelper getInstance() {

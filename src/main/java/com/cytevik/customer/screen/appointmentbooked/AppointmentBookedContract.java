@@ -41,8 +41,8 @@ public interface AppointmentBookedContract {
 
         void loadAppointmentGroup(String appointmentGroupId);
 
-        /** The guest's next appointment at the center, answered through onInvoiceLoaded. */
-        void loadAppointment(String centerId);
+        /** The appointment of that appointment group, answered through onInvoiceLoaded. */
+        void loadAppointment(String appointmentGroupId);
 
         void fetchInvoice(String invoiceId);
 
