@@ -10,7 +10,7 @@ import com.cytevik.customer.models.appointment.PastAppointmentResponse;
 import com.cytevik.customer.models.appointment.ServiceVariantListingResponse;
 import com.cytevik.customer.models.appointment.UpcomingAppointmentResponse;
 import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedContract;
-import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedPresenter2;
+import com.cytevik.customer.screen.appointmentbooked.AppointmentBookedPresenterImpl;
 import com.cytevik.customer.utils.AppUtils;
 import com.cytevik.customer.utils.CacheUtils;
 import com.cytevik.customer.utils.CrashLogs;
@@ -24,7 +24,7 @@ public class GeofenceAppointmentPresenter implements AppointmentBookedContract.V
      * This class is the View for the presenter, so the result of loadAppointment comes back
      * through onInvoiceLoaded.
      */
-    private AppointmentBookedContract.Presenter presenter = new AppointmentBookedPresenter2(GeofenceAppointmentPresenter.this);
+    private AppointmentBookedContract.Presenter presenter = new AppointmentBookedPresenterImpl(this);
 
     private Context context;
 

@@ -174,7 +174,7 @@ public class UpcomingAppointmentFragment extends BaseFragment implements View.On
             appointmentGroupId = getArguments().getString("appointment_group_id", "");
         }
 
-        presenter = new AppointmentBookedPresenter2(this);
+        presenter = new AppointmentBookedPresenterImpl(this);
 
         // Three sources for the list. A single passed appointment is shown locally without a
         // network call unless it comes from self check-in. A self check-in with a group id loads

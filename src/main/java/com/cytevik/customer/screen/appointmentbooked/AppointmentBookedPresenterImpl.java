@@ -13,11 +13,11 @@ import com.cytevik.customer.models.appointment.UpcomingAppointmentResponse;
  * Loads and changes the guest's upcoming and ongoing appointments through the backend. Answers
  * arriving after onDestroy are dropped.
  */
-public class AppointmentBookedPresenter2 implements AppointmentBookedContract.Presenter {
+public class AppointmentBookedPresenterImpl implements AppointmentBookedContract.Presenter {
 
     private AppointmentBookedContract.View view;
 
-    public AppointmentBookedPresenter2(AppointmentBookedContract.View view) {
+    public AppointmentBookedPresenterImpl(AppointmentBookedContract.View view) {
         this.view = view;
     }
 
