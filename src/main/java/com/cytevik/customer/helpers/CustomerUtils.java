@@ -265,8 +265,8 @@ public final class CustomerUtils {
           maleMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-        if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
+        JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+        if (featureFlags.getEnableMemberPrice() && memberPrice != null) {
           // Member prices differ from regular ones. A member price of 0 can start the min, and
           // equal values replace the current bound.
           if (maleMemberMin == null && memberPrice >= 0.0 || maleMemberMin != null && memberPrice <= maleMemberMin) {
@@ -284,8 +284,8 @@ public final class CustomerUtils {
           femaleMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-        if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
+        JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+        if (featureFlags.getEnableMemberPrice() && memberPrice != null) {
           if (femaleMemberMin == null && memberPrice >= 0.0 || femaleMemberMin != null && memberPrice <= femaleMemberMin) {
             femaleMemberMin = memberPrice;
           }
@@ -301,8 +301,8 @@ public final class CustomerUtils {
           thirdGenderMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-        if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
+        JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+        if (featureFlags.getEnableMemberPrice() && memberPrice != null) {
           if (thirdGenderMemberMin == null && memberPrice >= 0.0 || thirdGenderMemberMin != null && memberPrice <= thirdGenderMemberMin) {
             thirdGenderMemberMin = memberPrice;
           }
@@ -318,8 +318,8 @@ public final class CustomerUtils {
           anyTherapistMin = prices;
         }
 
-        JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-        if (memberPriceEnabled.getEnableMemberPrice() && memberPrice != null) {
+        JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+        if (featureFlags.getEnableMemberPrice() && memberPrice != null) {
           if (anyTherapistMemberMin == null && memberPrice >= 0.0 || anyTherapistMemberMin != null && memberPrice <= anyTherapistMemberMin) {
             anyTherapistMemberMin = memberPrice;
           }
@@ -336,10 +336,10 @@ public final class CustomerUtils {
     // Missing per-group minimums are passed as Double.MAX_VALUE.
     Double minCandidate = CollectionsKt.minOrNull(CollectionsKt.listOf(new Double[]{femaleMin != null ? femaleMin.doubleValue() : Double.MAX_VALUE, maleMin != null ? maleMin.doubleValue() : Double.MAX_VALUE, thirdGenderMin != null ? thirdGenderMin.doubleValue() : Double.MAX_VALUE, anyTherapistMin != null ? anyTherapistMin.doubleValue() : Double.MAX_VALUE}));
     Double minAny = minCandidate != null ? minCandidate.doubleValue() : Double.MAX_VALUE;
-    JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
+    JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
 
     Double memberMaxAny;
-    if (memberPriceEnabled.getEnableMemberPrice()) {
+    if (featureFlags.getEnableMemberPrice()) {
       // Missing member maxes are passed as Double.MAX_VALUE. findMaxDouble skips those, so it returns
       // Double.MAX_VALUE only when no group had a member price.
       Double memberMaxCandidate = findMaxDouble(CollectionsKt.listOf(new Double[]{femaleMemberMax != null ? femaleMemberMax.doubleValue() : Double.MAX_VALUE, maleMemberMax != null ? maleMemberMax.doubleValue() : Double.MAX_VALUE, thirdGenderMemberMax != null ? thirdGenderMemberMax.doubleValue() : Double.MAX_VALUE, anyTherapistMemberMax != null ? anyTherapistMemberMax.doubleValue() : Double.MAX_VALUE}));
@@ -354,64 +354,64 @@ public final class CustomerUtils {
   }
 
   /**
-   * When member prices are enabled, this writes the clamped bounds back into getRange. The object
+   * When member prices are enabled, this writes the clamped bounds back into priceRange. The object
    * passed in is changed, not just read.
    */
-  public static final String formatPriceRange(TherapistMinMaxPrices getRange, Gender gender) {
+  public static final String formatPriceRange(TherapistMinMaxPrices priceRange, Gender gender) {
     if (gender == Gender.FEMALE) {
-      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-      if (memberPriceEnabled.getEnableMemberPrice()) {
-        Pair<Double, Double> range = clampPriceRange(getRange.getMemberMinFemale(), getRange.getMemberMaxFemale(), getRange.getMinFemale(), getRange.getMaxFemale());
-        getRange.setMinFemale(range.getFirst());
-        getRange.setMaxFemale(range.getSecond());
+      JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+      if (featureFlags.getEnableMemberPrice()) {
+        Pair<Double, Double> range = clampPriceRange(priceRange.getMemberMinFemale(), priceRange.getMemberMaxFemale(), priceRange.getMinFemale(), priceRange.getMaxFemale());
+        priceRange.setMinFemale(range.getFirst());
+        priceRange.setMaxFemale(range.getSecond());
       }
 
       // If either bound equals Double.MAX_VALUE, the method falls through and returns "".
-      if (!(getRange.getMaxFemale() != null && getRange.getMaxFemale() == Double.MAX_VALUE)
-          && !(getRange.getMinFemale() != null && getRange.getMinFemale() == Double.MAX_VALUE)) {
+      if (!(priceRange.getMaxFemale() != null && priceRange.getMaxFemale() == Double.MAX_VALUE)
+          && !(priceRange.getMinFemale() != null && priceRange.getMinFemale() == Double.MAX_VALUE)) {
         // When both bounds are equal, a single price is shown instead of a range.
-        if (Objects.equals(getRange.getMaxFemale(), getRange.getMinFemale())) {
-          return AppUtils.getPricewithCurrency(getRange.getMaxFemale());
+        if (Objects.equals(priceRange.getMaxFemale(), priceRange.getMinFemale())) {
+          return AppUtils.getPricewithCurrency(priceRange.getMaxFemale());
         }
 
         String format = CmaApplication.getInstance().getString(R.string.any_therapist_price_range);
-        Object[] args = new Object[]{AppUtils.getPricewithCurrency(getRange.getMinFemale()), AppUtils.getPricewithCurrency(getRange.getMaxFemale())};
+        Object[] args = new Object[]{AppUtils.getPricewithCurrency(priceRange.getMinFemale()), AppUtils.getPricewithCurrency(priceRange.getMaxFemale())};
         return String.format(format, Arrays.copyOf(args, args.length));
       }
     } else if (gender == Gender.MALE) {
-      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-      if (memberPriceEnabled.getEnableMemberPrice()) {
-        Pair<Double, Double> range = clampPriceRange(getRange.getMemberMinMale(), getRange.getMemberMaxMale(), getRange.getMinMale(), getRange.getMaxMale());
-        getRange.setMinMale(range.getFirst());
-        getRange.setMaxMale(range.getSecond());
+      JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+      if (featureFlags.getEnableMemberPrice()) {
+        Pair<Double, Double> range = clampPriceRange(priceRange.getMemberMinMale(), priceRange.getMemberMaxMale(), priceRange.getMinMale(), priceRange.getMaxMale());
+        priceRange.setMinMale(range.getFirst());
+        priceRange.setMaxMale(range.getSecond());
       }
 
-      if (!(getRange.getMaxMale() != null && getRange.getMaxMale() == Double.MAX_VALUE)
-          && !(getRange.getMinMale() != null && getRange.getMinMale() == Double.MAX_VALUE)) {
-        if (Objects.equals(getRange.getMaxMale(), getRange.getMinMale())) {
-          return AppUtils.getPricewithCurrency(getRange.getMaxMale());
+      if (!(priceRange.getMaxMale() != null && priceRange.getMaxMale() == Double.MAX_VALUE)
+          && !(priceRange.getMinMale() != null && priceRange.getMinMale() == Double.MAX_VALUE)) {
+        if (Objects.equals(priceRange.getMaxMale(), priceRange.getMinMale())) {
+          return AppUtils.getPricewithCurrency(priceRange.getMaxMale());
         }
 
         String format = CmaApplication.getInstance().getString(R.string.any_therapist_price_range);
-        Object[] args = new Object[]{AppUtils.getPricewithCurrency(getRange.getMinMale()), AppUtils.getPricewithCurrency(getRange.getMaxMale())};
+        Object[] args = new Object[]{AppUtils.getPricewithCurrency(priceRange.getMinMale()), AppUtils.getPricewithCurrency(priceRange.getMaxMale())};
         return String.format(format, Arrays.copyOf(args, args.length));
       }
     } else {
-      JsonDataModel memberPriceEnabled = AppGlobals.getInstance().getFeatureFlags();
-      if (memberPriceEnabled.getEnableMemberPrice()) {
-        Pair<Double, Double> range = clampPriceRange(getRange.getMemberMinAny(), getRange.getMemberMaxAny(), getRange.getMinAny(), getRange.getMaxAny());
-        getRange.setMinAny(range.getFirst());
-        getRange.setMaxAny(range.getSecond());
+      JsonDataModel featureFlags = AppGlobals.getInstance().getFeatureFlags();
+      if (featureFlags.getEnableMemberPrice()) {
+        Pair<Double, Double> range = clampPriceRange(priceRange.getMemberMinAny(), priceRange.getMemberMaxAny(), priceRange.getMinAny(), priceRange.getMaxAny());
+        priceRange.setMinAny(range.getFirst());
+        priceRange.setMaxAny(range.getSecond());
       }
 
-      if (!(getRange.getMaxAny() != null && getRange.getMaxAny() == Double.MAX_VALUE)
-          && !(getRange.getMinAny() != null && getRange.getMinAny() == Double.MAX_VALUE)) {
-        if (Objects.equals(getRange.getMaxAny(), getRange.getMinAny())) {
-          return AppUtils.getPricewithCurrency(getRange.getMaxAny());
+      if (!(priceRange.getMaxAny() != null && priceRange.getMaxAny() == Double.MAX_VALUE)
+          && !(priceRange.getMinAny() != null && priceRange.getMinAny() == Double.MAX_VALUE)) {
+        if (Objects.equals(priceRange.getMaxAny(), priceRange.getMinAny())) {
+          return AppUtils.getPricewithCurrency(priceRange.getMaxAny());
         }
 
         String format = CmaApplication.getInstance().getString(R.string.any_therapist_price_range);
-        Object[] args = new Object[]{AppUtils.getPricewithCurrency(getRange.getMinAny()), AppUtils.getPricewithCurrency(getRange.getMaxAny())};
+        Object[] args = new Object[]{AppUtils.getPricewithCurrency(priceRange.getMinAny()), AppUtils.getPricewithCurrency(priceRange.getMaxAny())};
         return String.format(format, Arrays.copyOf(args, args.length));
       }
     }
