@@ -305,28 +305,20 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					TextView headerView = this.bookHeaderText;
 
 					View view = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
-					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String bookNow = context.getResources().getString(R.string.book_now);
 					headerView.setText(bookNow);
-					View tintView = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(tintView, "this.itemView");
 					this.buttonLayout.setBackgroundTintList(ColorStateList.valueOf(
-							ContextCompat.getColor(tintView.getContext(), R.color.button_bg_color)));
+							ContextCompat.getColor(context, R.color.button_bg_color)));
 				} else if (status.getButtonAction() == BookingUtils.ButtonAction.WAITLIST) {
 					TextView headerView = this.bookHeaderText;
 
 					View view = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
-					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String addToWaitlist = context.getResources().getString(R.string.add_to_waitlist);
 					headerView.setText(addToWaitlist);
-					View tintView = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(tintView, "this.itemView");
 					this.buttonLayout.setBackgroundTintList(ColorStateList.valueOf(
-							ContextCompat.getColor(tintView.getContext(), R.color.black)));
+							ContextCompat.getColor(context, R.color.black)));
 				}
 
 				this.counterText.setVisibility(View.VISIBLE);
@@ -340,9 +332,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					TextView counterView = this.counterText;
 					View view = this.itemView;
 
-					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
-					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String tenPlus = context.getResources().getString(R.string.ten_plus);
 					counterView.setText(tenPlus);
 				}
@@ -353,18 +343,14 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 					TextView footerView = this.footerText;
 
 					View view = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
-					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String slotsLeft = context.getResources().getString(R.string.slots_left);
 					footerView.setText(slotsLeft);
 				} else {
 					TextView footerView = this.footerText;
 
 					View view = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
-					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					String peopleAhead = context.getResources().getString(R.string.people_ahead);
 					footerView.setText(peopleAhead);
 				}
@@ -378,9 +364,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 
 					BookingUtils labelUtils = BookingUtils.INSTANCE;
 					View view = this.itemView;
-					Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 					Context context = view.getContext();
-					Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 					Integer registrationStatus = session.getRegistrationStatus();
 					if (registrationStatus == null) {
 						Intrinsics.throwNpe();
@@ -399,9 +383,7 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 
 							BookingUtils labelUtils = BookingUtils.INSTANCE;
 							View view = this.itemView;
-							Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 							Context context = view.getContext();
-							Intrinsics.checkExpressionValueIsNotNull(context, "this.itemView.context");
 							String label = labelUtils.getCapacityLabel(context, session.getCapacityStatus());
 							statusView.setText(label);
 						}
@@ -412,7 +394,6 @@ public final class ScheduleClassAdapter extends RecyclerView.Adapter {
 				TextView statusView = this.statusText;
 
 				View view = this.itemView;
-				Intrinsics.checkExpressionValueIsNotNull(view, "this.itemView");
 				statusView.setBackgroundTintList(ColorStateList.valueOf(
 						ContextCompat.getColor(view.getContext(), R.color.label_bg_color)));
 			} else if (status.getButtonType() == BookingUtils.ButtonType.NONE) {
