@@ -803,20 +803,21 @@ public final class CustomerUtils {
   }
 
   // check if the given calendar is one of the no expiry defined years
-  public static final boolean isNoExpiryYear(Calendar calendar) {
-    int year = calendar.get(Calendar.YEAR);
+  public static final boolean isNoExpiryYear(Calendar isNoExpiryYear) {
+    // 1 is Calendar.YEAR.
+    int year = isNoExpiryYear.get(1);
     return year == 2100 || year == 2200;
   }
 
   // Get validity/expiry string for the package summary
-  public static final String getExpiryString(GuestPackageSummaryViewModel packageSummary) {
+  public static final String getExpiryString(GuestPackageSummaryViewModel getExpiryString) {
     // Only the second value built by getValidityPair is used.
-    return getValidityPair(packageSummary.getDate(), packageSummary.getExpirationDays()).getSecond();
+    return (String) getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays()).getSecond();
   }
 
   // get validity/expiry pair for the package details
-  public static final Pair<String, String> getExpiryRange(GuestPackageDetailsViewModel packageDetails) {
-    return getValidityPair(packageDetails.getDate(), packageDetails.getExpirationDays());
+  public static final Pair<String, String> getExpiryRange(GuestPackageDetailsViewModel getExpiryString) {
+    return getValidityPair(getExpiryString.getDate(), getExpiryString.getExpirationDays());
   }
 
   /**
@@ -1043,15 +1044,15 @@ public final class CustomerUtils {
   }
 
   // check if the given payment account is expired
-  public static final boolean isPaymentExpired(PaymentAccount paymentAccount) {
+  public static final boolean isPaymentExpired(PaymentAccount isPaymentExpired) {
     Calendar currentCalendar = DateUtils.getCurrentCalendar();
-    Integer expirationYearValue = paymentAccount.getExpirationYear();
+    Integer expirationYearValue = isPaymentExpired.getExpirationYear();
     int expirationYear = expirationYearValue != null ? expirationYearValue : 0;
     if (expirationYear > currentCalendar.get(Calendar.YEAR)) {
       return false;
     } else {
       if (expirationYear == currentCalendar.get(Calendar.YEAR)) {
-        Integer expirationMonthValue = paymentAccount.getExpirationMonth();
+        Integer expirationMonthValue = isPaymentExpired.getExpirationMonth();
         int expirationMonth = expirationMonthValue != null ? expirationMonthValue : 0;
 
         // expiration_month is 1-based, Calendar.MONTH 0-based.
