@@ -99,7 +99,7 @@ public class AppointmentBookedPresenterImpl implements AppointmentBookedContract
     /** The id is a geofence's request id: the appointment group id. */
     @Override
     public void loadAppointment(String appointmentGroupId) {
-        ApiClient.enqueue(ApiClient.get().getAppointmentGroup(appointmentGroupId), invoiceAnswer(false));
+        loadAppointmentGroup(appointmentGroupId);
     }
 
     @Override
